@@ -1,0 +1,126 @@
+package com.baidu.platform.comapi.c;
+
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class a {
+	static d b = null;
+    private static Handler c = null;
+    private static a d = null;
+    private com.baidu.platform.comjni.map.radar.a a_32 = null;
+
+    private a() {
+      b = new d();
+      c = new b(this);
+      // Registers handler c with the engine under key 30000; d() unregisters it with the same key,
+      // so the two must stay in step.
+      com.baidu.platform.comjni.engine.a.a(30000, c);
+      b.a(this);
+    }
+
+	/**
+	 * Lazily creates the single instance with double-checked locking; f() runs once, inside the
+	 * lock, right after the constructor.
+	 */
+	public static a a() {
+
+		if (d == null) {
+			synchronized (a.class) {
+				if (d == null) {
+					d = new a();
+					d.f();
+				}
+			}
+		}
+		return d;
+	}
+	/**
+	 * Builds the native object only when none exists. If a() returns 0 the object is dropped, so a
+	 * later call can try again.
+	 */
+	private boolean f() {
+		if (a_32 == null) {
+			a_32 = new com.baidu.platform.comjni.map.radar.a();
+			if (a_32.a() == 0L) {
+				a_32 = null;
+				return false;
+			}
+		}
+		return true;
+	}
+
+    public void a(c listener){
+      b.a(listener);
+    }
+    
+    /**
+     * A null or empty id returns false without touching a_32.
+     */
+    public boolean a(String id){
+      boolean isSuccess = false;
+      if(id != null && !id.equals("")){
+        Bundle bundle = new Bundle();
+        bundle.putString("user_id", id);
+        isSuccess = a_32.b(bundle);
+      }
+      return isSuccess;
+    }
+
+    public boolean a(String keyWord, LatLng pt, int radius, int pageidx, int pagecapacity, int sortby, int sortrule, String time) {
+      boolean isSuccess = false;
+      if (keyWord != null && !keyWord.equals("") && pt != null && radius > 0) {
+        Bundle bundle = new Bundle();
+        bundle.putString("user_id", keyWord);
+        // Longitude goes under "locx" and latitude under "locy", not the other way round.
+        bundle.putDouble("locx", pt.longitude);
+        bundle.putDouble("locy", pt.latitude);
+        bundle.putInt("radius", radius);
+        bundle.putInt("pagenum", pageidx);
+        bundle.putInt("count", pagecapacity);
+        bundle.putInt("sortby", sortby);
+        bundle.putInt("sortrule", sortrule);
+        bundle.putString("time_interval", time);
+        isSuccess = a_32.c(bundle);
+      }
+      return isSuccess;
+    }
+
+	public boolean a(String keyWord, LatLng pt, String strInfo) {
+      boolean isSuccess = false;
+      if (keyWord != null && !keyWord.equals("") && pt != null) {
+        Bundle bundle = new Bundle();
+        bundle.putString("user_id", keyWord);
+        bundle.putDouble("locx", pt.longitude);
+        bundle.putDouble("locy", pt.latitude);
+        bundle.putString("comments", strInfo);
+        isSuccess = a_32.a(bundle);
+      }
+      return isSuccess;
+	}
+
+    public void b(){
+      b.a();
+    }
+    public String c(){
+       return a_32.a(30002);
+    }
+
+    /**
+     * Unregisters the handler and releases the native object. Clearing d lets the next a() build a
+     * fresh instance; b is cleared only when a_32 was still set.
+     */
+    public void d() {
+      if(d != null){
+        com.baidu.platform.comjni.engine.a.b(30000, c);
+        if (d.a_32 != null) {
+          d.a_32.b();
+          d.a_32 = null;
+          b.b();
+          b = null;
+        }	
+		d = null;
+      }	
+    }
+}

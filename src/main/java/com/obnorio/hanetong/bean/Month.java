@@ -1,0 +1,5 @@
+package com.obnorio.hanetong.bean;
+
+public class Month {
+
+}

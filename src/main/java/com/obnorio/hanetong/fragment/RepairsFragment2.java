@@ -1,0 +1,252 @@
+package com.obnorio.hanetong.fragment;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.obnorio.hanetong.R;
+import com.obnorio.hanetong.activity.estate_activity.ShowPicActivity;
+import com.obnorio.hanetong.bean.RepairInfo;
+import com.obnorio.hanetong.controller.TimeHepler;
+import com.obnorio.hanetong.web_service.AccessInterface;
+import com.lidroid.xutils.BitmapUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import library.PullToRefreshBase;
+import library.PullToRefreshListView;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Second list of repair records, loaded through GetRepairInfo. Pull-down restarts at page 1 and
+ * pull-up fetches page + 1 and appends it.
+ */
+public class RepairsFragment2 extends Fragment{
+	PullToRefreshListView lv_repairs2;
+	BitmapUtils bitmapUtils;
+	RepairInfo info;
+	Myadapter_Repairs2 madapter;
+	String ImgList;
+	private TextView repair2_null;
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.activity_repairs2, container,false);
+		init(view);
+		new MAsyncTask().execute();
+		return view;
+	}
+	private void init(View view) {
+		bitmapUtils = new BitmapUtils(getActivity());
+		lv_repairs2 = (PullToRefreshListView) view.findViewById(R.id.lv_repairs2);
+		repair2_null = (TextView) view.findViewById(R.id.repair2_null);
+		// The adapter keeps this same list object, so parsJson's clear and add calls show up after
+		// notifyDataSetChanged.
+		madapter = new Myadapter_Repairs2(list);
+		lv_repairs2.setAdapter(madapter);
+		lv_repairs2.setMode(PullToRefreshBase.Mode.BOTH);
+		lv_repairs2.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+
+			@Override
+			public void onPullDownToRefresh(
+					PullToRefreshBase<ListView> refreshView) {
+				page = 1;
+				new MAsyncTask().execute();
+			}
+
+			@Override
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+				page++;
+				new MAsyncTask().execute();
+			}
+		});
+		lv_repairs2.setEnabled(false);
+		lv_repairs2.onRefreshComplete();
+	}
+	String date="";
+		List<RepairInfo>list  = new ArrayList<RepairInfo>();
+		int page=1;
+		/**
+		 * Message 0 has no payload, so parsJson reads the response saved in date. It runs on this
+		 * handler's thread, so view updates are allowed there.
+		 */
+		Handler handler = new Handler(){
+			@Override
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				switch (msg.what) {
+				case 0:
+					parsJson(date);
+					break;
+
+				default:
+					break;
+				}
+			}
+		};
+		class MAsyncTask extends AsyncTask<Void,Void,Void>{
+
+			@Override
+			protected Void doInBackground(Void... params) {
+				SharedPreferences userinfo = getActivity().getSharedPreferences("LoginInfo", getActivity().MODE_PRIVATE);
+				// page is read at request time, so the listener must set it before execute. "0" is
+				// the only request difference from RepairsFragment, which passes "1".
+				date = AccessInterface.GetRepairInfo(userinfo.getString("PhoneNo", ""),"0",page+"");
+				handler.sendEmptyMessage(0);
+				return null;
+			}
+		}
+		//解析JSON
+		private void parsJson(String date) {
+			if (date!=null) {
+				try {
+					if (list!=null) {
+						// A page-1 load empties the list before the response is checked. Later
+						// pages add to it.
+						if (page==1) {
+							list.clear();
+						}
+					}
+					JSONObject json = new JSONObject(date);
+					JSONArray jsonarray = json.getJSONArray("data");
+					String result = json.getJSONObject("code").getString("Code");
+					if (result.equals("1")) {
+						if (jsonarray.length()==0) {
+							Toast.makeText(getActivity(), "已加载全部", Toast.LENGTH_SHORT).show();
+						}
+						for (int i = 0; i < jsonarray.length(); i++) {
+							JSONObject jsonobject = jsonarray.getJSONObject(i);
+							info = new RepairInfo();
+							// Each record needs Type, Photos, IsSolved, Description and
+							// CreateTime. A missing key throws, which keeps the records already
+							// added and drops the rest.
+							info.setType(jsonobject.getString("Type"));
+							info.setPhotos(jsonobject.getString("Photos"));
+							info.setIsSolved(jsonobject.getString("IsSolved"));
+							info.setDescription(jsonobject.getString("Description"));
+							info.setCreateTime(jsonobject.getString("CreateTime"));
+							list.add(info);
+						}
+						// The empty-state text appears only when the whole list is empty, not when
+						// one page comes back empty.
+						if (list.size()==0) {
+							lv_repairs2.setVisibility(View.GONE);
+							repair2_null.setVisibility(View.VISIBLE);
+						}
+						madapter.notifyDataSetChanged();
+					}else{
+						Toast.makeText(getActivity(), "请求失败", Toast.LENGTH_SHORT).show();
+						return;
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				lv_repairs2.onRefreshComplete();//下拉刷新关闭
+			}
+		}
+		//适配器
+		class Myadapter_Repairs2 extends BaseAdapter{
+			List<RepairInfo> list;
+			public Myadapter_Repairs2(List<RepairInfo> list) {
+				this.list = list;
+			}
+			@Override
+			public int getCount() {
+				
+				return list.size();
+			}
+
+			@Override
+			public Object getItem(int position) {
+				
+				return list.get(position);
+			}
+
+			@Override
+			public long getItemId(int position) {
+				
+				return position;
+			}
+
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				info = list.get(position);
+				ViewHolder holder = null;
+				if (convertView == null) {
+					holder = new ViewHolder();
+					convertView = LayoutInflater.from(getActivity()).inflate(R.layout.activity_repairs_lv, parent,false);
+					holder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
+					holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
+					holder.linear_ll_repairs2 =(LinearLayout) convertView.findViewById(R.id.linear_ll_repairs2);
+					convertView.setTag(holder);
+				}else{
+					holder =(ViewHolder) convertView.getTag();
+				}
+				
+				holder.tv_title.setText(info.getDescription());
+				String time = TimeHepler.formatDisplayTime(info.getCreateTime(), "yyyy/MM/dd HH:mm:ss");
+				holder.tv_time.setText(time);
+				//重置
+				for (int i = 0; i < holder.linear_ll_repairs2.getChildCount(); i++) {
+					final ImageView imageView = (ImageView) holder.linear_ll_repairs2.getChildAt(i);
+					imageView.setVisibility(View.GONE);
+				}
+				ImgList = info.getPhotos();
+				if (info.getPhotos().equals("")) {
+					holder.linear_ll_repairs2.setVisibility(View.GONE);
+				}else{
+					holder.linear_ll_repairs2.setVisibility(View.VISIBLE);
+					// Paths are separated by ";" and each gets the server base prepended. For
+					// example, "a.jpg;b.jpg;c.jpg" uses child slots 0 to 2.
+					final String [] imgs = ImgList.split(";");
+					for (int i = 0; i < imgs.length; i++) {
+						imgs[i] = "http://203.0.113.10:8006"+imgs[i];
+						// The captured index lets the click listener open ShowPicActivity with
+						// that image's full URL.
+						final int j = i;
+						final ImageView imageView = (ImageView) holder.linear_ll_repairs2.getChildAt(i);
+						imageView.setVisibility(View.VISIBLE);
+						bitmapUtils.display(imageView, imgs[i]);
+						imageView.setOnClickListener(new android.view.View.OnClickListener() {
+							
+							@Override
+							public void onClick(View v) {
+								if (imgs[j].equals("")) {
+									imageView.setVisibility(View.GONE);
+								}else{
+								Intent intent = new Intent(getActivity(),ShowPicActivity.class);
+								intent.putExtra("imgUrl", imgs[j]);
+								startActivity(intent);}
+							}
+						});
+						
+					bitmapUtils.display(imageView, imgs[i]);
+					}
+				}
+				return convertView;
+			}
+			
+		}
+		//优化
+		class ViewHolder{
+			TextView tv_title;
+			TextView tv_time;
+			LinearLayout  linear_ll_repairs2;
+		}
+}

@@ -1,0 +1,24 @@
+package com.obnorio.hanetong.wxapi;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+public class AppRegister extends BroadcastReceiver {
+
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// Runs on every matching broadcast, registering this app with WeChat before any request.
+		final IWXAPI msgApi = WXAPIFactory.createWXAPI(context, null);
+		
+		// 将该app注册到微信
+		msgApi.registerApp("YOUR_WX_APP_ID");
+
+	}
+
+
+}
