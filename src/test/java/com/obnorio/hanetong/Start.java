@@ -1,0 +1,35 @@
+package com.obnorio.hanetong;
+
+import android.app.Activity;
+
+import com.obnorio.hanetong.activity.AppStartActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start (README): runs the app in its host. Launches AppStartActivity, lets its delayed task
+ * run, follows the screens it opens and, for each, prints its texts and saves its picture under
+ * target/screens/. On the guide it taps the button that enters the app, as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        Activity splash = Robolectric.buildActivity(AppStartActivity.class).setup().get();
+        Screens.show(splash, "1-start");
+        Screens.idle(1000);
+        Activity next = Screens.follow(splash);
+        Screens.show(next, "2-" + next.getClass().getSimpleName());
+        if (next.getClass().getSimpleName().equals("GuideActivity")) {
+            next.findViewById(R.id.guide_enter).performClick();
+            next = Screens.follow(next);
+            Screens.show(next, "3-" + next.getClass().getSimpleName());
+        }
+    }
+}
