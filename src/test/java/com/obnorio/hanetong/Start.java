@@ -2,6 +2,8 @@ package com.obnorio.hanetong;
 
 import android.app.Activity;
 
+import backend.Backend;
+
 import com.obnorio.hanetong.activity.AppStartActivity;
 
 import org.junit.Test;
@@ -11,9 +13,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start (README): runs the app in its host. Launches AppStartActivity, lets its delayed task
- * run, follows the screens it opens and, for each, prints its texts and saves its picture under
- * target/screens/. On the guide it taps the button that enters the app, as a user would.
+ * The start (README): runs the app in its host. Starts the backend stand-in and points the app's
+ * HTTP at it (the proxy setting), launches AppStartActivity, lets its delayed task run, follows
+ * the screens it opens and, for each, prints its texts and saves its picture under target/screens/.
+ * On the guide it taps the button that enters the app, as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -21,6 +24,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        Backend backend = Backend.start();
         Activity splash = Robolectric.buildActivity(AppStartActivity.class).setup().get();
         Screens.show(splash, "1-start");
         Screens.idle(1000);
@@ -31,5 +35,6 @@ public class Start {
             next = Screens.follow(next);
             Screens.show(next, "3-" + next.getClass().getSimpleName());
         }
+        backend.stop();
     }
 }
