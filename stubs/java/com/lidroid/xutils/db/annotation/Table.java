@@ -1,0 +1,16 @@
+/*
+ * Stand-in for xUtils 2's @Table (the library is served by no registry here): the table name of
+ * an entity that DbUtils maps.
+ */
+package com.lidroid.xutils.db.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Table {
+    String name() default "";
+}
