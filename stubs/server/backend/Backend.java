@@ -21,6 +21,7 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -49,6 +50,7 @@ public class Backend {
         seed(new File("stubs/server/backend/seed.txt"));
         Account.register(this);
         Outside.register(this);
+        Property.register(this);
     }
 
     /** Starts the stand-in on a free loopback port and points the app's HTTP at it with the proxy setting. */
@@ -98,7 +100,13 @@ public class Backend {
             String path = uri.getRawPath();
             Map<String, String> p = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
             form(uri.getRawQuery(), p);
-            form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
+            byte[] raw = ex.getRequestBody().readAllBytes();
+            String contentType = ex.getRequestHeaders().getFirst("Content-Type");
+            if (contentType != null && contentType.startsWith("multipart/form-data")) {
+                multipart(raw, contentType.substring(contentType.indexOf("boundary=") + 9), p);
+            } else {
+                form(new String(raw, StandardCharsets.UTF_8), p);
+            }
             String k = key((own ? "" : host) + path);
             Object reply;
             synchronized (this) {
@@ -144,6 +152,20 @@ public class Backend {
             int eq = pair.indexOf('=');
             if (eq >= 0) into.put(pair.substring(0, eq), pair.substring(eq + 1));
             else if (!pair.isEmpty()) into.put(pair, "");
+        }
+    }
+
+    /** Parses a multipart/form-data body: text parts as UTF-8, file parts as Base64 of their bytes. */
+    static void multipart(byte[] body, String boundary, Map<String, String> into) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + boundary)) {
+            int head = part.indexOf("\r\n\r\n");
+            int name = part.indexOf("name=\"");
+            if (head < 0 || name < 0 || name > head) continue;
+            String key = part.substring(name + 6, part.indexOf('"', name + 6));
+            byte[] value = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            into.put(key, part.substring(0, head).contains("filename=") ? Base64.getEncoder().encodeToString(value)
+                    : new String(value, StandardCharsets.UTF_8));
         }
     }
 

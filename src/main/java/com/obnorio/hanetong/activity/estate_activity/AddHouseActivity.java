@@ -330,6 +330,7 @@ public class AddHouseActivity extends AppCompatActivity {
                 buildingText.setText(Buildingname);
                 unitText.setText("");
                 roomText.setText("");
+                building = Buildingname;
                 nextType = "选择单元";
                 new MyAsyncTask2().execute();
                 break;
@@ -337,6 +338,7 @@ public class AddHouseActivity extends AppCompatActivity {
                 String Unitname = data.getExtras().getString("data");
                 unitText.setText(Unitname);
                 roomText.setText("");
+                unit = Unitname;
                 nextType = "选择门牌";
                 new MyAsyncTask2().execute();
                 break;
