@@ -3,7 +3,7 @@
  * outside web APIs it calls, which this build can't reach. One small HTTP server on 127.0.0.1,
  * reached through Java's HTTP proxy setting (http.proxyHost/http.proxyPort), so each request line
  * carries the full URL it was meant for. Rows are held in memory, seeded from seed.txt beside this
- * file; each family of endpoints (Account, Outside, ...) adds its handlers in register(Backend).
+ * file; each family of endpoints (Account, Express, Outside, ...) adds its handlers in register(Backend).
  */
 package backend;
 
@@ -48,6 +48,7 @@ public class Backend {
         server.createContext("/", this::serve);
         seed(new File("stubs/server/backend/seed.txt"));
         Account.register(this);
+        Express.register(this);
         Outside.register(this);
     }
 

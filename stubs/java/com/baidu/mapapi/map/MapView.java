@@ -74,7 +74,10 @@ public class MapView extends View {
             float y = (float) (getHeight() / 2.0 - (p.latitude - (minLat + maxLat) / 2) * scale);
             canvas.drawCircle(x, y, radius, dot);
             if (labels.get(i) != null) {
-                canvas.drawText(labels.get(i), x + radius * 1.5f, y + text.getTextSize() / 3, text);
+                // Right of the dot, or left of it where the label would run off the view.
+                float width = text.measureText(labels.get(i));
+                float left = x + radius * 1.5f + width > getWidth() ? x - radius * 1.5f - width : x + radius * 1.5f;
+                canvas.drawText(labels.get(i), left, y + text.getTextSize() / 3, text);
             }
         }
     }

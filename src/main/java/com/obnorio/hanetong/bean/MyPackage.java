@@ -42,7 +42,7 @@ public class MyPackage {
 			   CourierCompany=jsonObject.getString("CourierCompany");
 			   StoreTime=jsonObject.getString("StoreTime");
 			   ExtractionTime=jsonObject.getString("ExtractionTime");
-			   IntrinsicPassword=jsonObject.getString("CargoPassword");
+			   CargoPassword=jsonObject.getString("CargoPassword");
 			   ExpressNo=jsonObject.getString("ExpressNo");
 		} catch (JSONException e) {
 			e.printStackTrace();

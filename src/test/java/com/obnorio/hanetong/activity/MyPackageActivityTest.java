@@ -1,0 +1,75 @@
+package com.obnorio.hanetong.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.Backend;
+
+import com.obnorio.hanetong.R;
+import com.obnorio.hanetong.Screens;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** My parcels: the pages waiting for pick-up and on the way, fed by the backend stand-in's parcels. */
+@RunWith(RobolectricTestRunner.class)
+public class MyPackageActivityTest {
+
+    private Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = Backend.start();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Number and place of each row the page's list shows. */
+    private static List<String> rows(Fragment page) {
+        ListView list = (ListView) page.getView().findViewById(R.id.mypackage_listview);
+        ListAdapter adapter = list.getAdapter();
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            out.add(((TextView) row.findViewById(R.id.mypackage_Textview_OrderNo)).getText() + " | "
+                    + ((TextView) row.findViewById(R.id.mypackage_Textview_Position)).getText());
+        }
+        return out;
+    }
+
+    @Test
+    public void waitingPageShowsTheUsersPickUpCodes_onTheWayPageTheParcelsNotYetInALocker() throws Exception {
+        // Logged in as LoginActivity leaves it.
+        RuntimeEnvironment.getApplication().getSharedPreferences("LoginInfo", Activity.MODE_PRIVATE).edit()
+                .putString("PhoneNo", "13800000001").putBoolean("Status", true).commit();
+        MyPackageActivity activity = Robolectric.buildActivity(MyPackageActivity.class).setup().get();
+        Fragment waiting = activity.listFragments.get(0), onTheWay = activity.listFragments.get(1);
+        assertTrue(Screens.waitFor(() -> !rows(waiting).isEmpty() && !rows(onTheWay).isEmpty()));
+
+        assertEquals(Arrays.asList("SF1234567890 | 阳光花园1号柜 B03  取件码:482915",
+                "YT9876543210 | 阳光花园1号柜 A07  取件码:730264"), rows(waiting));
+        assertEquals(Arrays.asList("ZT5550001112 | "), rows(onTheWay));
+
+        activity.findViewById(R.id.mypackage_finish).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}

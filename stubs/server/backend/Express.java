@@ -1,0 +1,72 @@
+/*
+ * Stand-in for the backend's ExpressInfo family (/ExpressInfo/...): the parcels of the service
+ * point's lockers. Parcels live in the table Parcel, owned by PhoneNo: one on the way has no
+ * StoreTime yet, one waiting in a locker has its StoreTime, BoardName and 6-digit pick-up code, one
+ * picked up has its ExtractionTime. The code is sent as the locker sends it: encrypted with the
+ * owner's phone number as key (the app's web_service.Symmetry.decryptPass reverses it).
+ */
+package backend;
+
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+final class Express {
+
+    private static final String[] KEYS = {"ExpressNo", "BoardName", "CourierCompany", "StoreTime", "ExtractionTime", "CargoPassword"};
+
+    static void register(Backend b) {
+        // Parcels not yet picked up; the user is named by the MD5 of the phone number ("salt").
+        b.on("/ExpressInfo/GetExpressInfo", p -> {
+            String phone = null;
+            for (Map<String, String> user : b.rows("User")) {
+                if (md5(user.get("PhoneNo")).equalsIgnoreCase(p.get("salt"))) phone = user.get("PhoneNo");
+            }
+            return list(b, phone, false);
+        });
+        b.on("/ExpressInfo/GetedExpressInfoList", p -> list(b, p.get("phoneno"), true));
+        b.on("/ExpressInfo/DeleteGetedExpress", p -> {
+            for (Map<String, String> row : b.where("Parcel", "PhoneNo", p.get("phoneno"))) {
+                if (row.get("ExpressNo").equals(p.get("expressno")) && !row.get("ExtractionTime").isEmpty()) {
+                    b.rows("Parcel").remove(row);
+                    return "{\"code\":1,\"data\":null}";
+                }
+            }
+            return "{\"code\":-1,\"data\":null}";
+        });
+    }
+
+    /** The user's parcels, picked up or not; Code -3 when there are none. */
+    private static String list(Backend b, String phone, boolean pickedUp) {
+        List<Object> out = new ArrayList<Object>();
+        for (Map<String, String> row : b.where("Parcel", "PhoneNo", phone)) {
+            if (row.get("ExtractionTime").isEmpty() == pickedUp) continue;
+            Map<String, Object> item = Backend.pick(row, KEYS);
+            item.put("CargoPassword", encrypt(phone, row.get("CargoPassword")));
+            out.add(item);
+        }
+        return out.isEmpty() ? Backend.reply(-3, "暂无包裹", out) : Backend.ok(out);
+    }
+
+    /** Each digit of the code XORed with the key bytes of "3" + phone, as hex; "" for no code. */
+    private static String encrypt(String phone, String code) {
+        if (code.isEmpty()) return "";
+        String key = "3" + phone;
+        int[] k = new int[6];
+        for (int i = 0; i < 6; i++) k[i] = Integer.parseInt(key.substring(2 * i, 2 * i + 2), 16);
+        for (int j = 0; j < 3; j++) k[j] ^= k[j + 3];
+        StringBuilder hex = new StringBuilder();
+        for (int j = 0; j < 6; j++) {
+            int rotated = (k[j] << 4) | (k[j] >>> 4);
+            hex.append(String.format("%02X", ((code.charAt(j) - '0') ^ k[j] ^ rotated) & 0xFF));
+        }
+        return hex.toString();
+    }
+
+    private static String md5(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte x : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) hex.append(String.format("%02x", x & 0xff));
+        return hex.toString();
+    }
+}
