@@ -136,6 +136,7 @@ public class EstateManagementActivity extends AppCompatActivity {
         district_tv = (TextView) findViewById(R.id.estatemanagement_district);
         address_tv = (TextView) findViewById(R.id.estatemanagement_address);
         eboys = (LinearLayout) findViewById(R.id.estatemanagement_eboys);
+        entry(R.id.estatemanagement_fee, EstateServiceActivity.class);
         entry(R.id.estatemanagement_repair, RepairsActivity.class);
         entry(R.id.estatemanagement_forum, VillageForumActivity.class);
         entry(R.id.estatemanagement_message, EstateMyNoticeActivity.class);
