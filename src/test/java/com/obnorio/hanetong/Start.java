@@ -1,6 +1,7 @@
 package com.obnorio.hanetong;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import backend.Backend;
 
@@ -16,7 +17,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The start (README): runs the app in its host. Starts the backend stand-in and points the app's
  * HTTP at it (the proxy setting), launches AppStartActivity, lets its delayed task run, follows
  * the screens it opens and, for each, prints its texts and saves its picture under target/screens/.
- * On the guide it taps the button that enters the app, as a user would.
+ * On the guide it taps the button that enters the app, and on the main screen the Mine tab, as a
+ * user would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,8 +35,13 @@ public class Start {
         if (next.getClass().getSimpleName().equals("GuideActivity")) {
             next.findViewById(R.id.guide_enter).performClick();
             next = Screens.follow(next);
-            Screens.show(next, "3-" + next.getClass().getSimpleName());
         }
+        final TextView people = (TextView) next.findViewById(R.id.person_count);
+        Screens.waitFor(() -> people.length() > 0);
+        Screens.show(next, "3-" + next.getClass().getSimpleName());
+        next.findViewById(R.id.main_tab_mine).performClick();
+        Screens.idle(100);
+        Screens.show(next, "4-" + next.getClass().getSimpleName() + "-Mine");
         backend.stop();
     }
 }

@@ -10,6 +10,10 @@ import com.obnorio.hanetong.R;
 import com.obnorio.hanetong.Screens;
 import com.obnorio.hanetong.main.MainActivity;
 
+import backend.Backend;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +23,17 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartActivityTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Backend.start();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
 
     /** Starts the app as the launcher does; the system destroys the splash once it has finished. */
     private Activity launch() {
