@@ -195,6 +195,8 @@ public class LogisticsInfoActivity extends Activity {
 			if (!CheckInternet.IsHaveInternet(this)) {
 				Toast.makeText(getApplicationContext(), R.string.Net_Unavailable, Toast.LENGTH_LONG).show();
 			}else {
+				// The task appends to list, so the entries of the last query go first.
+				list.clear();
 				new MyAsync(logitName, oddNum).execute();
 				rLayout.setVisibility(View.GONE);
 			}

@@ -169,7 +169,7 @@ public class LogisticsQueryActivity extends Activity {
 								LogisticsInfoActivity.class);
 						intent.putExtra("logitName", logitName);
 						intent.putExtra("oldlogitName",et_comapnychoice.getText().toString().trim());
-						intent.putExtra("oddNum", et_orderNo.getText()+"".trim());
+						intent.putExtra("oddNum", et_orderNo.getText().toString().trim());
 						// Sent as a string because LogisticsInfoActivity reads it with
 						// getStringExtra and parseInt.
 						intent.putExtra("position", ""+companyIndex);
