@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -22,12 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** My parcels: the pages waiting for pick-up and on the way, fed by the backend stand-in's parcels. */
+/** My parcels (J33): the pages waiting for pick-up, on the way and picked up, fed by the backend stand-in's parcels. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPackageActivityTest {
 
@@ -71,5 +75,25 @@ public class MyPackageActivityTest {
 
         activity.findViewById(R.id.mypackage_finish).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPickedUpParcelsRecordIsDeletedOnConfirming() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("LoginInfo", Activity.MODE_PRIVATE).edit()
+                .putString("PhoneNo", "13800000001").putBoolean("Status", true).commit();
+        MyPackageActivity activity = Robolectric.buildActivity(MyPackageActivity.class).setup().get();
+        ((ViewPager) activity.findViewById(R.id.mypackage_ViewPager)).setCurrentItem(2);
+        Screens.idle(0);
+        Fragment pickedUp = activity.listFragments.get(2);
+        assertTrue(Screens.waitFor(() -> rows(pickedUp).size() == 2));
+        assertTrue(rows(pickedUp).get(0).startsWith("EMS1122334455"));
+
+        ListView list = (ListView) pickedUp.getView().findViewById(R.id.mypackage_listview);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.mypackage_Iv_delete).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Screens.waitFor(() -> rows(pickedUp).size() == 1));
+        assertTrue(backend.row("Parcel", "ExpressNo", "EMS1122334455") == null);
+        assertTrue(rows(pickedUp).get(0).startsWith("SF2233445566"));
     }
 }
