@@ -51,10 +51,7 @@ public class WaitTakeFragment extends Fragment {
 					for (int i = 0; i < jsonArray.length(); i++) {
 						MyPackage myPackage = new MyPackage();
 						myPackage.parserJSON(jsonArray.getJSONObject(i));
-						// 只有已存入柜子的包裹才有取件密码
-						if (!TextUtils.isEmpty(myPackage.getCargoPassword())) {
-							myPackage.setAddTxt(myPackage.getAddTxt() + "  取件码:"
-									+ Symmetry.decryptPass(userId, myPackage.getCargoPassword()));
+						if (keep(myPackage)) {
 							myPackages.add(myPackage);
 						}
 					}
@@ -84,6 +81,20 @@ public class WaitTakeFragment extends Fragment {
 		}
 		new MyAsyncTask().execute();
 		return view;
+	}
+
+	/**
+	 * Whether the package belongs on this page: only a package stored in a locker has a pick-up
+	 * code, which is shown with its place.
+	 */
+	boolean keep(MyPackage myPackage) {
+		// 只有已存入柜子的包裹才有取件密码
+		if (TextUtils.isEmpty(myPackage.getCargoPassword())) {
+			return false;
+		}
+		myPackage.setAddTxt(myPackage.getAddTxt() + "  取件码:"
+				+ Symmetry.decryptPass(userId, myPackage.getCargoPassword()));
+		return true;
 	}
 
 	/**
