@@ -50,6 +50,7 @@ public class Backend {
         seed(new File("stubs/server/backend/seed.txt"));
         Account.register(this);
         Express.register(this);
+        Friends.register(this);
         Outside.register(this);
         Property.register(this);
     }

@@ -204,7 +204,7 @@ public class NotificationFragment extends Fragment {
          * grey before the Type and Status branches run.
          */
         @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             final ViewHolder viewHolder;
 
             if (convertView == null) {
@@ -245,7 +245,8 @@ public class NotificationFragment extends Fragment {
                     viewHolder.left_msg.setTextColor(Color.argb(255, 30, 208, 217));
                     viewHolder.right_msg.setText("拒绝");
                     viewHolder.right_msg.setTextColor(Color.argb(255, 30, 208, 217));
-                    // Only this row's views are updated; the NTFInfo in the list keeps Status "1".
+                    // The answer goes into the row's views and its NTFInfo, so the row still shows it
+                    // when it is bound again.
                     viewHolder.left_msg.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             Toast.makeText(getActivity(), "恭喜您~你们已经是好友啦~", Toast.LENGTH_LONG).show();
@@ -253,6 +254,7 @@ public class NotificationFragment extends Fragment {
                             viewHolder.right_msg.setText("已同意");
                             viewHolder.left_msg.setTextColor(Color.argb(255, 136, 136, 136));
                             viewHolder.right_msg.setTextColor(Color.argb(255, 136, 136, 136));
+                            lists.get(position).setStatus("2");
                             // The ids are read from the holder when the click happens, so they
                             // belong to the item last bound to this row.
                             new MyAsync(viewHolder.FromUserId, viewHolder.ToUserId, 1, "1").execute();
@@ -265,6 +267,7 @@ public class NotificationFragment extends Fragment {
                             viewHolder.right_msg.setText("已拒绝");
                             viewHolder.left_msg.setTextColor(Color.argb(255, 136, 136, 136));
                             viewHolder.right_msg.setTextColor(Color.argb(255, 136, 136, 136));
+                            lists.get(position).setStatus("3");
                             new MyAsync(viewHolder.FromUserId, viewHolder.ToUserId, 2, "0").execute();
                         }
                     });
