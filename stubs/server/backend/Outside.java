@@ -1,14 +1,10 @@
 /*
  * Stand-in for the outside web APIs the app calls: the weather API (wthrcdn.etouch.cn), in the XML
-<<<<<<< HEAD
- * that PullLayout reads, and kuaidi100's tracking page, in the HTML LogisticsInfoActivity scrapes.
- * The forecast rows are in the table Weather, keyed by the city key; the tracking events of the
- * parcels (table Parcel) in the table Track, newest first.
-=======
- * that PullLayout reads, and the Baidu place search (api.map.baidu.com/place/v2/search). The
- * forecast rows are in the table Weather, keyed by the city key; the places in the table Place, each
- * with its Category (美食, 购物, 生活娱乐, 服务, 其他), Tag (早点, 超市...), coordinates and rating.
->>>>>>> j12
+ * that PullLayout reads, kuaidi100's tracking page, in the HTML LogisticsInfoActivity scrapes, and
+ * the Baidu place search (api.map.baidu.com/place/v2/search). The forecast rows are in the table
+ * Weather, keyed by the city key; the tracking events of the parcels (table Parcel) in the table
+ * Track, newest first; the places in the table Place, each with its Category (美食, 购物, 生活娱乐,
+ * 服务, 其他), Tag (早点, 超市...), coordinates and rating.
  */
 package backend;
 
@@ -32,7 +28,6 @@ final class Outside {
                     + "<day><type>" + w.get("Day") + "</type></day><night><type>" + w.get("Night") + "</type></night>"
                     + "</weather></forecast></resp>";
         });
-<<<<<<< HEAD
         // The events of the parcel with the number postid, when id is its company's code.
         b.on("wap.kuaidi100.com/wap_result.jsp", p -> {
             Map<String, String> parcel = b.row("Parcel", "ExpressNo", p.get("postid"));
@@ -46,7 +41,6 @@ final class Outside {
             }
             return html.append("</form></body></html>").toString();
         });
-=======
 
         // The places within radius metres of location, whose category, tag or name the query names
         // ("全部美食": all of 美食), nearest first or as the filter sorts them, page_size a page.
@@ -105,6 +99,5 @@ final class Outside {
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
                 + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
         return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
->>>>>>> j12
     }
 }
