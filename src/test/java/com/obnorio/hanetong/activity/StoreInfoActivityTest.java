@@ -139,7 +139,7 @@ public class StoreInfoActivityTest {
         assertTrue(Screens.waitFor(() -> list(info).getCount() == 10));
         info.findViewById(R.id.storeinfo_btn_screen).performClick();
         info.screenpw.getContentView().findViewById(R.id.popwindow_evaluate).performClick();
-        assertTrue(Screens.waitFor(() -> rows(info).get(0).startsWith("江南人家酒楼")));
+        assertTrue(Screens.waitFor(() -> !rows(info).isEmpty() && rows(info).get(0).startsWith("江南人家酒楼")));
         assertEquals("稻香糕团 距离:249米", rows(info).get(1));
     }
 
