@@ -9,6 +9,7 @@ package backend;
 
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -34,6 +35,18 @@ final class Express {
                 }
             }
             return "{\"code\":-1,\"data\":null}";
+        });
+        // The user's addresses: service points (AddType 0) apart from the others.
+        b.on("/ExpressInfo/GetAddress", p -> {
+            List<Object> city = new ArrayList<Object>(), service = new ArrayList<Object>();
+            for (Map<String, String> a : b.where("Address", "PhoneNo", p.get("phoneno"))) {
+                (a.get("AddType").equals("0") ? service : city).add(Backend.pick(a, "UAid", "PhoneNo", "PostName",
+                        "PostPhoneNo", "DistrictName", "Address", "ServiceAdd", "AddType"));
+            }
+            Map<String, Object> data = new LinkedHashMap<String, Object>();
+            data.put("addresslistdata", city);
+            data.put("servicelistdata", service);
+            return Backend.ok(data);
         });
     }
 

@@ -136,6 +136,11 @@ final class Property {
             }
             return Backend.ok(data);
         });
+        b.on("/Property/GetAdInfo", p -> {
+            List<Object> data = new ArrayList<Object>();
+            for (Map<String, String> ad : b.where("Ad", "Type", p.get("type"))) data.add(Backend.pick(ad, "ImageUrl"));
+            return Backend.ok(data);
+        });
         b.on("/Property/GetBuilding", p -> level(b, p.get("name"), "Building"));
         b.on("/Property/GetUnit", p -> level(b, p.get("districtname"), "Unit", "Building", p.get("building")));
         b.on("/Property/GetRoom", p -> level(b, p.get("districtname"), "Room", "Building", p.get("building"),

@@ -101,12 +101,15 @@ public class ImageUtil {
 	}
 
 	/**
-	 * 图片按JPEG压缩后转为Base64字符串（不换行）
+	 * 图片按JPEG压缩后转为Base64字符串（不换行）；没有图片（未选头像）时为空字符串
 	 * @param bitmap
 	 * @param quality 压缩质量，0-100
 	 * @return
 	 */
 	public static String bitmaptoString(Bitmap bitmap, int quality) {
+		if (bitmap == null) {
+			return "";
+		}
 		ByteArrayOutputStream bStream = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bStream);
 		return Base64.encodeToString(bStream.toByteArray(), Base64.NO_WRAP);
