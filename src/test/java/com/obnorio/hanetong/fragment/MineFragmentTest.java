@@ -1,13 +1,10 @@
 package com.obnorio.hanetong.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -30,7 +27,6 @@ import com.obnorio.hanetong.activity.GovernmentActivity;
 import com.obnorio.hanetong.activity.LogisticsBusChoose;
 import com.obnorio.hanetong.activity.MyEstate;
 import com.obnorio.hanetong.activity.MyServiceChoose;
-import com.obnorio.hanetong.activity.PersonInfo;
 import com.obnorio.hanetong.main.MainActivity;
 import com.obnorio.hanetong.model.SortModel;
 
