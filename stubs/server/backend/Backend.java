@@ -53,6 +53,8 @@ public class Backend {
         Friends.register(this);
         Outside.register(this);
         Property.register(this);
+        AssetsManage.register(this);
+        Activities.register(this);
     }
 
     /** Starts the stand-in on a free loopback port and points the app's HTTP at it with the proxy setting. */
