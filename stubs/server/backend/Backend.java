@@ -52,6 +52,7 @@ public class Backend {
         Express.register(this);
         Outside.register(this);
         Property.register(this);
+        Ebuy.register(this);
     }
 
     /** Starts the stand-in on a free loopback port and points the app's HTTP at it with the proxy setting. */

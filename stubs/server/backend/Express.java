@@ -4,11 +4,14 @@
  * StoreTime yet, one waiting in a locker has its StoreTime, BoardName and 6-digit pick-up code, one
  * picked up has its ExtractionTime. The code is sent as the locker sends it: encrypted with the
  * owner's phone number as key (the app's web_service.Symmetry.decryptPass reverses it).
+ * The users' delivery addresses live in the table Address, keyed by UAid and owned by PhoneNo:
+ * AddType 1 a city address (DistrictName + Address), 0 a service point (ServiceAdd).
  */
 package backend;
 
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -35,6 +38,58 @@ final class Express {
             }
             return "{\"code\":-1,\"data\":null}";
         });
+
+        b.on("/ExpressInfo/AddAddress", p -> {
+            if (b.row("User", "PhoneNo", p.get("phoneno")) == null) return Backend.reply(-1, "请先登录", null);
+            String type = p.get("addtype");
+            if (!"0".equals(type) && !"1".equals(type) && !"2".equals(type)) return Backend.reply(-1, "地址类型有误", null);
+            String place = type.equals("0") ? p.get("serviceadd") : p.get("districtname");
+            if (empty(p.get("postname")) || empty(p.get("postphoneno")) || empty(place)) {
+                return Backend.reply(-1, "请填写完整的地址", null);
+            }
+            b.insert("Address", "UAid", b.nextId("Address", "UAid"), "PhoneNo", p.get("phoneno"), "PostName", p.get("postname"),
+                    "PostPhoneNo", p.get("postphoneno"), "DistrictName", p.getOrDefault("districtname", ""),
+                    "Address", p.getOrDefault("address", ""), "ServiceAdd", p.getOrDefault("serviceadd", ""), "AddType", type);
+            return Backend.reply(1, "添加成功", null);
+        });
+        // City addresses in addresslistdata, service points in servicelistdata.
+        b.on("/ExpressInfo/GetAddress", p -> {
+            List<Object> city = new ArrayList<Object>(), service = new ArrayList<Object>();
+            for (Map<String, String> row : b.where("Address", "PhoneNo", p.get("phoneno"))) {
+                (row.get("AddType").equals("0") ? service : city).add(Backend.pick(row, "UAid", "PhoneNo", "PostName",
+                        "PostPhoneNo", "DistrictName", "Address", "ServiceAdd", "AddType"));
+            }
+            Map<String, Object> data = new LinkedHashMap<String, Object>();
+            data.put("addresslistdata", city);
+            data.put("servicelistdata", service);
+            return Backend.ok(data);
+        });
+        b.on("/ExpressInfo/DeleteAddress", p -> {
+            Map<String, String> row = own(b, p);
+            if (row == null) return Backend.reply(-1, "地址不存在", null);
+            b.rows("Address").remove(row);
+            return Backend.reply(1, "删除成功", null);
+        });
+        // ChangeAddress sends no addtype: the row keeps its own.
+        b.on("/ExpressInfo/ChangeAddress", p -> {
+            Map<String, String> row = own(b, p);
+            if (row == null) return Backend.reply(-1, "地址不存在", null);
+            if (empty(p.get("postname")) || empty(p.get("postphoneno"))) return Backend.reply(-1, "请填写完整的地址", null);
+            for (String key : new String[] {"PostName", "PostPhoneNo", "DistrictName", "Address", "ServiceAdd"}) {
+                row.put(key, p.getOrDefault(key.toLowerCase(), ""));
+            }
+            return Backend.reply(1, "修改成功", null);
+        });
+    }
+
+    /** The address uaid of the user phoneno, or null. */
+    private static Map<String, String> own(Backend b, Map<String, String> p) {
+        Map<String, String> row = b.row("Address", "UAid", p.get("uaid"));
+        return row != null && row.get("PhoneNo").equals(p.get("phoneno")) ? row : null;
+    }
+
+    private static boolean empty(String value) {
+        return value == null || value.trim().isEmpty();
     }
 
     /** The user's parcels, picked up or not; Code -3 when there are none. */

@@ -48,8 +48,9 @@ public class AddressUpdataActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // onRestart reads ServiceOrDistrict to decide which picked value to copy back. It
-                // is set here before the picker starts. Only value 1 is ever set in this class.
-                ParameterConfig.ServiceOrDistrict = 1;
+                // is set here before the picker starts: the address type is the mode (1 city,
+                // 0 service point).
+                ParameterConfig.ServiceOrDistrict = addtype;
                 if(addtype == 1){
                     startActivity(new Intent(AddressUpdataActivity.this, MycityActivity.class));
                 }

@@ -213,8 +213,8 @@ public class BuyFlowerActivity extends AppCompatActivity {
                                 Toast.makeText(getApplicationContext(), "请先选择商品", Toast.LENGTH_SHORT).show();
                             } else {
                                 // Each flower cart row is copied into a Shoppingcart, the type
-                                // BuySureOrderActivity receives under "list". The post-free flag
-                                // stored with the row is not copied.
+                                // BuySureOrderActivity receives under "list", with the post-free
+                                // flag that keeps the row out of the postage weight.
                                 List<Shoppingcart> list1 = new ArrayList<>();
                                 for (int i = 0; i < list.size(); i++) {
                                     Shoppingcart shoppingcart = new Shoppingcart();
@@ -223,6 +223,7 @@ public class BuyFlowerActivity extends AppCompatActivity {
                                     shoppingcart.setGoodsNum(list.get(i).getGoodsNum());
                                     shoppingcart.setGoodsWeight(list.get(i).getGoodsWeight());
                                     shoppingcart.setGoodsPrice(list.get(i).getGoodsPrice());
+                                    shoppingcart.setPostFree(list.get(i).isPostFree());
                                     list1.add(shoppingcart);
                                 }
                                 intent.putExtra("list", (Serializable) list1);

@@ -51,10 +51,9 @@ public class PayResultActivity extends ActionBarActivity implements View.OnClick
         temp_context = getIntent().getStringExtra("context");
         dbUtils = LocationApplication.getInstance().getDbUtils();
 
-        // These are substring tests checked in order, and the first match wins. A context
-        // containing "BuyOrderDetailActivity" also contains "OrderDetailActivity", so it is taken
-        // by this first branch.
-        if (temp_context.indexOf("OrderDetailActivity") >= 0) {
+        // These are substring tests checked in order, and the first match wins. The car order
+        // screen is matched with its leading dot, so that "BuyOrderDetailActivity" is not.
+        if (temp_context.indexOf(".OrderDetailActivity") >= 0) {
             CheckOrder.setVisibility(View.VISIBLE);
 
         } else if (temp_context.indexOf("CarpaydetailsActivity") >= 0) {
@@ -90,7 +89,7 @@ public class PayResultActivity extends ActionBarActivity implements View.OnClick
                 }
                 break;
             case R.id.PayResult_Finish:
-                if (temp_context.indexOf("OrderDetailActivity") >= 0) {
+                if (temp_context.indexOf(".OrderDetailActivity") >= 0) {
                     // Makes OrderListActivity reload its orders when it resumes.
                     OrderListActivity.flag = true;
                     intent = new Intent();
@@ -123,7 +122,7 @@ public class PayResultActivity extends ActionBarActivity implements View.OnClick
         // Back only navigates for the order-detail and car-pay contexts. Every other context just
         // closes the page.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (temp_context.indexOf("OrderDetailActivity") >= 0) {
+            if (temp_context.indexOf(".OrderDetailActivity") >= 0) {
                 OrderListActivity.flag = true;
                 Intent intent = new Intent();
                 intent.setClass(PayResultActivity.this, OrderListActivity.class);

@@ -76,4 +76,8 @@ public class Shoppingcart implements Serializable {
     public boolean isPostFree() {
         return postFree;
     }
+
+    public void setPostFree(boolean postFree) {
+        this.postFree = postFree;
+    }
 }
