@@ -88,18 +88,21 @@ public class BuyActivityTest {
         row(shop, list, i).findViewById(R.id.item_buycommodity_plus).performClick();
     }
 
-    /** Checks out and picks the user's address i in AddressManage as the order screen asks for it. */
-    private static BuySureOrderActivity checkOut(Activity shop, int pay, int address) {
+    /** Checks out: the order screen the shop then opens. */
+    private static BuySureOrderActivity checkOut(Activity shop, int pay) {
         shop.findViewById(pay).performClick();
         assertTrue(Screens.waitFor(() -> shadowOf(shop).peekNextStartedActivity() != null));
-        BuySureOrderActivity sure = (BuySureOrderActivity) Screens.follow(shop);
+        return (BuySureOrderActivity) Screens.follow(shop);
+    }
+
+    /** Picks the user's address i in AddressManage as the order screen asks for it. */
+    private static void pickAddress(BuySureOrderActivity sure, int i) {
         sure.findViewById(R.id.sureorder_choiceaddress).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(sure).getNextStartedActivityForResult();
         assertEquals("0", asked.intent.getStringExtra("flag"));
         AddressManage pick = Robolectric.buildActivity(AddressManage.class, asked.intent).setup().get();
-        row(pick, R.id.addressmanage_listview, address).findViewById(R.id.giftaddress_check).performClick();
+        row(pick, R.id.addressmanage_listview, i).findViewById(R.id.giftaddress_check).performClick();
         shadowOf(sure).receiveResult(asked.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-        return sure;
     }
 
     @Test
@@ -144,7 +147,8 @@ public class BuyActivityTest {
         BuyActivity buy = mall();
         add(buy, R.id.buyfragment_listview_details, 0);
         add(buy, R.id.buyfragment_listview_details, 2);
-        BuySureOrderActivity sure = checkOut(buy, R.id.buyfragment_ib_pay, 0);
+        BuySureOrderActivity sure = checkOut(buy, R.id.buyfragment_ib_pay);
+        pickAddress(sure, 0);
         assertEquals("浙江省杭州市西湖区湖滨路3号", text(sure, R.id.sureorder_address_address));
         // The oranges are post-free: 2 kg of apples pay the first kilogram (8) and one more (2).
         assertTrue(Screens.waitFor(() -> text(sure, R.id.sureorder_distributionprice).equals("￥10.00")));
@@ -197,10 +201,13 @@ public class BuyActivityTest {
         DbUtils db = LocationApplication.getInstance().getDbUtils();
         assertEquals(2, db.findAll(ShoppingcartOfFlower.class).size());
 
-        BuySureOrderActivity sure = checkOut(flowers, R.id.buyflower_ib_pay, 0);
+        BuySureOrderActivity sure = checkOut(flowers, R.id.buyflower_ib_pay);
         assertEquals(View.VISIBLE, sure.findViewById(R.id.sureorder_L_deliveryTime).getVisibility());
         assertTrue(text(sure, R.id.sureorder_deliveryTime).endsWith(" 08:00"));
         assertEquals("￥124.00", text(sure, R.id.sureorder_totalprice));
+        sure.findViewById(R.id.sureorder_pay).performClick();
+        assertEquals("请选择收货地址", ShadowToast.getTextOfLatestToast());
+        pickAddress(sure, 0);
         // The roses are post-free: only the 2 kg pot plant pays postage.
         assertTrue(Screens.waitFor(() -> text(sure, R.id.sureorder_distributionprice).equals("￥10.00")));
     }
