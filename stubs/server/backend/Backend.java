@@ -55,6 +55,7 @@ public class Backend {
         Property.register(this);
         AssetsManage.register(this);
         Activities.register(this);
+        Ebuy.register(this);
     }
 
     /** Starts the stand-in on a free loopback port and points the app's HTTP at it with the proxy setting. */
