@@ -152,8 +152,6 @@ public class LotteryActivityTest {
         backend.insert("UserGift", "UGid", "3", "GiftId", "2", "PhoneNo", PHONE, "ExpressPhone", "", "ExpressAddress", "",
                 "GiftGetTime", "2024/06/01 10:00:00", "Status", "0", "GiftNo", "G202406013", "GiftName", "10元抵用券",
                 "GiftUrl", "http://" + backend.self() + "/Gift/voucher.png");
-        backend.insert("Address", "UAid", "1", "PhoneNo", PHONE, "PostName", "王小明", "PostPhoneNo", "13900000001",
-                "DistrictName", "阳光花园", "Address", "2号楼302", "ServiceAdd", "", "AddType", "1");
         Activity mine = Robolectric.buildActivity(GiftInfoActivity.class).setup().get();
         Screens.save(mine, "lottery-prizes");
         assertEquals(List.of("保温杯 2024/04/02 09:30:00 已领取", "雨伞 2024/01/15 18:05:00 已过期",
@@ -166,17 +164,17 @@ public class LotteryActivityTest {
         Activity addresses = Screens.follow(mine);
         assertEquals(AddressManage.class, addresses.getClass());
         ListView choices = (ListView) addresses.findViewById(R.id.addressmanage_listview);
-        assertEquals(1, choices.getAdapter().getCount());
+        assertEquals(2, choices.getAdapter().getCount());
         Screens.save(addresses, "lottery-addresses");
         choices.getAdapter().getView(0, null, choices).findViewById(R.id.giftaddress_check).performClick();
         Activity confirm = Screens.follow(addresses);
         assertEquals(GiftAddress.class, confirm.getClass());
-        assertEquals("详细地址:阳光花园2号楼302", text(confirm.getWindow().getDecorView(), R.id.giftadd_address));
+        assertEquals("详细地址:浙江省杭州市西湖区湖滨路3号", text(confirm.getWindow().getDecorView(), R.id.giftadd_address));
         Screens.save(confirm, "lottery-address");
 
         Activity again = tap(confirm, R.id.giftadd_commit);
         Map<String, String> prize = backend.row("UserGift", "GiftNo", "G202406013");
-        assertEquals("1 13900000001 阳光花园2号楼302", prize.get("Status") + " " + prize.get("ExpressPhone") + " "
+        assertEquals("1 13800000001 浙江省杭州市西湖区湖滨路3号", prize.get("Status") + " " + prize.get("ExpressPhone") + " "
                 + prize.get("ExpressAddress"));
         assertEquals(GiftInfoActivity.class, again.getClass());
         assertEquals("10元抵用券 2024/06/01 10:00:00 已领取", rows(again).get(2));
