@@ -49,6 +49,7 @@ public class Backend {
         server.createContext("/", this::serve);
         seed(new File("stubs/server/backend/seed.txt"));
         Account.register(this);
+        CarManagement.register(this);
         Express.register(this);
         Outside.register(this);
         Property.register(this);

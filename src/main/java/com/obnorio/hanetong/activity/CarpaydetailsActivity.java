@@ -134,6 +134,14 @@ public class CarpaydetailsActivity extends ActionBarActivity {
                 is = "1";
             }
         });
+        no_llayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                yes_iv.setImageResource(R.drawable.c_no_button);
+                no_iv.setImageResource(R.drawable.c_yes_button);
+                is = "0";
+            }
+        });
         pay1_rLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -199,8 +207,11 @@ public class CarpaydetailsActivity extends ActionBarActivity {
                     } else if (carAddress_et.getText().toString().trim().equals("")) {
                         Toast.makeText(getApplicationContext(), "停车位置不能为空", Toast.LENGTH_SHORT).show();
                     } else {
-                        if (MyUtils.isFastClick() == false)
+                        if (MyUtils.isFastClick() == false) {
+                            choicetime = choicetime_et.getText().toString();
+                            carAddress = carAddress_et.getText().toString().trim();
                             new MyAsyncTask1().execute();
+                        }
                     }
                 }
             }
