@@ -16,6 +16,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 final class CarManagement {
@@ -34,7 +35,7 @@ final class CarManagement {
                 if (service(b, shop.get("ShopID"), p.get("serviceid")).isEmpty()) continue;
                 Map<String, Object> item = Backend.pick(shop, "ShopID", "Alias", "Address", "ImagePath");
                 item.put("TotalPoints", points(b, shop.get("ShopID")));
-                item.put("Distance", String.format("%.3f", km(lng, lat, Double.parseDouble(shop.get("Longitude")),
+                item.put("Distance", String.format(Locale.ROOT, "%.3f", km(lng, lat, Double.parseDouble(shop.get("Longitude")),
                         Double.parseDouble(shop.get("Latitude")))));
                 item.putAll(Backend.pick(shop, "Longitude", "Latitude"));
                 shops.add(item);
@@ -258,7 +259,7 @@ final class CarManagement {
         List<Map<String, String>> comments = b.where("CarComment", "ShopID", shopId);
         double sum = 0;
         for (Map<String, String> c : comments) sum += Double.parseDouble(c.get("TotalPoints"));
-        return comments.isEmpty() ? "0" : String.format("%.1f", sum / comments.size());
+        return comments.isEmpty() ? "0" : String.format(Locale.ROOT, "%.1f", sum / comments.size());
     }
 
     private static Map<String, String> followed(Backend b, String phone, String shopId) {

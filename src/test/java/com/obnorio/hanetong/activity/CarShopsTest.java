@@ -192,7 +192,7 @@ public class CarShopsTest {
         assertEquals("tel:021-59790001", shadowOf(shop).getNextStartedActivity().getDataString());
         shop.findViewById(R.id.cardetails_ib_servemap).performClick();
         Intent map = shadowOf(shop).getNextStartedActivity();
-        assertEquals("one " + "上海市青浦区华新路18号 31.010 121.020", map.getStringExtra("type") + " "
+        assertEquals("one 上海市青浦区华新路18号 31.010 121.020", map.getStringExtra("type") + " "
                 + map.getStringExtra("address") + " " + map.getStringExtra("lat") + " " + map.getStringExtra("lng"));
 
         shop.findViewById(R.id.cardetails_morecomment).performClick();
@@ -221,14 +221,15 @@ public class CarShopsTest {
         assertEquals("上海市静安区南京西路1266号", text(shop, R.id.cardetails_iv_serveaddress));
         assertFalse(shop.findViewById(R.id.cardetails_ib_servecall).isEnabled());
 
-        for (String left : new String[] {"3", null}) {
+        for (int left = 1; left >= 0; left--) {
             list.getChildAt(0).findViewById(R.id.RatingButton).performClick();
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            assertTrue(Screens.waitFor(() -> list.getAdapter().getCount() == (left == null ? 0 : 1)));
+            int count = left;
+            assertTrue(Screens.waitFor(() -> list.getAdapter().getCount() == count));
             Screens.idle(100);
-            assertEquals(left == null ? 0 : 1, backend.where("Enshrine", "PhoneNo", "13800000001").size());
+            assertEquals(left, backend.where("Enshrine", "PhoneNo", "13800000001").size());
         }
-        assertFalse(follows("13800000001", "3"));
+        assertFalse(follows("13800000001", "1"));
         assertEquals(View.VISIBLE, mine.findViewById(R.id.NoAttention).getVisibility());
     }
 }
