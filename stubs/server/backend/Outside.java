@@ -1,10 +1,12 @@
 /*
  * Stand-in for the outside web APIs the app calls: the weather API (wthrcdn.etouch.cn), in the XML
- * that PullLayout reads, kuaidi100's tracking page, in the HTML LogisticsInfoActivity scrapes, and
- * the Baidu place search (api.map.baidu.com/place/v2/search). The forecast rows are in the table
- * Weather, keyed by the city key; the tracking events of the parcels (table Parcel) in the table
- * Track, newest first; the places in the table Place, each with its Category (美食, 购物, 生活娱乐,
- * 服务, 其他), Tag (早点, 超市...), coordinates and rating.
+ * that PullLayout reads, kuaidi100's tracking page, in the HTML LogisticsInfoActivity scrapes, the
+ * Baidu place search (api.map.baidu.com/place/v2/search) and the Baidu geocoder
+ * (api.map.baidu.com/geocoder/v2), which finds the road an address names in the city. The forecast
+ * rows are in the table Weather, keyed by the city key; the tracking events of the parcels (table
+ * Parcel) in the table Track, newest first; the places in the table Place, each with its Category
+ * (美食, 购物, 生活娱乐, 服务, 其他), Tag (早点, 超市...), coordinates and rating; the roads in the
+ * table Road (City, Name and the point).
  */
 package backend;
 
@@ -85,6 +87,23 @@ final class Outside {
             all.put("total", found.size());
             all.put("results", found.subList(from, Math.min(found.size(), from + size)));
             return Backend.json(all);
+        });
+        // The point of the longest road name in the address (the query comes percent-encoded), as
+        // JSON or, given a callback, JSONP.
+        b.on("api.map.baidu.com/geocoder/v2", p -> {
+            String address = decode(p.get("address"));
+            String city = decode(p.get("city"));
+            Map<String, String> found = null;
+            for (Map<String, String> road : b.where("Road", "City", city)) {
+                if (address.contains(road.get("Name")) && (found == null || road.get("Name").length() > found.get("Name").length())) {
+                    found = road;
+                }
+            }
+            String json = found == null ? "{\"status\":1,\"msg\":\"Internal Service Error:无相关结果\",\"results\":[]}"
+                    : "{\"status\":0,\"result\":{\"location\":{\"lng\":" + found.get("Lng") + ",\"lat\":" + found.get("Lat")
+                    + "},\"precise\":0,\"confidence\":50,\"level\":\"道路\"}}";
+            String callback = p.get("callback");
+            return callback == null ? json : callback + "&&" + callback + "(" + json + ")";
         });
     }
 
