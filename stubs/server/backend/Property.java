@@ -3,14 +3,19 @@
  * it: my community, its managers and their comments, its notices, the photo forum and its
  * comments, repair types and repairs, the buildings, units and rooms of a community. Uploaded
  * pictures (the multipart parts) are kept in the table Upload and served under /Upload/.
+ * Also my houses (table House), the fees of the default house (PropertyCompany rates, PaidFee
+ * records, FeeOrder orders, left unpaid: no payment channel here confirms one) and my property
+ * messages (PropertyMessage).
  */
 package backend;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -19,6 +24,7 @@ import java.util.Set;
 final class Property {
 
     static void register(Backend b) {
+        housesFeesMessages(b);
         b.on("/Property/GetMyDistrictInfo", p -> {
             Map<String, String> district = district(b, p);
             List<Object> data = new ArrayList<Object>();
@@ -146,6 +152,214 @@ final class Property {
             Map<String, String> upload = b.row("Upload", "Path", "/Upload/" + p.get("id"));
             return upload == null ? Backend.png(p.get("id")) : Base64.getDecoder().decode(upload.get("Data"));
         });
+    }
+
+    // ---- my houses, fees and messages ----------------------------------------------------------
+
+    private static void housesFeesMessages(Backend b) {
+        // Seeded records name the year as ${year} and ${lastyear}, so that they stay current.
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        for (Map<String, String> fee : b.rows("PaidFee")) {
+            fee.put("Month", fee.get("Month").replace("${lastyear}", String.valueOf(year - 1))
+                    .replace("${year}", String.valueOf(year)));
+        }
+        b.on("/Property/GetAddressListInfo", p -> {
+            if (b.row("User", "PhoneNo", p.get("phoneno")) == null) return Backend.reply(-1, "请先登录", null);
+            List<Object> data = new ArrayList<Object>();
+            for (Map<String, String> h : b.where("House", "PhoneNo", p.get("phoneno"))) data.add(house(b, h));
+            return data.isEmpty() ? Backend.reply(-2, "您还没有添加房屋", data) : Backend.ok(data);
+        });
+        b.on("/Property/ChangeDefaultAddress", p -> {
+            Map<String, String> house = mine(b, p);
+            if (house == null) return Backend.reply(-1, "没有这处房屋", null);
+            for (Map<String, String> h : b.where("House", "PhoneNo", p.get("phoneno"))) h.put("IsDefault", "false");
+            house.put("IsDefault", "true");
+            return Backend.reply(1, "设置成功", null);
+        });
+        b.on("/Property/AddAddressListInfo", p -> {
+            if (b.row("User", "PhoneNo", p.get("phoneno")) == null) return Backend.reply(-1, "请先登录", null);
+            String[] room = room(b, p);
+            if (room == null) return Backend.reply(-1, "没有这处房屋", null);
+            for (Map<String, String> h : b.where("House", "PhoneNo", p.get("phoneno"))) {
+                if (same(h, room)) return Backend.reply(-1, "该房屋已添加", null);
+            }
+            boolean first = b.where("House", "PhoneNo", p.get("phoneno")).isEmpty();
+            b.insert("House", "UIHID", b.nextId("House", "UIHID"), "PhoneNo", p.get("phoneno"), "DistrictNo", room[0],
+                    "Building", room[1], "Unit", room[2], "Room", room[3], "IsDefault", String.valueOf(first));
+            return Backend.reply(1, "添加成功", null);
+        });
+        b.on("/Property/ChangeAddressListInfo", p -> {
+            Map<String, String> house = mine(b, p);
+            if (house == null) return Backend.reply(-1, "没有这处房屋", null);
+            String[] room = room(b, p);
+            if (room == null) return Backend.reply(-1, "没有这处房屋", null);
+            for (Map<String, String> h : b.where("House", "PhoneNo", p.get("phoneno"))) {
+                if (h != house && same(h, room)) return Backend.reply(-1, "该房屋已添加", null);
+            }
+            house.put("DistrictNo", room[0]);
+            house.put("Building", room[1]);
+            house.put("Unit", room[2]);
+            house.put("Room", room[3]);
+            return Backend.reply(1, "修改成功", null);
+        });
+        b.on("/Property/DelAddressListInfo", p -> {
+            Map<String, String> house = mine(b, p);
+            if (house == null) return Backend.reply(-1, "没有这处房屋", null);
+            b.rows("House").remove(house);
+            List<Map<String, String>> left = b.where("House", "PhoneNo", p.get("phoneno"));
+            if (house.get("IsDefault").equals("true") && !left.isEmpty()) left.get(0).put("IsDefault", "true");
+            return Backend.reply(1, "删除成功", null);
+        });
+        b.on("/Property/GetPropertyPaymentInfo", p -> {
+            // The year is sent as a code: 0 last year, 2 this year, 1 next year.
+            String code = p.getOrDefault("year", "");
+            int of = code.equals("0") ? year - 1 : code.equals("1") ? year + 1 : year;
+            Map<String, String> house = defaultHouse(b, p.get("phoneno"));
+            Map<String, String> company = house == null ? null : b.row("PropertyCompany", "DistrictNo", house.get("DistrictNo"));
+            Map<String, Object> charge = new LinkedHashMap<String, Object>();
+            charge.put("ParkFee", company == null ? "0" : company.get("ParkFee"));
+            charge.put("ManageFee", company == null ? "0" : company.get("ManageFee"));
+            List<Object> paid = new ArrayList<Object>();
+            for (Map<String, String> f : house == null ? new ArrayList<Map<String, String>>()
+                    : b.where("PaidFee", "UIHID", house.get("UIHID"))) {
+                if (f.get("Month").startsWith(String.valueOf(of))) paid.add(Backend.pick(f, "Month", "Fee", "FeeType"));
+            }
+            Map<String, Object> data = new LinkedHashMap<String, Object>();
+            data.put("ProperyCharge", charge);
+            data.put("PaidChargeRecord", paid);
+            return company == null ? Backend.reply(-1, "请先添加房屋", data) : Backend.ok(data);
+        });
+        b.on("/Property/GetHouseholdInfo", p -> {
+            Map<String, String> house = defaultHouse(b, p.get("phoneno"));
+            if (house == null) return Backend.reply(-1, "请先添加房屋", null);
+            Map<String, String> company = b.row("PropertyCompany", "DistrictNo", house.get("DistrictNo"));
+            Map<String, Object> data = Backend.pick(company, "PropertyName");
+            Map<String, Object> h = house(b, house);
+            for (String k : new String[] {"DistrictName", "Building", "Unit", "Room"}) data.put(k, h.get(k));
+            data.putAll(Backend.pick(company, "UP", "Alipay", "WxPay"));
+            data.put("HouseholdName", b.row("User", "PhoneNo", p.get("phoneno")).get("Nickname"));
+            data.put("TelphoneNo", p.get("phoneno"));
+            return Backend.ok(data);
+        });
+        b.on("/Property/GetPropertyCompanyInfo", p -> {
+            Map<String, String> house = defaultHouse(b, p.get("phoneno"));
+            if (house == null) return Backend.reply(-1, "请先添加房屋", null);
+            return Backend.ok(Backend.pick(b.row("PropertyCompany", "DistrictNo", house.get("DistrictNo")), "PropertyName"));
+        });
+        b.on("/Property/GetPayParams", p -> {
+            Map<String, String> house = defaultHouse(b, p.get("phoneno"));
+            if (house == null) return Backend.reply(-1, "请先添加房屋", null);
+            String channel = p.getOrDefault("paytype", "");
+            if (!channel.matches("[123]")) return Backend.reply(-1, "请选择支付方式", null);
+            // shoppingcart: yyyyMM,PageType (0 property fee, 1 parking),money; ...
+            String cart = p.getOrDefault("shoppingcart", "");
+            double total = 0;
+            for (String item : cart.split(";")) {
+                String[] f = item.split(",");
+                if (f.length != 3 || !f[0].matches("\\d{6}") || !f[1].matches("[01]") || !f[2].matches("\\d+(\\.\\d+)?")) {
+                    return Backend.reply(-1, "缴费信息有误", null);
+                }
+                for (Map<String, String> paid : b.where("PaidFee", "UIHID", house.get("UIHID"))) {
+                    if (paid.get("Month").equals(f[0]) && paid.get("FeeType").equals(String.valueOf(f[1].equals("1")))) {
+                        return Backend.reply(-1, f[0] + "已缴费", null);
+                    }
+                }
+                total += Double.parseDouble(f[2]);
+            }
+            String orderNo = String.format("WY%06d", b.rows("FeeOrder").size() + 1);
+            String fee = String.format("%.2f", total);
+            b.insert("FeeOrder", "OrderNo", orderNo, "PhoneNo", p.get("phoneno"), "UIHID", house.get("UIHID"),
+                    "ShoppingCart", cart, "TotalFee", fee, "PayType", channel, "IsBilling", p.getOrDefault("isbilling", ""),
+                    "BillTitle", p.getOrDefault("billtitle", ""), "GetBillType", p.getOrDefault("getbilltype", ""),
+                    "Status", "0");
+            return Backend.ok(payParams(channel, orderNo, fee));
+        });
+        b.on("/Property/GetPropertyMessageInfo", p -> {
+            List<Object> data = new ArrayList<Object>();
+            if (b.row("User", "PhoneNo", p.get("phoneno")) == null) return Backend.reply(-1, "请先登录", data);
+            for (Map<String, String> m : page(b.where("PropertyMessage", "PhoneNo", p.get("phoneno")), p)) {
+                data.add(Backend.pick(m, "MessageID", "Title", "Content", "CreateTime", "IsReaded"));
+            }
+            return Backend.ok(data);
+        });
+        b.on("/Property/ChangeReadState", p -> {
+            for (Map<String, String> m : b.where("PropertyMessage", "MessageID", p.get("messageid"))) {
+                if (m.get("PhoneNo").equals(p.get("phoneno"))) {
+                    m.put("IsReaded", "True");
+                    return Backend.ok(null);
+                }
+            }
+            return Backend.reply(-1, "没有这条消息", null);
+        });
+    }
+
+    /** A house as the app reads it (bean House). */
+    private static Map<String, Object> house(Backend b, Map<String, String> h) {
+        Map<String, String> district = b.row("District", "DistrictNo", h.get("DistrictNo"));
+        Map<String, String> city = b.row("City", "CityNo", district.get("CityNo"));
+        Map<String, Object> item = Backend.pick(h, "UIHID");
+        item.put("City", city == null ? "" : city.get("CityName"));
+        item.put("Address", district.get("Address"));
+        item.put("DistrictName", district.get("DistrictName"));
+        item.putAll(Backend.pick(h, "Building", "Unit", "Room", "IsDefault"));
+        return item;
+    }
+
+    /** The user's house named by userhouseid, or null. */
+    private static Map<String, String> mine(Backend b, Map<String, String> p) {
+        Map<String, String> house = b.row("House", "UIHID", p.get("userhouseid"));
+        return house == null || !house.get("PhoneNo").equals(p.get("phoneno")) ? null : house;
+    }
+
+    private static Map<String, String> defaultHouse(Backend b, String phone) {
+        for (Map<String, String> h : b.where("House", "PhoneNo", phone)) {
+            if (h.get("IsDefault").equals("true")) return h;
+        }
+        return null;
+    }
+
+    /**
+     * DistrictNo, Building, Unit, Room of the room sent (a level the community lacks comes as
+     * "(null)", a picked room with a trailing space), or null if the community has no such room.
+     */
+    private static String[] room(Backend b, Map<String, String> p) {
+        Map<String, String> district = b.row("District", "DistrictName", p.get("districtname"));
+        if (district == null) return null;
+        String[] room = {district.get("DistrictNo"), level(p, "building"), level(p, "unit"), level(p, "room")};
+        for (Map<String, String> r : b.where("Room", "DistrictNo", room[0])) {
+            if (same(r, room)) return room;
+        }
+        return null;
+    }
+
+    private static String level(Map<String, String> p, String key) {
+        String value = p.getOrDefault(key, "").trim();
+        return value.equals("(null)") ? "" : value;
+    }
+
+    private static boolean same(Map<String, String> row, String[] room) {
+        return row.get("DistrictNo").equals(room[0]) && row.get("Building").equals(room[1])
+                && row.get("Unit").equals(room[2]) && row.get("Room").equals(room[3]);
+    }
+
+    /** What the channel's SDK is handed for the order: 1 Alipay's order fields, 2 UnionPay's TN, 3 WeChat's request. */
+    private static Object payParams(String channel, String orderNo, String fee) {
+        if (channel.equals("2")) return "TN" + orderNo;
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        if (channel.equals("1")) {
+            String[] kv = {"partner", "2088000000000000", "seller_id", "pay@203.0.113.10", "out_trade_no", orderNo,
+                    "subject", "物业缴费", "body", "物业费及停车费", "total_fee", fee,
+                    "notify_url", "http://203.0.113.10:8006/Property/PayNotify", "service", "mobile.securitypay.pay",
+                    "payment_type", "1", "_input_charset", "utf-8", "it_b_pay", "30m", "show_url", "m.alipay.com",
+                    "sign", "unsigned"};
+            for (int i = 0; i < kv.length; i += 2) data.put(kv[i], kv[i + 1]);
+        } else {
+            String[] kv = {"appid", "wx0000000000000000", "noncestr", orderNo, "package", "Sign=WXPay",
+                    "partnerid", "1000000000", "prepayid", "wx" + orderNo, "sign", "unsigned",
+                    "timestamp", String.valueOf(System.currentTimeMillis() / 1000)};
+            for (int i = 0; i < kv.length; i += 2) data.put(kv[i], kv[i + 1]);
+        }
+        return data;
     }
 
     /** The community of the user named by phoneno, or null. */

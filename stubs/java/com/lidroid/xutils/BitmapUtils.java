@@ -89,7 +89,11 @@ public class BitmapUtils {
 
     private static Bitmap load(String uri) {
         if (!uri.startsWith("http://") && !uri.startsWith("https://")) {
-            return BitmapFactory.decodeFile(uri.startsWith("file://") ? uri.substring(7) : uri);
+            // One decode at a time: two first decodes at once in the host's native graphics
+            // (Robolectric) can abort the VM ("JniConstants: Class not found").
+            synchronized (BitmapUtils.class) {
+                return BitmapFactory.decodeFile(uri.startsWith("file://") ? uri.substring(7) : uri);
+            }
         }
         HttpURLConnection connection = null;
         try {
@@ -100,7 +104,9 @@ public class BitmapUtils {
                 return null;
             }
             try (InputStream in = connection.getInputStream()) {
-                return BitmapFactory.decodeStream(in);
+                synchronized (BitmapUtils.class) {
+                    return BitmapFactory.decodeStream(in);
+                }
             }
         } catch (IOException | IllegalArgumentException e) {
             return null;

@@ -272,7 +272,6 @@ public class EstateServiceActivity extends Activity {
                     Year = getYear() + "";
                     break;
                 case 1:
-                    Year = getYear() + "";
                     date = AccessInterface.GetPropertyPaymentInfo(preferences.getString("PhoneNo", ""), ids + "");
                     parseJson();
                     // parseJson resets the index to 0 (property fee), so the buttons are switched

@@ -2,20 +2,29 @@ package com.obnorio.hanetong.activity.estate_activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import backend.Backend;
 
 import com.obnorio.hanetong.R;
 import com.obnorio.hanetong.Screens;
+import com.obnorio.hanetong.main.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,20 +33,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** The property hub and the house picker, against the backend stand-in, logged in as a seeded user. */
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+
+/** The property services (物业), against the backend stand-in, logged in as a seeded user. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EstateScreensTest {
 
     private Backend backend;
+    private EstateManagementActivity hub;
 
     @Before
     public void logIn() throws Exception {
         backend = Backend.start();
         RuntimeEnvironment.getApplication().getSharedPreferences("LoginInfo", Activity.MODE_PRIVATE).edit()
                 .putString("PhoneNo", "13800000001").putBoolean("Status", true).commit();
+        hub = Robolectric.buildActivity(EstateManagementActivity.class).setup().get();
     }
 
     @After
@@ -49,11 +67,36 @@ public class EstateScreensTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The list inside a PullToRefreshListView. */
+    private static ListView list(Activity activity, int id) {
+        return (ListView) ((ViewGroup) activity.findViewById(id)).getChildAt(1);
+    }
+
+    /** Opens one of the hub's entries. */
+    private Activity open(int entry) {
+        hub.findViewById(entry).performClick();
+        return Screens.follow(hub);
+    }
+
+    /** Taps the picture grid's add cell and picks a picture in the gallery the screen opens. */
+    private static void pickPicture(PublishPictureActivity screen) throws Exception {
+        GridView grid = (GridView) screen.findViewById(R.id.publishpicture_grid);
+        grid.performItemClick(null, grid.getCount() - 1, grid.getCount() - 1);
+        Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        File photo = File.createTempFile("photo", ".png");
+        Files.write(photo.toPath(), Backend.png("photo"));
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+    }
+
     @Test
-    public void theHubOpensMyCommunitysManagerAndItsNotices() throws Exception {
-        EstateManagementActivity hub = Robolectric.buildActivity(EstateManagementActivity.class).setup().get();
+    public void theHomeScreenOpensTheHub_itShowsMyCommunityItsManagerAndItsNotices() throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.h_estateserve).performClick();
+        hub = (EstateManagementActivity) Screens.follow(main);
+
         LinearLayout eboys = (LinearLayout) hub.findViewById(R.id.estatemanagement_eboys);
-        ListView notices = (ListView) ((ViewGroup) hub.findViewById(R.id.estatemanagement_notices)).getChildAt(1);
+        ListView notices = list(hub, R.id.estatemanagement_notices);
         assertTrue(Screens.waitFor(() -> eboys.getChildCount() == 1 && notices.getCount() == 3));
         Screens.save(hub, "estate-hub");
         assertEquals("阳光花园", text(hub, R.id.estatemanagement_district));
@@ -89,9 +132,13 @@ public class EstateScreensTest {
     }
 
     @Test
-    public void choiceHouseReturnsEachLevelUnderItsResultCode() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddHouseActivity.class).putExtra("type", "添加");
-        AddHouseActivity add = Robolectric.buildActivity(AddHouseActivity.class, intent).setup().get();
+    public void addHousePicksEachLevelInChoiceHouse_aBuildingWithoutUnitsSavesWithoutThem() throws Exception {
+        Activity houses = open(R.id.estatemanagement_house);
+        houses.findViewById(R.id.housemanage_addhouse).performClick();
+        AddHouseActivity add = (AddHouseActivity) Screens.follow(houses);
+        add.findViewById(R.id.addhouse_savehouse).performClick();
+        assertEquals("请先选择小区", ShadowToast.getTextOfLatestToast());
+
         choose(add, R.id.addhouse_rlayout1, "阳光花园", 1);
         choose(add, R.id.addhouse_rlayout2, "1号楼", 2);
         choose(add, R.id.addhouse_rlayout3, "2单元", 3);
@@ -99,10 +146,174 @@ public class EstateScreensTest {
         assertEquals("阳光花园 1号楼 2单元 201", text(add, R.id.addhouse_tv1) + " " + text(add, R.id.addhouse_tv2)
                 + " " + text(add, R.id.addhouse_tv3) + " " + text(add, R.id.addhouse_tv4));
 
-        // A building with no units: AddHouseActivity's probe (Code -2) disables the unit row.
+        // A building with no units: AddHouseActivity's probe (Code -2) disables the unit row, and
+        // the house is saved with "(null)" for unit and room.
         assertTrue(add.findViewById(R.id.addhouse_rlayout3).isEnabled());
         choose(add, R.id.addhouse_rlayout2, "3号楼", 2);
         assertTrue(Screens.waitFor(() -> !add.findViewById(R.id.addhouse_rlayout3).isEnabled()));
-        assertFalse(text(add, R.id.addhouse_tv2).isEmpty());
+        Screens.save(add, "estate-addhouse");
+        add.findViewById(R.id.addhouse_savehouse).performClick();
+        assertTrue(Screens.waitFor(add::isFinishing));
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(HouseManageActivity.class, Screens.follow(add).getClass());
+        Map<String, String> house = backend.row("House", "UIHID", "4");
+        assertEquals("13800000001 1 3号楼   false", house.get("PhoneNo") + " " + house.get("DistrictNo") + " "
+                + house.get("Building") + " " + house.get("Unit") + " " + house.get("Room") + " " + house.get("IsDefault"));
+    }
+
+    @Test
+    public void myHouses_aTapMakesTheDefault_editChangesTheRoom_deleteRemovesTheHouse() throws Exception {
+        Activity houses = open(R.id.estatemanagement_house);
+        ListView list = (ListView) houses.findViewById(R.id.housemanage_listview);
+        assertTrue(Screens.waitFor(() -> list.getCount() == 2));
+        Screens.save(houses, "estate-houses");
+        assertEquals("上海市浦东新区阳光路88弄2号楼1单元101",
+                ((TextView) list.getChildAt(1).findViewById(R.id.item_house_manage_tv2)).getText().toString());
+
+        // A tap in the list sets the default house and opens the hub.
+        list.getChildAt(1).performClick();
+        assertTrue(Screens.waitFor(() -> shadowOf(houses).peekNextStartedActivity() != null));
+        assertEquals(EstateManagementActivity.class, Screens.follow(houses).getClass());
+        assertEquals("false true", backend.row("House", "UIHID", "1").get("IsDefault") + " "
+                + backend.row("House", "UIHID", "2").get("IsDefault"));
+
+        // Edit mode: a tap opens the house in AddHouseActivity.
+        Activity again = open(R.id.estatemanagement_house);
+        ListView rows = (ListView) again.findViewById(R.id.housemanage_listview);
+        assertTrue(Screens.waitFor(() -> rows.getCount() == 2));
+        again.findViewById(R.id.housemanage_update).performClick();
+        Screens.idle(0);
+        rows.getChildAt(0).performClick();
+        AddHouseActivity edit = (AddHouseActivity) Screens.follow(again);
+        assertEquals("101", text(edit, R.id.addhouse_tv4));
+        choose(edit, R.id.addhouse_rlayout4, "102", 4);
+        edit.findViewById(R.id.addhouse_savehouse).performClick();
+        assertTrue(Screens.waitFor(edit::isFinishing));
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("102", backend.row("House", "UIHID", "1").get("Room"));
+
+        Activity third = Screens.follow(edit);
+        ListView last = (ListView) third.findViewById(R.id.housemanage_listview);
+        assertTrue(Screens.waitFor(() -> last.getCount() == 2));
+        third.findViewById(R.id.housemanage_update).performClick();
+        Screens.idle(0);
+        last.getChildAt(1).performClick();
+        AddHouseActivity delete = (AddHouseActivity) Screens.follow(third);
+        delete.findViewById(R.id.addhouse_deletehouse).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Screens.waitFor(delete::isFinishing));
+        assertNull(backend.row("House", "UIHID", "2"));
+        // The remaining house becomes the default again.
+        assertEquals("true", backend.row("House", "UIHID", "1").get("IsDefault"));
+    }
+
+    @Test
+    public void myMessages_openingOneShowsItAndMarksItRead() throws Exception {
+        Activity messages = open(R.id.estatemanagement_message);
+        ListView list = list(messages, R.id.EMyNotice_lv);
+        assertTrue(Screens.waitFor(() -> list.getCount() == 2));
+        Screens.save(messages, "estate-messages");
+        assertEquals("False", backend.row("PropertyMessage", "MessageID", "2").get("IsReaded"));
+
+        list.getChildAt(0).performClick();
+        Activity detail = Screens.follow(messages);
+        assertEquals("我的消息 缴费提醒", text(detail, R.id.noticedetails_type) + " " + text(detail, R.id.noticedetails_title));
+        assertTrue(Screens.waitFor(() -> backend.row("PropertyMessage", "MessageID", "2").get("IsReaded").equals("True")));
+    }
+
+    @Test
+    public void aRepairWithItsPictureIsStoredAndListedAsUnresolved() throws Exception {
+        Activity repairs = open(R.id.estatemanagement_repair);
+        ListView resolved = list(repairs, R.id.lv_repairs);
+        assertTrue(Screens.waitFor(() -> resolved.getCount() == 1));
+
+        repairs.findViewById(R.id.fix_tv).performClick();
+        SubmitRepairsActivity submit = (SubmitRepairsActivity) Screens.follow(repairs);
+        Spinner types = (Spinner) submit.findViewById(R.id.publishpicture_type);
+        assertTrue(Screens.waitFor(() -> types.getCount() == 4));
+        submit.findViewById(R.id.publishpicture_submit).performClick();
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+
+        types.setSelection(1);
+        ((EditText) submit.findViewById(R.id.publishpicture_content)).setText("阳台窗户关不上");
+        pickPicture(submit);
+        Screens.save(submit, "estate-submitrepair");
+        submit.findViewById(R.id.publishpicture_submit).performClick();
+        assertTrue(Screens.waitFor(submit::isFinishing));
+        assertEquals("报修成功", ShadowToast.getTextOfLatestToast());
+        Map<String, String> repair = backend.row("Repair", "RepairID", "2");
+        assertEquals("2 阳台窗户关不上 0", repair.get("Type") + " " + repair.get("Description") + " " + repair.get("IsSolved"));
+        assertEquals(1, backend.where("Upload", "Path", repair.get("Photos")).size());
+
+        repairs.findViewById(R.id.fix).performClick();
+        Screens.idle(0);
+        ListView open = list(repairs, R.id.lv_repairs2);
+        assertTrue(Screens.waitFor(() -> open.getCount() == 1 && open.getChildCount() == 1));
+        Screens.save(repairs, "estate-repairs-unresolved");
+        assertEquals("阳台窗户关不上", ((TextView) open.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+        ((ViewGroup) open.getChildAt(0).findViewById(R.id.linear_ll_repairs2)).getChildAt(0).performClick();
+        Activity picture = Screens.follow(repairs);
+        assertEquals(ShowPicActivity.class, picture.getClass());
+        assertEquals("http://203.0.113.10:8006" + repair.get("Photos"), picture.getIntent().getStringExtra("imgUrl"));
+    }
+
+    @Test
+    public void aRatingOfTheManagerIsStoredAndListedWhenHisPageComesBack() throws Exception {
+        LinearLayout eboys = (LinearLayout) hub.findViewById(R.id.estatemanagement_eboys);
+        assertTrue(Screens.waitFor(() -> eboys.getChildCount() == 1));
+        eboys.getChildAt(0).performClick();
+        ActivityController<EstateboyActivity> page = Robolectric.buildActivity(EstateboyActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup();
+        ListView comments = list(page.get(), R.id.eboy_listview);
+        assertTrue(Screens.waitFor(() -> comments.getCount() == 1));
+
+        page.get().findViewById(R.id.eboy_addcomment).performClick();
+        Activity rate = Screens.follow(page.get());
+        rate.findViewById(R.id.eboycomment_submit).performClick();
+        assertEquals("请先评分", ShadowToast.getTextOfLatestToast());
+        ((RatingBar) rate.findViewById(R.id.eboycomment_rating)).setRating(5);
+        ((EditText) rate.findViewById(R.id.eboycomment_content)).setText("态度很好");
+        rate.findViewById(R.id.eboycomment_submit).performClick();
+        assertTrue(Screens.waitFor(rate::isFinishing));
+        assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, backend.where("ManagerComment", "ManagerID", "1").size());
+
+        page.pause().stop().restart().start().resume();
+        assertTrue(Screens.waitFor(() -> comments.getCount() == 2));
+        Screens.save(page.get(), "estate-eboy");
+        assertEquals("态度很好", ((TextView) comments.getChildAt(0).findViewById(R.id.itemcommentofeboy_content)).getText().toString());
+    }
+
+    @Test
+    public void aPostedPictureOpensTheForumAgainAndTakesComments() throws Exception {
+        Activity forum = open(R.id.estatemanagement_forum);
+        assertTrue(Screens.waitFor(() -> list(forum, R.id.villageforum_listview).getCount() == 1));
+        forum.findViewById(R.id.villageforum_addcomment).performClick();
+        assertTrue(forum.isFinishing());
+        PublishPictureActivity publish = (PublishPictureActivity) Screens.follow(forum);
+        ((EditText) publish.findViewById(R.id.publishpicture_content)).setText("楼下的桂花");
+        pickPicture(publish);
+        publish.findViewById(R.id.publishpicture_submit).performClick();
+        assertTrue(Screens.waitFor(publish::isFinishing));
+        Map<String, String> post = backend.row("Photograph", "PhotographID", "2");
+        assertEquals("楼下的桂花", post.get("Content"));
+        assertEquals(1, backend.where("Upload", "Path", post.get("Photos")).size());
+
+        Activity again = Screens.follow(publish);
+        ListView posts = list(again, R.id.villageforum_listview);
+        assertTrue(Screens.waitFor(() -> posts.getCount() == 2 && posts.getChildCount() == 2));
+        Screens.save(again, "estate-forum");
+        posts.getChildAt(0).performClick();
+        Activity comments = Screens.follow(again);
+        assertEquals("楼下的桂花", text(comments, R.id.commentofpic_text));
+        comments.findViewById(R.id.commentofpic_send).performClick();
+        assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) comments.findViewById(R.id.commentofpic_content)).setText("真香");
+        comments.findViewById(R.id.commentofpic_send).performClick();
+        ListView list = list(comments, R.id.commentofpic_listview);
+        assertTrue(Screens.waitFor(() -> list.getCount() == 1));
+        Screens.save(comments, "estate-forum-comments");
+        assertEquals("真香", backend.row("PhotographComment", "PhotographId", "2").get("Content"));
+        assertFalse(text(comments, R.id.commentofpic_content).length() > 0);
     }
 }
