@@ -231,8 +231,8 @@ final class Property {
         });
         b.on("/Property/GetHouseholdInfo", p -> {
             Map<String, String> house = defaultHouse(b, p.get("phoneno"));
-            if (house == null) return Backend.reply(-1, "请先添加房屋", null);
-            Map<String, String> company = b.row("PropertyCompany", "DistrictNo", house.get("DistrictNo"));
+            Map<String, String> company = house == null ? null : b.row("PropertyCompany", "DistrictNo", house.get("DistrictNo"));
+            if (company == null) return Backend.reply(-1, house == null ? "请先添加房屋" : "该小区未开通物业缴费", null);
             Map<String, Object> data = Backend.pick(company, "PropertyName");
             Map<String, Object> h = house(b, house);
             for (String k : new String[] {"DistrictName", "Building", "Unit", "Room"}) data.put(k, h.get(k));
@@ -243,8 +243,8 @@ final class Property {
         });
         b.on("/Property/GetPropertyCompanyInfo", p -> {
             Map<String, String> house = defaultHouse(b, p.get("phoneno"));
-            if (house == null) return Backend.reply(-1, "请先添加房屋", null);
-            return Backend.ok(Backend.pick(b.row("PropertyCompany", "DistrictNo", house.get("DistrictNo")), "PropertyName"));
+            Map<String, String> company = house == null ? null : b.row("PropertyCompany", "DistrictNo", house.get("DistrictNo"));
+            return company == null ? Backend.reply(-1, "请先添加房屋", null) : Backend.ok(Backend.pick(company, "PropertyName"));
         });
         b.on("/Property/GetPayParams", p -> {
             Map<String, String> house = defaultHouse(b, p.get("phoneno"));
