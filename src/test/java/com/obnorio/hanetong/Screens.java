@@ -78,12 +78,18 @@ public class Screens {
         }
     }
 
-    /** Lays the screen out at 480x800 and saves it as target/screens/name.png. */
-    public static File save(Activity activity, String name) throws Exception {
+    /** Lays the screen out at 480x800; returns its decor view. */
+    public static View layout(Activity activity) {
         View decor = activity.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 480, 800);
+        return decor;
+    }
+
+    /** Lays the screen out at 480x800 and saves it as target/screens/name.png. */
+    public static File save(Activity activity, String name) throws Exception {
+        View decor = layout(activity);
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         File dir = new File("target/screens");

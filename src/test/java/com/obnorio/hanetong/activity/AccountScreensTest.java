@@ -127,7 +127,6 @@ public class AccountScreensTest {
 
         type(login, R.id.PhoneNo_EditTxt, "13800000001");
         type(login, R.id.Password, "123456");
-        Screens.save(login, "account-login");
         tap(login, "登录");
         assertTrue(Screens.waitFor(login::isFinishing));
         assertTrue(loginInfo().getBoolean("Status", false));
@@ -153,7 +152,6 @@ public class AccountScreensTest {
         register.findViewById(R.id.estate_name).performClick();
         controller.pause();
         Activity cities = Screens.follow(register);
-        Screens.save(cities, "account-cities");
         // A city without communities: its list says so and closes.
         pick(cities, R.id.xiaoqu_listview, "深圳市");
         Activity none = Screens.follow(cities);
@@ -162,7 +160,6 @@ public class AccountScreensTest {
         shadowOf(cities).getNextStartedActivityForResult();
         pick(cities, R.id.xiaoqu_listview, "上海市");
         Activity communities = Screens.follow(cities);
-        Screens.save(communities, "account-communities");
         pick(communities, R.id.listView1, "滨江苑");
         assertTrue(communities.isFinishing());
         shadowOf(cities).receiveResult(shadowOf(cities).getNextStartedActivityForResult().intent,
@@ -184,7 +181,6 @@ public class AccountScreensTest {
         assertNull(backend.row("User", "PhoneNo", "13900000005"));
 
         type(register, R.id.identify_code_editTxt, code);
-        Screens.save(register, "account-register");
         tap(register, "下一步");
         Map<String, String> user = backend.row("User", "PhoneNo", "13900000005");
         assertEquals(MD5.string2MD5("abc123"), user.get("Password"));
@@ -223,7 +219,6 @@ public class AccountScreensTest {
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
         ImageView header = (ImageView) profile.findViewById(R.id.header);
         assertEquals(Color.RED, ((BitmapDrawable) header.getDrawable()).getBitmap().getPixel(50, 50));
-        Screens.save(profile, "account-profile");
         profile.findViewById(R.id.re_next_ok).performClick();
 
         Map<String, String> user = backend.row("User", "PhoneNo", "13800000002");
@@ -253,7 +248,6 @@ public class AccountScreensTest {
         assertNull(shadowOf(forget).getNextStartedActivity());
 
         type(forget, R.id.pwd_yan, code);
-        Screens.save(forget, "account-forget");
         forget.findViewById(R.id.next_btn).performClick();
         ModifyPwdActivity modify = (ModifyPwdActivity) Screens.follow(forget);
         type(modify, R.id.pass1, "fresh01");

@@ -108,7 +108,6 @@ public class LotteryActivityTest {
         ImageView picture = (ImageView) lottery.findViewById(R.id.lottery_iv_gift);
         assertTrue(Screens.waitFor(() -> picture.getDrawable() != null));
         assertTrue(lottery.findViewById(R.id.lottery_startagain).isEnabled());
-        Screens.save(lottery, "lottery");
 
         Activity mine = tap(lottery, R.id.lottery_check);
         assertEquals(GiftInfoActivity.class, mine.getClass());
@@ -153,7 +152,6 @@ public class LotteryActivityTest {
                 "GiftGetTime", "2024/06/01 10:00:00", "Status", "0", "GiftNo", "G202406013", "GiftName", "10元抵用券",
                 "GiftUrl", "http://" + backend.self() + "/Gift/voucher.png");
         Activity mine = Robolectric.buildActivity(GiftInfoActivity.class).setup().get();
-        Screens.save(mine, "lottery-prizes");
         assertEquals(List.of("保温杯 2024/04/02 09:30:00 已领取", "雨伞 2024/01/15 18:05:00 已过期",
                 "10元抵用券 2024/06/01 10:00:00 领取"), rows(mine));
         ListView list = (ListView) mine.findViewById(R.id.lottery_lv_giftinfo);
@@ -165,12 +163,10 @@ public class LotteryActivityTest {
         assertEquals(AddressManage.class, addresses.getClass());
         ListView choices = (ListView) addresses.findViewById(R.id.addressmanage_listview);
         assertEquals(2, choices.getAdapter().getCount());
-        Screens.save(addresses, "lottery-addresses");
         choices.getAdapter().getView(0, null, choices).findViewById(R.id.giftaddress_check).performClick();
         Activity confirm = Screens.follow(addresses);
         assertEquals(GiftAddress.class, confirm.getClass());
         assertEquals("详细地址:浙江省杭州市西湖区湖滨路3号", text(confirm.getWindow().getDecorView(), R.id.giftadd_address));
-        Screens.save(confirm, "lottery-address");
 
         Activity again = tap(confirm, R.id.giftadd_commit);
         Map<String, String> prize = backend.row("UserGift", "GiftNo", "G202406013");

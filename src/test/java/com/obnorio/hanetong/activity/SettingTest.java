@@ -90,7 +90,6 @@ public class SettingTest {
         assertEquals(MD5.string2MD5("654321"), backend.row("User", "PhoneNo", "13800000002").get("Password"));
 
         AccountScreensTest.type(change, R.id.pass3, "654321");
-        Screens.save(change, "setting-password");
         change.findViewById(R.id.mod_pass_ok).performClick();
         assertEquals(MD5.string2MD5("newer02"), backend.row("User", "PhoneNo", "13800000002").get("Password"));
         assertEquals("newer02", loginInfo().getString("Password", ""));
@@ -104,7 +103,6 @@ public class SettingTest {
         db.save(new Shoppingcart("7", "大米", "2", "39.9", "5", false));
         db.save(new ShoppingcartOfFlower("3", "玫瑰", "1", "99", "1", true));
         Setting setting = setting();
-        Screens.save(setting, "setting");
         setting.findViewById(R.id.logout).performClick();
         assertTrue(db.findAll(Shoppingcart.class).isEmpty());
         assertTrue(db.findAll(ShoppingcartOfFlower.class).isEmpty());

@@ -81,7 +81,6 @@ public class HomeFragmentTest {
     @Test
     public void headerShowsTheWeatherAndPeopleNearby_andClosesTheStartsProgress() throws Exception {
         MainActivity main = home();
-        Screens.save(main, "home");
         assertEquals("20℃", text(main, R.id.temperature));
         assertEquals("良", text(main, R.id.air_quality));
         assertEquals(backend.rows("User").size() + "人", text(main, R.id.person_count));

@@ -119,7 +119,6 @@ public class MineFragmentTest {
         date.updateDate(1991, 1, 3);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.idle(0);
-        Screens.save(person, "mine-person");
         // No picture chosen: the avatar stays as it was.
         person.findViewById(R.id.save_info).performClick();
         assertTrue(person.isFinishing());
@@ -156,8 +155,6 @@ public class MineFragmentTest {
         cities.performItemClick(null, i, i);
         Activity picker = Screens.follow(estate);
         assertEquals(expected, picker.getClass());
-        Screens.save(estate, "mine-estate");
-        Screens.save(picker, "mine-" + expected.getSimpleName() + "-" + city);
         return (ListView) picker.findViewById(R.id.listView1);
     }
 

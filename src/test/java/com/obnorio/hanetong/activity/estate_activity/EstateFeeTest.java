@@ -72,8 +72,8 @@ public class EstateFeeTest {
     }
 
     /** The row at a flat position of the fee tree, once laid out. */
-    private static View row(Activity fees, int position) throws Exception {
-        Screens.save(fees, "estate-fees");
+    private static View row(Activity fees, int position) {
+        Screens.layout(fees);
         return tree(fees).getChildAt(position);
     }
 
@@ -88,7 +88,6 @@ public class EstateFeeTest {
         fees.findViewById(R.id.iv_qzf).performClick();
         Activity confirm = Screens.follow(fees);
         assertTrue(Screens.waitFor(() -> ((TextView) confirm.findViewById(R.id.wygs)).length() > 0));
-        Screens.save(confirm, name);
         return confirm;
     }
 
@@ -115,7 +114,6 @@ public class EstateFeeTest {
         assertEquals("阳光物业服务有限公司 阳光花园1号楼1单元101 合计:￥1050.00", text(confirm, R.id.wygs) + " "
                 + text(confirm, R.id.dizhi) + " " + text(confirm, R.id.price));
         Activity pay = pay(confirm);
-        Screens.save(pay, "estate-fees-pay");
         pay.findViewById(R.id.relative_kp).performClick();
         pay.findViewById(R.id.linearlayoutsp2).performClick();
         ((TextView) pay.findViewById(R.id.editText)).setText("小明");

@@ -98,7 +98,6 @@ public class EstateScreensTest {
         LinearLayout eboys = (LinearLayout) hub.findViewById(R.id.estatemanagement_eboys);
         ListView notices = list(hub, R.id.estatemanagement_notices);
         assertTrue(Screens.waitFor(() -> eboys.getChildCount() == 1 && notices.getCount() == 3));
-        Screens.save(hub, "estate-hub");
         assertEquals("阳光花园", text(hub, R.id.estatemanagement_district));
 
         eboys.getChildAt(0).performClick();
@@ -122,7 +121,6 @@ public class EstateScreensTest {
         ChoiceHouseActivity choice = Robolectric.buildActivity(ChoiceHouseActivity.class, asked).setup().get();
         ListView list = (ListView) choice.findViewById(R.id.choicehouse_listview);
         assertTrue(Screens.waitFor(() -> list.getCount() > 0));
-        Screens.save(choice, "estate-choice-" + resultCode);
         int i = 0;
         while (!list.getItemAtPosition(i).equals(name)) i++;
         list.performItemClick(null, i, i);
@@ -151,7 +149,6 @@ public class EstateScreensTest {
         assertTrue(add.findViewById(R.id.addhouse_rlayout3).isEnabled());
         choose(add, R.id.addhouse_rlayout2, "3号楼", 2);
         assertTrue(Screens.waitFor(() -> !add.findViewById(R.id.addhouse_rlayout3).isEnabled()));
-        Screens.save(add, "estate-addhouse");
         add.findViewById(R.id.addhouse_savehouse).performClick();
         assertTrue(Screens.waitFor(add::isFinishing));
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
@@ -166,7 +163,6 @@ public class EstateScreensTest {
         Activity houses = open(R.id.estatemanagement_house);
         ListView list = (ListView) houses.findViewById(R.id.housemanage_listview);
         assertTrue(Screens.waitFor(() -> list.getCount() == 2));
-        Screens.save(houses, "estate-houses");
         assertEquals("上海市浦东新区阳光路88弄2号楼1单元101",
                 ((TextView) list.getChildAt(1).findViewById(R.id.item_house_manage_tv2)).getText().toString());
 
@@ -212,7 +208,6 @@ public class EstateScreensTest {
         Activity messages = open(R.id.estatemanagement_message);
         ListView list = list(messages, R.id.EMyNotice_lv);
         assertTrue(Screens.waitFor(() -> list.getCount() == 2));
-        Screens.save(messages, "estate-messages");
         assertEquals("False", backend.row("PropertyMessage", "MessageID", "2").get("IsReaded"));
 
         list.getChildAt(0).performClick();
@@ -237,7 +232,6 @@ public class EstateScreensTest {
         types.setSelection(1);
         ((EditText) submit.findViewById(R.id.publishpicture_content)).setText("阳台窗户关不上");
         pickPicture(submit);
-        Screens.save(submit, "estate-submitrepair");
         submit.findViewById(R.id.publishpicture_submit).performClick();
         assertTrue(Screens.waitFor(submit::isFinishing));
         assertEquals("报修成功", ShadowToast.getTextOfLatestToast());
@@ -249,7 +243,6 @@ public class EstateScreensTest {
         Screens.idle(0);
         ListView open = list(repairs, R.id.lv_repairs2);
         assertTrue(Screens.waitFor(() -> open.getCount() == 1 && open.getChildCount() == 1));
-        Screens.save(repairs, "estate-repairs-unresolved");
         assertEquals("阳台窗户关不上", ((TextView) open.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
         ((ViewGroup) open.getChildAt(0).findViewById(R.id.linear_ll_repairs2)).getChildAt(0).performClick();
         Activity picture = Screens.follow(repairs);
@@ -280,7 +273,6 @@ public class EstateScreensTest {
 
         page.pause().stop().restart().start().resume();
         assertTrue(Screens.waitFor(() -> comments.getCount() == 2));
-        Screens.save(page.get(), "estate-eboy");
         assertEquals("态度很好", ((TextView) comments.getChildAt(0).findViewById(R.id.itemcommentofeboy_content)).getText().toString());
     }
 
@@ -302,7 +294,6 @@ public class EstateScreensTest {
         Activity again = Screens.follow(publish);
         ListView posts = list(again, R.id.villageforum_listview);
         assertTrue(Screens.waitFor(() -> posts.getCount() == 2 && posts.getChildCount() == 2));
-        Screens.save(again, "estate-forum");
         posts.getChildAt(0).performClick();
         Activity comments = Screens.follow(again);
         assertEquals("楼下的桂花", text(comments, R.id.commentofpic_text));
@@ -312,7 +303,6 @@ public class EstateScreensTest {
         comments.findViewById(R.id.commentofpic_send).performClick();
         ListView list = list(comments, R.id.commentofpic_listview);
         assertTrue(Screens.waitFor(() -> list.getCount() == 1));
-        Screens.save(comments, "estate-forum-comments");
         assertEquals("真香", backend.row("PhotographComment", "PhotographId", "2").get("Content"));
         assertFalse(text(comments, R.id.commentofpic_content).length() > 0);
     }
