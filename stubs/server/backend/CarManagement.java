@@ -35,8 +35,8 @@ final class CarManagement {
                 if (service(b, shop.get("ShopID"), p.get("serviceid")).isEmpty()) continue;
                 Map<String, Object> item = Backend.pick(shop, "ShopID", "Alias", "Address", "ImagePath");
                 item.put("TotalPoints", points(b, shop.get("ShopID")));
-                item.put("Distance", String.format(Locale.ROOT, "%.3f", km(lng, lat, Double.parseDouble(shop.get("Longitude")),
-                        Double.parseDouble(shop.get("Latitude")))));
+                item.put("Distance", String.format(Locale.ROOT, "%.3f", Outside.metres(lat, lng, Double.parseDouble(shop.get("Latitude")),
+                        Double.parseDouble(shop.get("Longitude"))) / 1000));
                 item.putAll(Backend.pick(shop, "Longitude", "Latitude"));
                 shops.add(item);
             }
@@ -290,14 +290,6 @@ final class CarManagement {
         out.put("Amg", model == null ? "" : model.get("BrandName"));
         out.put("Plate", maker == null ? "" : maker.get("BrandName"));
         return out;
-    }
-
-    /** Great-circle distance in km. */
-    private static double km(double lng1, double lat1, double lng2, double lat2) {
-        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
-        double a = Math.pow(Math.sin(dLat / 2), 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
-        return 6371 * 2 * Math.asin(Math.sqrt(a));
     }
 
     private static String now() {
