@@ -20,6 +20,7 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collection;
@@ -224,6 +225,18 @@ public class Backend {
         long max = 0;
         for (Map<String, String> row : rows(table)) max = Math.max(max, Long.parseLong(row.get(key)));
         return String.valueOf(max + 1);
+    }
+
+    /** Whether a form value is missing or blank. */
+    public static boolean empty(String value) {
+        return value == null || value.trim().isEmpty();
+    }
+
+    /** The MD5 of the UTF-8 text, 32 lower-case hex digits. */
+    public static String md5(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte x : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) hex.append(String.format("%02x", x & 0xff));
+        return hex.toString();
     }
 
     /** The given keys of a row, in order, "" for those it lacks: what a reply item sends. */

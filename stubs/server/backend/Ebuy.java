@@ -10,7 +10,6 @@ package backend;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -57,7 +56,7 @@ final class Ebuy {
             if (wrong != null) return Backend.reply(-1, wrong, null);
             if (!p.getOrDefault("postcost", "").matches("\\d+(\\.\\d+)?")) return Backend.reply(-1, "邮费有误", null);
             if (!p.getOrDefault("serviceadd", "").matches("[123]")) return Backend.reply(-1, "请选择支付方式", null);
-            if (empty(p.get("postname")) || empty(p.get("address"))) return Backend.reply(-1, "请选择收货地址", null);
+            if (Backend.empty(p.get("postname")) || Backend.empty(p.get("address"))) return Backend.reply(-1, "请选择收货地址", null);
             String seq = b.nextId("EbuyOrder", "Seq"), no = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + seq;
             BigDecimal total = BigDecimal.ZERO;
             int count = 0;
@@ -115,8 +114,8 @@ final class Ebuy {
             Map<String, Object> data = new LinkedHashMap<String, Object>();
             if (channel.equals("3")) {
                 o.put("PayType", "0");
-                data.put("appid", "wx" + md5("app").substring(0, 16));
-                data.put("noncestr", md5(no + stamp).substring(0, 32));
+                data.put("appid", "wx" + Backend.md5("app").substring(0, 16));
+                data.put("noncestr", Backend.md5(no + stamp).substring(0, 32));
                 data.put("package", "Sign=WXPay");
                 data.put("partnerid", "1230000109");
                 data.put("prepayid", "wx" + stamp + no);
@@ -138,7 +137,7 @@ final class Ebuy {
             } else {
                 return Backend.reply(-1, "不支持的支付方式", null);
             }
-            data.put("sign", md5(Backend.json(data)));
+            data.put("sign", Backend.md5(Backend.json(data)));
             return Backend.ok(data);
         });
     }
@@ -175,7 +174,7 @@ final class Ebuy {
     /** The cart's lines {GoodsId, GoodsPrice, GoodsNum}; null when it is malformed. */
     private static List<String[]> lines(String cart) {
         List<String[]> out = new ArrayList<String[]>();
-        if (empty(cart)) return out;
+        if (Backend.empty(cart)) return out;
         for (String line : cart.split(";")) {
             String[] f = line.split(",");
             if (f.length != 3 || !f[2].matches("[1-9]\\d*") || !f[1].matches("\\d+(\\.\\d+)?")) return null;
@@ -216,13 +215,4 @@ final class Ebuy {
         return value.setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 
-    private static boolean empty(String value) {
-        return value == null || value.trim().isEmpty();
-    }
-
-    private static String md5(String text) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte x : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) hex.append(String.format("%02x", x & 0xff));
-        return hex.toString();
-    }
 }

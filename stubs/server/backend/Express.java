@@ -9,7 +9,6 @@
  */
 package backend;
 
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -24,7 +23,7 @@ final class Express {
         b.on("/ExpressInfo/GetExpressInfo", p -> {
             String phone = null;
             for (Map<String, String> user : b.rows("User")) {
-                if (md5(user.get("PhoneNo")).equalsIgnoreCase(p.get("salt"))) phone = user.get("PhoneNo");
+                if (Backend.md5(user.get("PhoneNo")).equalsIgnoreCase(p.get("salt"))) phone = user.get("PhoneNo");
             }
             return list(b, phone, false);
         });
@@ -44,7 +43,7 @@ final class Express {
             String type = p.get("addtype");
             if (!"0".equals(type) && !"1".equals(type) && !"2".equals(type)) return Backend.reply(-1, "地址类型有误", null);
             String place = type.equals("0") ? p.get("serviceadd") : p.get("districtname");
-            if (empty(p.get("postname")) || empty(p.get("postphoneno")) || empty(place)) {
+            if (Backend.empty(p.get("postname")) || Backend.empty(p.get("postphoneno")) || Backend.empty(place)) {
                 return Backend.reply(-1, "请填写完整的地址", null);
             }
             b.insert("Address", "UAid", b.nextId("Address", "UAid"), "PhoneNo", p.get("phoneno"), "PostName", p.get("postname"),
@@ -74,7 +73,7 @@ final class Express {
         b.on("/ExpressInfo/ChangeAddress", p -> {
             Map<String, String> row = own(b, p);
             if (row == null) return Backend.reply(-1, "地址不存在", null);
-            if (empty(p.get("postname")) || empty(p.get("postphoneno"))) return Backend.reply(-1, "请填写完整的地址", null);
+            if (Backend.empty(p.get("postname")) || Backend.empty(p.get("postphoneno"))) return Backend.reply(-1, "请填写完整的地址", null);
             for (String key : new String[] {"PostName", "PostPhoneNo", "DistrictName", "Address", "ServiceAdd"}) {
                 row.put(key, p.getOrDefault(key.toLowerCase(), ""));
             }
@@ -86,10 +85,6 @@ final class Express {
     private static Map<String, String> own(Backend b, Map<String, String> p) {
         Map<String, String> row = b.row("Address", "UAid", p.get("uaid"));
         return row != null && row.get("PhoneNo").equals(p.get("phoneno")) ? row : null;
-    }
-
-    private static boolean empty(String value) {
-        return value == null || value.trim().isEmpty();
     }
 
     /** The user's parcels, picked up or not; Code -3 when there are none. */
@@ -119,9 +114,4 @@ final class Express {
         return hex.toString();
     }
 
-    private static String md5(String text) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte x : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) hex.append(String.format("%02x", x & 0xff));
-        return hex.toString();
-    }
 }
