@@ -3,6 +3,7 @@ package com.obnorio.hanetong;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -24,6 +26,12 @@ import java.util.function.BooleanSupplier;
 
 /** What the start and the tests do as the host and the user: follow screens, read and save them. */
 public class Screens {
+
+    /** Logs the user in as LoginActivity leaves it: the phone number saved, the login flag set. */
+    public static void logIn(String phone) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("LoginInfo", Context.MODE_PRIVATE).edit()
+                .putString("PhoneNo", phone).putBoolean("Status", true).commit();
+    }
 
     /** Runs the main looper's due tasks, the given time ahead. */
     public static void idle(long millis) {

@@ -43,8 +43,7 @@ public class AddressManageTest {
     @Before
     public void logIn() throws Exception {
         backend = Backend.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences("LoginInfo", Activity.MODE_PRIVATE).edit()
-                .putString("PhoneNo", "13800000001").putBoolean("Status", true).commit();
+        Screens.logIn("13800000001");
         ParameterConfig.DistrictTo = 1;
     }
 

@@ -56,8 +56,7 @@ public class CarShopsTest {
 
     /** Logged in as LoginActivity leaves it, on the main screen. */
     private static MainActivity main(String phone) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("LoginInfo", Activity.MODE_PRIVATE).edit()
-                .putString("PhoneNo", phone).putBoolean("Status", true).commit();
+        Screens.logIn(phone);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

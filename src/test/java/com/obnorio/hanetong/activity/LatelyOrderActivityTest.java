@@ -54,8 +54,7 @@ public class LatelyOrderActivityTest {
     }
 
     private static void logInAs(String phone) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("LoginInfo", Activity.MODE_PRIVATE).edit()
-                .putString("PhoneNo", phone).putBoolean("Status", true).commit();
+        Screens.logIn(phone);
     }
 
     private static String text(Activity activity, int id) {

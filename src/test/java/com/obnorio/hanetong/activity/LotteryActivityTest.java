@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,8 +47,7 @@ public class LotteryActivityTest {
     @Before
     public void logIn() throws Exception {
         backend = Backend.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences("LoginInfo", Activity.MODE_PRIVATE).edit()
-                .putString("PhoneNo", PHONE).putBoolean("Status", true).commit();
+        Screens.logIn(PHONE);
     }
 
     @After

@@ -3,7 +3,6 @@ package com.obnorio.hanetong.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -63,8 +61,7 @@ public class MyPackageActivityTest {
     @Test
     public void waitingPageShowsTheUsersPickUpCodes_onTheWayPageTheParcelsNotYetInALocker() throws Exception {
         // Logged in as LoginActivity leaves it.
-        RuntimeEnvironment.getApplication().getSharedPreferences("LoginInfo", Activity.MODE_PRIVATE).edit()
-                .putString("PhoneNo", "13800000001").putBoolean("Status", true).commit();
+        Screens.logIn("13800000001");
         MyPackageActivity activity = Robolectric.buildActivity(MyPackageActivity.class).setup().get();
         Fragment waiting = activity.listFragments.get(0), onTheWay = activity.listFragments.get(1);
         assertTrue(Screens.waitFor(() -> !rows(waiting).isEmpty() && !rows(onTheWay).isEmpty()));
@@ -79,8 +76,7 @@ public class MyPackageActivityTest {
 
     @Test
     public void aPickedUpParcelsRecordIsDeletedOnConfirming() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("LoginInfo", Activity.MODE_PRIVATE).edit()
-                .putString("PhoneNo", "13800000001").putBoolean("Status", true).commit();
+        Screens.logIn("13800000001");
         MyPackageActivity activity = Robolectric.buildActivity(MyPackageActivity.class).setup().get();
         ((ViewPager) activity.findViewById(R.id.mypackage_ViewPager)).setCurrentItem(2);
         Screens.idle(0);

@@ -57,8 +57,7 @@ public class MineFragmentTest {
     @Before
     public void logIn() throws Exception {
         backend = Backend.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences("LoginInfo", Activity.MODE_PRIVATE).edit()
-                .putString("PhoneNo", PHONE).putBoolean("Status", true).commit();
+        Screens.logIn(PHONE);
     }
 
     @After

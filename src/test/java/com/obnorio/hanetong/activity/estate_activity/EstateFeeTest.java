@@ -58,8 +58,7 @@ public class EstateFeeTest {
 
     /** Logs in as the user and opens the fees from the property hub. */
     private Activity fees(String phone) throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("LoginInfo", Activity.MODE_PRIVATE).edit()
-                .putString("PhoneNo", phone).putBoolean("Status", true).commit();
+        Screens.logIn(phone);
         Activity hub = Robolectric.buildActivity(EstateManagementActivity.class).setup().get();
         hub.findViewById(R.id.estatemanagement_fee).performClick();
         Activity fees = Screens.follow(hub);

@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -53,8 +52,7 @@ public class EstateScreensTest {
     @Before
     public void logIn() throws Exception {
         backend = Backend.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences("LoginInfo", Activity.MODE_PRIVATE).edit()
-                .putString("PhoneNo", "13800000001").putBoolean("Status", true).commit();
+        Screens.logIn("13800000001");
         hub = Robolectric.buildActivity(EstateManagementActivity.class).setup().get();
     }
 
