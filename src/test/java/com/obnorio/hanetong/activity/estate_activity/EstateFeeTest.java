@@ -93,6 +93,9 @@ public class EstateFeeTest {
     /** Goes on from the confirmation to the payment screen. */
     private static Activity pay(Activity confirm) {
         confirm.findViewById(R.id.next).performClick();
+        // The payment screen is asked for with a result: taken here, so the next one asked for is UnionPay's.
+        assertEquals(NotarizePayFeeActivity.class.getName(),
+                shadowOf(confirm).getNextStartedActivityForResult().intent.getComponent().getClassName());
         return Screens.follow(confirm);
     }
 
