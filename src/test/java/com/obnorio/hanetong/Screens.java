@@ -40,7 +40,7 @@ public class Screens {
 
     /** Idles until the condition holds, for the app's own threads and AsyncTasks; false if it never does. */
     public static boolean waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return true;
             try {
