@@ -76,6 +76,8 @@ public class CarShopsTest {
 
     /** Drags the shop list up past its end, as a finger does. */
     private static void pullUp(View view) {
+        // A frame passes first, so the list has laid out the rows it was given.
+        Screens.idle(100);
         long t = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f, from = view.getHeight() * 0.8f, to = view.getHeight() * 0.1f;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));

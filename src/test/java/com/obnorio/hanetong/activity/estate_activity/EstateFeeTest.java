@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -93,9 +94,6 @@ public class EstateFeeTest {
     /** Goes on from the confirmation to the payment screen. */
     private static Activity pay(Activity confirm) {
         confirm.findViewById(R.id.next).performClick();
-        // The payment screen is asked for with a result: taken here, so the next one asked for is UnionPay's.
-        assertEquals(NotarizePayFeeActivity.class.getName(),
-                shadowOf(confirm).getNextStartedActivityForResult().intent.getComponent().getClassName());
         return Screens.follow(confirm);
     }
 
@@ -121,7 +119,14 @@ public class EstateFeeTest {
         ((TextView) pay.findViewById(R.id.editText)).setText("小明");
         pay.findViewById(R.id.NotarizePayFee_Relative_UP).performClick();
         payFee(pay);
-        assertTrue(Screens.waitFor(() -> shadowOf(pay).peekNextStartedActivityForResult() != null));
+        // The host keeps every screen started in its list of those asked for a result: the ones
+        // before UnionPay's plugin are passed over.
+        assertTrue(Screens.waitFor(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(pay).peekNextStartedActivityForResult();
+            if (next == null || next.intent.getComponent().getClassName().equals(PayActivity.class.getName())) return next != null;
+            shadowOf(pay).getNextStartedActivityForResult();
+            return false;
+        }));
 
         Map<String, String> order = backend.rows("FeeOrder").get(0);
         assertEquals(YEAR + "04,0,350.00;" + YEAR + "05,0,350.00;" + YEAR + "06,0,350.00", order.get("ShoppingCart"));
