@@ -1044,11 +1044,11 @@ public class AccessInterface {
     }
 
     /**
-     * 提交好友审核结果（1：同意，0：不同意）
+     * 提交好友审核结果（yes：同意，no：不同意）
      *
      * @param FromUserId 申请人电话
      * @param ToUserId   被申请人电话
-     * @param IsAgree    1：同意，0：不同意
+     * @param IsAgree    yes：同意，no：不同意
      * @return
      */
     public static String IsAddFriend(String FromUserId, String ToUserId, String IsAgree) {
