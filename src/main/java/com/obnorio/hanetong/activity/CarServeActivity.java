@@ -169,6 +169,7 @@ public class CarServeActivity extends ActionBarActivity {
                 textView.setBackgroundResource(R.drawable.l_express1_button);
                 // Clearing here drops the previous type's shops before the new type loads.
                 cars.clear();
+                page = 1;
                 new MyAsyncTask().execute();
             }
         });
@@ -188,6 +189,7 @@ public class CarServeActivity extends ActionBarActivity {
                 textView.setTextColor(Color.rgb(40,210,219));
                 textView.setBackgroundResource(R.drawable.l_express1_button);
                 cars.clear();
+                page = 1;
                 new MyAsyncTask().execute();
             }
         });
@@ -268,8 +270,8 @@ public class CarServeActivity extends ActionBarActivity {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                // The reload uses the current page, so the list is replaced only
-                                // when page is 1.
+                                // The reload starts again from page 1, which replaces the list.
+                                page = 1;
                                 new MyAsyncTask().execute();
                             }
                         }

@@ -99,7 +99,7 @@ public class CarShopsTest {
     }
 
     @Test
-    public void noOrdersYetLeadToTheShopsNearestFirst_pullingUpLoadsTheNextPage() {
+    public void noOrdersYetLeadToTheShopsNearestFirst_pullingUpLoadsTheNextPage_anotherTabStartsAgain() {
         CarServeActivity serve = shops("13800000002");
         assertEquals(Arrays.asList("华新路店", "人民北路店", "滨江路店", "南京西路店"), names(serve.cars));
         View first = list(serve).getChildAt(0);
@@ -123,6 +123,10 @@ public class CarShopsTest {
         assertEquals("some", map.getStringExtra("type"));
         assertEquals(5, ((List<?>) map.getSerializableExtra("info")).size());
 
+        // Another tab starts again from the first page.
+        serve.findViewById(R.id.carsever_perfectwash).performClick();
+        assertTrue(Screens.waitFor(() -> serve.cars.size() == 4));
+        assertEquals(Arrays.asList("华新路店", "人民北路店", "滨江路店", "南京西路店"), names(serve.cars));
     }
 
     @Test
