@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -106,13 +107,13 @@ public class Backend {
             boolean own = host.startsWith("203.0.113.") || host.equals("127.0.0.1") || host.equals("localhost");
             String path = uri.getRawPath();
             Map<String, String> p = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
-            form(uri.getRawQuery(), p);
+            form(uri.getRawQuery(), p, false);
             byte[] raw = ex.getRequestBody().readAllBytes();
             String contentType = ex.getRequestHeaders().getFirst("Content-Type");
             if (contentType != null && contentType.startsWith("multipart/form-data")) {
                 multipart(raw, contentType.substring(contentType.indexOf("boundary=") + 9), p);
             } else {
-                form(new String(raw, StandardCharsets.UTF_8), p);
+                form(new String(raw, StandardCharsets.UTF_8), p, true);
             }
             String k = key((own ? "" : host) + path);
             Object reply;
@@ -152,14 +153,21 @@ public class Backend {
         out.close();
     }
 
-    /** Parses a form or query as the app sends it: split on '&' and the first '=', nothing decoded. */
-    static void form(String text, Map<String, String> into) {
+    /**
+     * Parses a query as the app sends it (split on '&' and the first '=', nothing decoded), or a form
+     * body, whose names and values are then URL-decoded (UTF-8) as a server reads them.
+     */
+    static void form(String text, Map<String, String> into, boolean body) {
         if (text == null || text.isEmpty()) return;
         for (String pair : text.split("&")) {
             int eq = pair.indexOf('=');
-            if (eq >= 0) into.put(pair.substring(0, eq), pair.substring(eq + 1));
-            else if (!pair.isEmpty()) into.put(pair, "");
+            if (eq >= 0) into.put(decode(pair.substring(0, eq), body), decode(pair.substring(eq + 1), body));
+            else if (!pair.isEmpty()) into.put(decode(pair, body), "");
         }
+    }
+
+    private static String decode(String text, boolean body) {
+        return body ? URLDecoder.decode(text, StandardCharsets.UTF_8) : text;
     }
 
     /** Parses a multipart/form-data body: text parts as UTF-8, file parts as Base64 of their bytes. */

@@ -22,6 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -214,7 +215,7 @@ public class AjaxHandler {
                 for (Map.Entry<String, String> entry : params
                         .entrySet()) {
                     mBuffer.append(entry.getKey()).append("=")
-                            .append(entry.getValue()).append("&");
+                            .append(URLEncoder.encode(String.valueOf(entry.getValue()), encode)).append("&");
                 }
                 mBuffer.deleteCharAt(mBuffer.length() - 1);
             }

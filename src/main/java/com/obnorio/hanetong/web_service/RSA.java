@@ -15,8 +15,7 @@ public class RSA {
 
 	/**
 	 * Encrypts the sign string with the server's public key (modulus and exponent from
-	 * ParameterConfig, both Base64), PKCS#1 v1.5, and returns it as Base64 on one line, since the
-	 * form body carries it unencoded.
+	 * ParameterConfig, both Base64), PKCS#1 v1.5, and returns it as Base64 on one line.
 	 */
 	public static String encrypt(String plain) throws Exception {
 		BigInteger modulus = new BigInteger(1, Base64.decode(ParameterConfig.module, Base64.DEFAULT));

@@ -42,12 +42,12 @@ public class AccountTest {
         String phone = "13800000001";
         byte[] avatar = Backend.png("me");
         String img = Base64.encodeToString(avatar, Base64.DEFAULT);
-        assertEquals("1", AccessInterface.ChangeUserInfo(phone, "阿明", "1", "1991-02-03", img, "", "").get("Code"));
+        assertEquals("1", AccessInterface.ChangeUserInfo(phone, "阿明 & 小红", "1", "1991-02-03", img, "", "").get("Code"));
         // The community picker sends the district alone; the rest must stay.
         assertEquals("1", AccessInterface.ChangeUserInfo(phone, "", "", "", "", "3", "").get("Code"));
 
         JSONObject info = new JSONObject(AccessInterface.getPersonInfo(phone)).getJSONArray("data").getJSONObject(0);
-        assertEquals("阿明", info.getString("Nickname"));
+        assertEquals("阿明 & 小红", info.getString("Nickname"));
         assertEquals("True", info.getString("Sex"));
         assertEquals("1991-02-03", info.getString("Birthday"));
         assertEquals("3", info.getString("DistrictNo"));
