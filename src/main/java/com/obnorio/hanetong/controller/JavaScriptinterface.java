@@ -53,6 +53,7 @@ public class JavaScriptinterface {
 	public String GetGift() throws InterruptedException {
 		if(!CheckInternet.IsHaveInternet(mContext)){
 			Toast.makeText(mContext, R.string.Net_Unavailable, Toast.LENGTH_LONG).show();
+			return null;
 		}
 		if(timeFlag){
 			timeFlag=false;
@@ -76,6 +77,7 @@ public class JavaScriptinterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			System.out.println(e.toString());
+			timeFlag=true;
 		}
 		}
 		//没有结果
@@ -85,7 +87,8 @@ public class JavaScriptinterface {
 	@JavascriptInterface
 	public void GotoLottery() {
 
-		if(flag){
+		// Only after a GetGift that got its reply parsed.
+		if(flag&&!timeFlag){
         flag=false;
 	    // Total and interval are both 3000 ms, so only onFinish does any work.
 	    time = new TimeCount(3000,3000);//构造CountDownTimer对象 

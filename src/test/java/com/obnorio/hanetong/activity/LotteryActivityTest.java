@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -130,6 +134,31 @@ public class LotteryActivityTest {
         assertEquals("您已经没有次数了", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(page).getNextStartedActivity());
         assertEquals(before, prizes().size());
+    }
+
+    @Test
+    public void aDrawOfflineOrUnanswered_drawsNothing_andTheNextDrawWorks() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity page = lotteryPage(main);
+        ShadowConnectivityManager net = shadowOf((ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo online = ((ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        int before = prizes().size();
+        net.setActiveNetworkInfo(null);
+        assertNull(draw(page));
+        assertEquals(page.getString(R.string.Net_Unavailable), ShadowToast.getTextOfLatestToast());
+        assertEquals(before, prizes().size());
+
+        net.setActiveNetworkInfo(online);
+        backend.on("/AssetsManage/Sweepstakes", p -> "");
+        assertNull(draw(page));
+        assertNull(shadowOf(page).getNextStartedActivity());
+
+        backend.stop();
+        backend = Backend.start();
+        String giftId = draw(page);
+        assertEquals(prizes().get(prizes().size() - 1).get("GiftId"), giftId);
+        assertEquals("您还剩2次", ShadowToast.getTextOfLatestToast());
+        assertEquals(LotteryActivity.class, Screens.follow(page).getClass());
     }
 
     /** Name, date and status of each prize listed. */
