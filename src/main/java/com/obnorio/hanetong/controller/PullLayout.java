@@ -31,7 +31,7 @@ public class PullLayout extends ScrollView {
 
 	private View topLayout;
 	private TextView airQuality, temperature, weather, personCount;
-	private String quality, nightWeather, dayWeather, currentTemperature, highTemperature, lowTemperature;
+	private String quality = "", nightWeather = "", dayWeather = "", currentTemperature = "", highTemperature, lowTemperature;
 	private Map<String, String> returnMap;
 	private ImageView weatherButton;
 	private boolean isActionCancel;
@@ -78,6 +78,7 @@ public class PullLayout extends ScrollView {
 		});
 		if (! CheckInternet.IsHaveInternet(getContext())) {
 			Toast.makeText(getContext(), "检测到手机未连接网络,请先打开网络", Toast.LENGTH_LONG).show();
+			MainActivity.dismisProgress();
 		} else {
 			new MyAsync().execute();
 		}
@@ -131,16 +132,17 @@ public class PullLayout extends ScrollView {
 			{
 				GetPeopleCount();
 				GetWeather();
-				handler.sendEmptyMessage(0);
 			}catch(Exception ex)
 			{			
 			}
+			handler.sendEmptyMessage(0);
 			return "";
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			MainActivity.dismisProgress();
 		}
 		
 	}
@@ -293,7 +295,6 @@ public class PullLayout extends ScrollView {
 						ParameterConfig.Banner_IP = Markets[5].trim();
 					}
 					
-					MainActivity.dismisProgress();
 					int iCode = Integer.valueOf(returnMap.get("Code")).intValue();
 					if (iCode > 0) {
 						personCount.setText(returnMap.get("Count") +"人");

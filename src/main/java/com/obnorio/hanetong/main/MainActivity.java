@@ -40,7 +40,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		homeFragment = new HomeFragment();
 		mineFragment = new MineFragment();
 		show(homeFragment, 0);
-		// Closed by dismisProgress once the home header has loaded.
+		// Closed by dismisProgress once the home header has loaded or failed to, or at once without a network.
 		ProgressCircle.ShowProgressBar(this, "正在加载...");
 	}
 

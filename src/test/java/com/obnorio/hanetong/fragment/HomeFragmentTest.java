@@ -87,6 +87,14 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void aWeatherReplyItCantRead_stillShowsPeopleNearby_andClosesTheStartsProgress() {
+        backend.rows("Weather").clear();
+        MainActivity main = home();
+        assertEquals(backend.rows("User").size() + "人", text(main, R.id.person_count));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void signingInAddsPointsOnceADay_aSecondTrySaysSo() {
         MainActivity main = home();
         View score = main.findViewById(R.id.score_bg);
