@@ -256,7 +256,13 @@ public class AccessInterface {
                     temp_sign += arr[i] + "=" + map.get(arr[i]) + "&";
                 }
             }
+            map.put("sign", RSA.encrypt(temp_sign));
             String result = ajxaManager.post(map);
+            JSONObject jsonObject = new JSONObject(result);
+            return_map.put("data", jsonObject.getString("data"));
+            JSONObject jsonObject1 = new JSONObject(jsonObject.getString("code"));
+            return_map.put("Code", jsonObject1.getString("Code"));
+            return_map.put("Message", jsonObject1.getString("Message"));
         } catch (Exception e) {
             return_map.put("exception", e.toString());
         }
@@ -992,7 +998,7 @@ public class AccessInterface {
     public static String ApplyFriend(String FromUserId, String ToUserId, String VerifyInfo) {
         String result;
         try {
-            String[] arr = new String[]{"FromUserId".toLowerCase(), "ToUserId".toLowerCase(), "VerifyInfo".toString()};//需要进行验证的参数
+            String[] arr = new String[]{"FromUserId".toLowerCase(), "ToUserId".toLowerCase(), "VerifyInfo".toLowerCase()};//需要进行验证的参数
             Arrays.sort(arr);
             AjaxHandler ajxaManager = new AjaxHandler("http://203.0.113.10:8006/Friends/ApplyFriend", "utf-8");
             Map<String, String> map = new HashMap<>();
