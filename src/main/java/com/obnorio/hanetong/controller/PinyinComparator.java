@@ -11,7 +11,9 @@ public class PinyinComparator implements Comparator<SortModel> {
 		if(o1==null||o2==null||o1.getSortLetters()==null||o2.getSortLetters()==null)
 			return 0;
 		// "@" always sorts first and "#" always sorts last; other letters sort by string order.
-		if (o1.getSortLetters().equals("@")
+		if (o1.getSortLetters().equals(o2.getSortLetters())) {
+			return 0;
+		} else if (o1.getSortLetters().equals("@")
 				|| o2.getSortLetters().equals("#")) {
 			return -1;
 		} else if (o1.getSortLetters().equals("#")
