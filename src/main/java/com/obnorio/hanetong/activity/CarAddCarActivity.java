@@ -349,7 +349,7 @@ public class CarAddCarActivity extends ActionBarActivity implements
 		protected Void doInBackground(Void... params) {
 			SharedPreferences sp = getApplicationContext()
 					.getApplicationContext().getSharedPreferences("LoginInfo",
-							Context.MODE_WORLD_READABLE);
+							Context.MODE_PRIVATE);
 			String phoneno = sp.getString("PhoneNo", "");
 
 			if (Type.equals("add")) {
@@ -381,7 +381,7 @@ public class CarAddCarActivity extends ActionBarActivity implements
 		protected Void doInBackground(Void... params) {
 			SharedPreferences sp = getApplicationContext()
 					.getApplicationContext().getSharedPreferences("LoginInfo",
-							Context.MODE_WORLD_READABLE);
+							Context.MODE_PRIVATE);
 			String phoneno = sp.getString("PhoneNo", "");
 
 			AccessInterface.DeleteCar(phoneno, CarID);

@@ -335,7 +335,7 @@ public class CarpaydetailsActivity extends ActionBarActivity {
 
 
 
-            SharedPreferences sharedPreferences=getApplicationContext().getSharedPreferences("LoginInfo", Context.MODE_WORLD_READABLE);
+            SharedPreferences sharedPreferences=getApplicationContext().getSharedPreferences("LoginInfo", Context.MODE_PRIVATE);
 
             result= AccessInterface.GetMyCarList(sharedPreferences.getString("PhoneNo",""));
 
@@ -354,7 +354,7 @@ public class CarpaydetailsActivity extends ActionBarActivity {
         }
         @Override
         protected Void doInBackground(Void... params) {
-            SharedPreferences sharedPreferences=getApplicationContext().getSharedPreferences("LoginInfo", Context.MODE_WORLD_READABLE);
+            SharedPreferences sharedPreferences=getApplicationContext().getSharedPreferences("LoginInfo", Context.MODE_PRIVATE);
             data= AccessInterface.AddCarOrder(sharedPreferences.getString("PhoneNo",""), ShopID, CarID, ServiceID, ServiceTypeID, choicetime.replace("年", "-").replace("月", "-").replace("日", " "), is, carAddress, PayType, "" + Double.parseDouble(money.substring(1)), "" + Double.parseDouble(money.substring(1)));
             Log.e("123",choicetime+money);
             handler.sendEmptyMessage(1);
