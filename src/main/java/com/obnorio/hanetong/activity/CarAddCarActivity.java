@@ -24,6 +24,9 @@ import com.obnorio.hanetong.web_service.AccessInterface;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class CarAddCarActivity extends ActionBarActivity implements
 		View.OnClickListener {
 
@@ -113,8 +116,16 @@ public class CarAddCarActivity extends ActionBarActivity implements
 				carSize = "7";
 			}
 
-			// 车辆颜色
-			color_et.setText(intent.getStringExtra("CarColor"));
+			// 车辆颜色；颜色spinner也选中该颜色，它初次选中时便写回同一颜色，不改成第一项
+			String color = intent.getStringExtra("CarColor");
+			color_et.setText(color);
+			String[] colors = getResources().getStringArray(R.array.car_color);
+			for (int i = 0; i < colors.length; i++) {
+				if (colors[i].equals(color)) {
+					colorSpinner.setSelection(i);
+					break;
+				}
+			}
 
 			// 车辆停车地址
 			carAddress_et.setText(intent.getStringExtra("ParkAddress"));
@@ -303,11 +314,26 @@ public class CarAddCarActivity extends ActionBarActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
+	String result;
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0: {
+
+				// 服务器拒绝或网络失败时提示原因，留在本界面
+				try {
+					JSONObject code = new JSONObject(result).getJSONObject("code");
+					if (code.getInt("Code") <= 0) {
+						Toast.makeText(getApplicationContext(), code.getString("Message"),
+								Toast.LENGTH_SHORT).show();
+						break;
+					}
+				} catch (JSONException e) {
+					Toast.makeText(getApplicationContext(), "网络异常,请求数据失败!",
+							Toast.LENGTH_SHORT).show();
+					break;
+				}
 
 				// 如果是添加界面，添加车辆之后返回车辆列表
 				if (Type.equals("add")) {
@@ -353,10 +379,10 @@ public class CarAddCarActivity extends ActionBarActivity implements
 			String phoneno = sp.getString("PhoneNo", "");
 
 			if (Type.equals("add")) {
-				AccessInterface.AddCar(phoneno, carNum, BrandID, carSize,
+				result = AccessInterface.AddCar(phoneno, carNum, BrandID, carSize,
 						carType, carColor, carAddress, carriageNum, engineNum);
 			} else if (Type.equals("updata")) {
-				AccessInterface.UpdataCar(CarID, phoneno, carNum, BrandID,
+				result = AccessInterface.UpdataCar(CarID, phoneno, carNum, BrandID,
 						carSize, carType, carColor, carAddress, carriageNum,
 						engineNum);
 			}
@@ -384,7 +410,7 @@ public class CarAddCarActivity extends ActionBarActivity implements
 							Context.MODE_PRIVATE);
 			String phoneno = sp.getString("PhoneNo", "");
 
-			AccessInterface.DeleteCar(phoneno, CarID);
+			result = AccessInterface.DeleteCar(phoneno, CarID);
 
 			handler.sendEmptyMessage(0);
 			return null;

@@ -401,6 +401,7 @@ public class CarpaydetailsActivity extends ActionBarActivity {
     protected void onRestart() {
         super.onRestart();
         cars.clear();
+        adapter.notifyDataSetChanged();
         new MyAsyncTask().execute();
     }
 }

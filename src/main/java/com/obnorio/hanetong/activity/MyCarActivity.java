@@ -95,6 +95,7 @@ public class MyCarActivity extends ActionBarActivity {
         super.onRestart();
         // Cleared before fetching again because the handler only appends.
         cars.clear();
+        adapter.notifyDataSetChanged();
         new MyAsyncTask().execute();
     }
 

@@ -1,6 +1,7 @@
 package com.obnorio.hanetong.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -121,14 +123,28 @@ public class CarOrdersTest {
         assertEquals("大众帕萨特", text(add, R.id.Car_Type));
         add.findViewById(R.id.carsize7_et_editcar).performClick();
         type(add, R.id.caraddress_et_editcar, "阳光花园5号楼车位A3");
+        // A plate already added is refused by the server, and the screen stays.
+        Spinner city = (Spinner) add.findViewById(R.id.city_spinner_editcar);
+        city.setSelection(2);
+        Screens.idle(100);
+        type(add, R.id.carnum_et_editcar, "B6789D");
+        add.findViewById(R.id.save_tv_caredit).performClick();
+        assertTrue(Screens.waitFor(() -> "该车辆已添加".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(add.isFinishing());
+        city.setSelection(0);
+        Screens.idle(100);
+        type(add, R.id.carnum_et_editcar, "A88888");
         add.findViewById(R.id.save_tv_caredit).performClick();
         assertTrue(Screens.waitFor(add::isFinishing));
 
         Map<String, String> car = backend.row("Vehicle", "CarNo", "京A88888");
         assertEquals("13800000001 102 大众帕萨特 7 阳光花园5号楼车位A3", car.get("PhoneNo") + " " + car.get("CarBrandID") + " "
                 + car.get("CarBrandName") + " " + car.get("CarSiteNum") + " " + car.get("ParkAddress"));
-        cars.pause().stop().restart().start().resume();
         ListView list = (ListView) cars.get().findViewById(R.id.car_listview_mycar);
+        cars.pause().stop().restart();
+        // The list is told at once that its rows are gone.
+        assertEquals(list.getAdapter().getCount(), list.getCount());
+        cars.start().resume();
         assertTrue(Screens.waitFor(() -> list.getAdapter().getCount() == 3));
         assertEquals("大众帕萨特 京A88888   7座", row(list, 2));
     }
@@ -157,7 +173,15 @@ public class CarOrdersTest {
         delete.findViewById(R.id.deletecar_et_editcar).performClick();
         assertTrue(Screens.waitFor(delete::isFinishing));
         assertNull(backend.row("Vehicle", "CarID", "1"));
-        assertEquals(MyCarActivity.class, Screens.follow(delete).getClass());
+        Activity left = Screens.follow(delete);
+        assertEquals(MyCarActivity.class, left.getClass());
+
+        // The other car keeps its colour when it is saved.
+        CarAddCarActivity other = editFirst((MyCarActivity) left);
+        assertEquals("黑色", text(other, R.id.color_et_editcar));
+        other.findViewById(R.id.save_tv_caredit).performClick();
+        assertTrue(Screens.waitFor(other::isFinishing));
+        assertEquals("黑色", backend.row("Vehicle", "CarID", "2").get("CarColor"));
     }
 
     /** The first view of the type in the tree. */
