@@ -198,7 +198,7 @@ final class CarManagement {
                 item.put("PayType", order.get("PayType"));
                 data.add(item);
             }
-            return Backend.ok(data.isEmpty() ? "" : data);
+            return Backend.ok(data);
         });
         b.on("/CarManagement/GetOrderDetail", p -> {
             Map<String, String> order = b.row("CarOrder", "OrderID", p.get("orderid"));

@@ -169,6 +169,7 @@ public class CarServeActivity extends ActionBarActivity {
                 textView.setBackgroundResource(R.drawable.l_express1_button);
                 // Clearing here drops the previous type's shops before the new type loads.
                 cars.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 new MyAsyncTask().execute();
             }
@@ -189,6 +190,7 @@ public class CarServeActivity extends ActionBarActivity {
                 textView.setTextColor(Color.rgb(40,210,219));
                 textView.setBackgroundResource(R.drawable.l_express1_button);
                 cars.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 new MyAsyncTask().execute();
             }
@@ -418,6 +420,9 @@ public class CarServeActivity extends ActionBarActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // A page 1 reply that can't be read has still emptied the list.
+                            adapter.notifyDataSetChanged();
+                            Toast.makeText(getApplicationContext(), "请求超时，请重试！", Toast.LENGTH_SHORT).show();
                         }
 
                     }

@@ -130,20 +130,22 @@ public class CardetailsActivity extends ActionBarActivity {
 
 
                     }
-                    // The wash tab is shown by default. Both slots read index 0 and 1, so the
-                    // chosen list must hold at least two entries.
+                    // The wash tab is shown by default. Both slots read index 0 and 1, so they are
+                    // filled only when the chosen list holds at least two entries.
                     lists = list_wash;
-                    servecontnet1_tv.setText(lists.get(0).getServiceTypeName());
-                    servecontnet2_tv.setText(lists.get(1).getServiceTypeName());
-                    // Prices are shown with exactly two decimals, e.g. 12.5 becomes "12.50" and 3
-                    // becomes "3.00". Half-up rounding only matters when the price has more than
-                    // two decimals.
-                    BigDecimal bd = new BigDecimal(lists.get(0).getPrice());
-                    bd = bd.setScale(2, BigDecimal.ROUND_HALF_UP);
-                    Money1_tv.setText("￥" + bd.toString());
-                    BigDecimal bd1 = new BigDecimal(lists.get(1).getPrice());
-                    bd1 = bd1.setScale(2, BigDecimal.ROUND_HALF_UP);
-                    Money2_tv.setText("￥" + bd1.toString());
+                    if (lists.size() > 1) {
+                        servecontnet1_tv.setText(lists.get(0).getServiceTypeName());
+                        servecontnet2_tv.setText(lists.get(1).getServiceTypeName());
+                        // Prices are shown with exactly two decimals, e.g. 12.5 becomes "12.50" and 3
+                        // becomes "3.00". Half-up rounding only matters when the price has more than
+                        // two decimals.
+                        BigDecimal bd = new BigDecimal(lists.get(0).getPrice());
+                        bd = bd.setScale(2, BigDecimal.ROUND_HALF_UP);
+                        Money1_tv.setText("￥" + bd.toString());
+                        BigDecimal bd1 = new BigDecimal(lists.get(1).getPrice());
+                        bd1 = bd1.setScale(2, BigDecimal.ROUND_HALF_UP);
+                        Money2_tv.setText("￥" + bd1.toString());
+                    }
                     // Only "0" and "1" pick an icon. Any other value leaves the layout's default
                     // background, and clicks then change nothing.
                     if (Status.equals("0")) {
@@ -267,8 +269,9 @@ public class CardetailsActivity extends ActionBarActivity {
 
                         Intent intent = new Intent(CardetailsActivity.this, CarpaydetailsActivity.class);
                         // lists starts empty and stays empty until the response is handled. While
-                        // empty, the click opens nothing.
-                        if(lists.size()!=0){
+                        // it holds fewer than two entries the slots are blank, and the click opens
+                        // nothing.
+                        if(lists.size()>1){
                             // The displayed, already rounded price text (with the ￥ prefix) is
                             // passed on, not the raw price.
                             intent.putExtra("Money", Money1_tv.getText());
@@ -291,7 +294,7 @@ public class CardetailsActivity extends ActionBarActivity {
                     public void onClick(View v) {
                         if (!CheckInternet.IsHaveInternet(getApplicationContext())){
                             Toast.makeText(getApplicationContext(), "检测到手机未连接网络,请先打开网络", Toast.LENGTH_LONG).show();
-                        }else{if(lists.size()!=0){
+                        }else{if(lists.size()>1){
                         Intent intent1 = new Intent(CardetailsActivity.this, CarpaydetailsActivity.class);
                         intent1.putExtra("Money", Money2_tv.getText());
                         // Slot 2 always maps to index 1 of whichever tab list is current.
@@ -310,6 +313,8 @@ public class CardetailsActivity extends ActionBarActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        // A tab with fewer than two services (or none yet) has nothing to show.
+                        if (list_wash.size() < 2) return;
                         // Every child of lLayout is cast to TextView, so the layout must hold only
                         // TextViews. All are reset to grey first, then only the chosen tab is
                         // highlighted.
@@ -343,6 +348,7 @@ public class CardetailsActivity extends ActionBarActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (list_perfectwash.size() < 2) return;
                         for (int i = 0; i < lLayout.getChildCount(); i++) {
                             TextView textView = (TextView) lLayout.getChildAt(i);
                             textView.setTextColor(Color.rgb(134, 134, 134));
@@ -354,8 +360,8 @@ public class CardetailsActivity extends ActionBarActivity {
                         textView.setBackgroundResource(R.drawable.l_express1_button);
 
 
-                        // Same two-entry requirement as the wash tab, since slots read index 0 and
-                        // 1.
+                        // Same two-entry requirement as the wash tab, checked on entry, since slots
+                        // read index 0 and 1.
                         lists = list_perfectwash;
                         servecontnet1_tv.setText(lists.get(0).getServiceTypeName());
                         servecontnet2_tv.setText(lists.get(1).getServiceTypeName());

@@ -115,7 +115,7 @@ public class OrderListActivity extends ActionBarActivity {
     }
 
     /**
-     * Shown when the order response cannot be read: hides the progress view and offers a button
+     * Shown when the order response holds no orders or cannot be read: hides the progress view and offers a button
      * that opens the car service screen.
      */
     private void GotoWarshCar() {
@@ -316,7 +316,12 @@ public class OrderListActivity extends ActionBarActivity {
                         //控件加载
                         order_info_show.setVisibility(View.VISIBLE);
                         Progress_Info.setVisibility(View.GONE);
-                        NoOrder.setVisibility(View.GONE);
+                        // An empty order array shows the no-order view as well.
+                        if (orderAllInfos.isEmpty()) {
+                            GotoWarshCar();
+                        } else {
+                            NoOrder.setVisibility(View.GONE);
+                        }
                     } catch (Exception e) {
                         GotoWarshCar();
                     }

@@ -2,6 +2,7 @@ package com.obnorio.hanetong.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,10 +124,16 @@ public class CarShopsTest {
         assertEquals("some", map.getStringExtra("type"));
         assertEquals(5, ((List<?>) map.getSerializableExtra("info")).size());
 
-        // Another tab starts again from the first page.
+        // Another tab starts again from the first page; the list is told at once that its rows are gone.
         serve.findViewById(R.id.carsever_perfectwash).performClick();
+        assertEquals(list(serve).getAdapter().getCount(), list(serve).getCount());
         assertTrue(Screens.waitFor(() -> serve.cars.size() == 4));
         assertEquals(Arrays.asList("华新路店", "人民北路店", "滨江路店", "南京西路店"), names(serve.cars));
+
+        // A first page that can't be read says so.
+        backend.on("/CarManagement/GetCarInfoList", p -> "");
+        serve.findViewById(R.id.carsever_wash).performClick();
+        assertTrue(Screens.waitFor(() -> "请求超时，请重试！".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
@@ -205,6 +212,16 @@ public class CarShopsTest {
         ListView list = (ListView) ((ViewGroup) comments.findViewById(R.id.carcomment_listview)).getChildAt(1);
         assertTrue(Screens.waitFor(() -> list.getAdapter().getCount() == 2));
         assertEquals(Arrays.asList("周末排队有点久", "洗得很干净，老板很热情"), texts(list, R.id.item_comment_details));
+
+        // A shop that is gone has no prices: its tabs, before and after the reply, and its slots do nothing.
+        CardetailsActivity gone = Robolectric.buildActivity(CardetailsActivity.class,
+                new Intent(intent).putExtra("ShopID", "9")).setup().get();
+        gone.findViewById(R.id.cardetails_perfectwash).performClick();
+        assertTrue(Screens.waitFor(() -> gone.findViewById(R.id.cardetails_ib_collect).hasOnClickListeners()));
+        gone.findViewById(R.id.cardetails_wash).performClick();
+        gone.findViewById(R.id.cardetails_perfectwash).performClick();
+        gone.findViewById(R.id.cardetails_rlayout_money2).performClick();
+        assertNull(shadowOf(gone).getNextStartedActivity());
     }
 
     @Test
