@@ -161,6 +161,10 @@ public class CarTypeDetailActivity extends Activity {
 
 			@Override
 			public void onTouchingLetterChanged(String s) {
+				// 没有品牌时没有列表可移动
+				if (sortAdapter == null) {
+					return;
+				}
 				// 该字母首次出现的位置
 				int position = sortAdapter.getPositionForSection(s.charAt(0));
 				// -1 means no entry starts with that letter, so the list is not moved.
