@@ -137,6 +137,8 @@ public class BuyActivity extends AppCompatActivity {
 						}
 						detailsAdapter.notifyDataSetChanged();
 					} catch (JSONException e) {
+						// 列表可能已清空
+						detailsAdapter.notifyDataSetChanged();
 						e.printStackTrace();
 					}
 				}
@@ -160,6 +162,8 @@ public class BuyActivity extends AppCompatActivity {
 						}
 						detailsAdapter.notifyDataSetChanged();
 					} catch (JSONException e) {
+						// 列表可能已清空
+						detailsAdapter.notifyDataSetChanged();
 						e.printStackTrace();
 					}
 				}
@@ -1084,6 +1088,9 @@ public class BuyActivity extends AppCompatActivity {
 							+ strings[0] + "?v=" + date.replace("-", "")));
 					bitmaps.add(ImageLoader.getImg("http://203.0.113.1:8052"
 							+ strings[1] + "?v=" + date.replace("-", "")));
+				} else {// 无图标的分类也占两位，后面的分类图标不错位
+					bitmaps.add(null);
+					bitmaps.add(null);
 				}
 			}
 			handler.sendEmptyMessage(2);

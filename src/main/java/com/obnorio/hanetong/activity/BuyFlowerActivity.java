@@ -84,9 +84,9 @@ public class BuyFlowerActivity extends AppCompatActivity {
     int staus = 0;
     int position = 0;
     /**
-     * Holds two icons per category, in category order. Index 2n is the icon shown when category n
-     * is selected and 2n+1 the one shown when it is not. MyAsynGetImgs fills it and TypeAdapter
-     * reads it.
+     * Holds two icons per category (nulls for one without icons), in category order. Index 2n is
+     * the icon shown when category n is selected and 2n+1 the one shown when it is not.
+     * MyAsynGetImgs fills it and TypeAdapter reads it.
      */
     List<Bitmap> bitmaps = new ArrayList<>();
     int height;
@@ -128,6 +128,8 @@ public class BuyFlowerActivity extends AppCompatActivity {
                             }
                             detailsAdapter.notifyDataSetChanged();
                         } catch (JSONException e) {
+                            // The list may already be cleared.
+                            detailsAdapter.notifyDataSetChanged();
                             e.printStackTrace();
                         }
                     }
@@ -151,6 +153,8 @@ public class BuyFlowerActivity extends AppCompatActivity {
                             }
                             detailsAdapter.notifyDataSetChanged();
                         } catch (JSONException e) {
+                            // The list may already be cleared.
+                            detailsAdapter.notifyDataSetChanged();
                             e.printStackTrace();
                         }
                     }
@@ -708,7 +712,8 @@ public class BuyFlowerActivity extends AppCompatActivity {
     /**
      * Downloads both icons for each category on a worker thread. A non-empty NavDescription must
      * hold at least two comma-separated paths: first the selected icon, then the unselected one.
-     * Categories with an empty description add nothing to bitmaps.
+     * Categories with an empty description add two nulls, so they show no icon and the later
+     * categories keep their places in bitmaps.
      */
     class MyAsynGetImgs extends AsyncTask<Void, Void, Void> {
 
@@ -728,6 +733,9 @@ public class BuyFlowerActivity extends AppCompatActivity {
                     bitmaps.add(ImageLoader.getImg("http://203.0.113.10:8052" + strings[0] + "?v=" + date.replace("-", "")));
                     bitmaps.add(ImageLoader.getImg("http://203.0.113.10:8052" + strings[1] + "?v=" + date.replace("-", "")));
 
+                } else {
+                    bitmaps.add(null);
+                    bitmaps.add(null);
                 }
             }
             // Message 2 is posted only after every download in the loop has returned.

@@ -211,4 +211,30 @@ public class BuyActivityTest {
         // The roses are post-free: only the 2 kg pot plant pays postage.
         assertTrue(Screens.waitFor(() -> text(sure, R.id.sureorder_distributionprice).equals("￥10.00")));
     }
+
+    @Test
+    public void aCategoryWithoutIconsKeepsTheOthersInPlace_goodsThatFailToLoadLeaveTheListEmpty() throws Exception {
+        backend.insert("EbuyNav", "NavId", "4", "NavName", "特价", "NavDescription", "");
+        BuyActivity buy = Robolectric.buildActivity(BuyActivity.class).setup().get();
+        assertTrue(Screens.waitFor(() -> count(buy, R.id.buyfragment_listview_type) == 4
+                && count(buy, R.id.buyfragment_listview_details) == 3));
+        row(buy, R.id.buyfragment_listview_type, 3);
+
+        backend.on("/Ebuy/GetEbuyGoodsById", p -> null);
+        row(buy, R.id.buyfragment_listview_type, 1).findViewById(R.id.icon_imageview).performClick();
+        assertTrue(Screens.waitFor(() -> count(buy, R.id.buyfragment_listview_details) == 0));
+    }
+
+    @Test
+    public void aFlowerCategoryWithoutIconsKeepsTheOthersInPlace_flowersThatFailToLoadLeaveTheListEmpty() throws Exception {
+        backend.insert("EbuyFlowerNav", "NavId", "13", "NavName", "花篮", "NavDescription", "");
+        BuyFlowerActivity flowers = Robolectric.buildActivity(BuyFlowerActivity.class).setup().get();
+        assertTrue(Screens.waitFor(() -> count(flowers, R.id.buyflower_listview_type) == 3
+                && count(flowers, R.id.buyflower_listview_details) == 2));
+        row(flowers, R.id.buyflower_listview_type, 2);
+
+        backend.on("/Ebuy/GetEbuyGoodsById", p -> null);
+        row(flowers, R.id.buyflower_listview_type, 1).findViewById(R.id.icon_imageview).performClick();
+        assertTrue(Screens.waitFor(() -> count(flowers, R.id.buyflower_listview_details) == 0));
+    }
 }
