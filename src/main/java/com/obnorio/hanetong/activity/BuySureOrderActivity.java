@@ -125,7 +125,7 @@ public class BuySureOrderActivity extends ActionBarActivity {
                             totalprice = "" + totalprice_tv.getText();
                             distributionprice_tv.setText(distributionprice);
                             double allprice = Double.parseDouble(totalprice.substring(1)) + Double.parseDouble(distributionprice.substring(1));
-                            actualpay_tv.setText("￥" + allprice);
+                            actualpay_tv.setText("￥" + new DecimalFormat("##0.00").format(allprice));
                         } else {
                             address_rlayout.setVisibility(View.GONE);
                             address_address_tv.setText("请选择或新增一个配送地址");
@@ -139,7 +139,9 @@ public class BuySureOrderActivity extends ActionBarActivity {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-
+                // Without the rates no shipping cost can be charged, so no order is taken here.
+                Toast.makeText(getApplicationContext(), "获取运费失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                finish();
             }
         });
 
@@ -318,7 +320,7 @@ public class BuySureOrderActivity extends ActionBarActivity {
         protected Void doInBackground(Void... params) {
 
             SharedPreferences sp = getApplicationContext().getSharedPreferences("LoginInfo",
-                    Context.MODE_WORLD_READABLE);
+                    Context.MODE_PRIVATE);
 
             StringBuilder list_goods = new StringBuilder();
 
@@ -518,7 +520,7 @@ public class BuySureOrderActivity extends ActionBarActivity {
             totalprice = "" + totalprice_tv.getText();
             distributionprice_tv.setText(distributionprice);
             double allprice = Double.parseDouble(totalprice.substring(1)) + Double.parseDouble(distributionprice.substring(1));
-            actualpay_tv.setText("￥" + allprice);
+            actualpay_tv.setText("￥" + new DecimalFormat("##0.00").format(allprice));
 
         } else {
             try {

@@ -152,6 +152,7 @@ public class BuyActivityTest {
         assertEquals("浙江省杭州市西湖区湖滨路3号", text(sure, R.id.sureorder_address_address));
         // The oranges are post-free: 2 kg of apples pay the first kilogram (8) and one more (2).
         assertTrue(Screens.waitFor(() -> text(sure, R.id.sureorder_distributionprice).equals("￥10.00")));
+        assertEquals("￥32.70", text(sure, R.id.sureorder_actualpay));
 
         sure.findViewById(R.id.sureorder_pay2).performClick();
         sure.findViewById(R.id.sureorder_pay).performClick();
@@ -236,5 +237,15 @@ public class BuyActivityTest {
         backend.on("/Ebuy/GetEbuyGoodsById", p -> null);
         row(flowers, R.id.buyflower_listview_type, 1).findViewById(R.id.icon_imageview).performClick();
         assertTrue(Screens.waitFor(() -> count(flowers, R.id.buyflower_listview_details) == 0));
+    }
+
+    @Test
+    public void withoutTheShippingRatesTheOrderScreenSaysSoAndCloses() throws Exception {
+        backend.on("/Ebuy/CalculatePostCode", p -> null);
+        BuyActivity buy = mall();
+        add(buy, R.id.buyfragment_listview_details, 0);
+        BuySureOrderActivity sure = checkOut(buy, R.id.buyfragment_ib_pay);
+        assertTrue(Screens.waitFor(sure::isFinishing));
+        assertEquals("获取运费失败，请稍后重试", ShadowToast.getTextOfLatestToast());
     }
 }
