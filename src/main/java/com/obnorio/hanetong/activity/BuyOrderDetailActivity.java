@@ -230,9 +230,9 @@ public class BuyOrderDetailActivity extends AppCompatActivity {
         }
         //计算行数
         int totalHeight = 0;
-        // Rows are count/4 + count%2, and the heights of that many item views are summed. For
-        // example 5 items give 1 + 1 = 2 rows and 4 items give 1 + 0 = 1 row.
-        int langth = baseAdapter.getCount()/4 + baseAdapter.getCount()%2;
+        // Four to a row, so rows are (count + 3) / 4, and the heights of that many item views are
+        // summed. For example 5 items give 2 rows, 4 items 1 row and 2 items 1 row.
+        int langth = (baseAdapter.getCount() + 3) / 4;
         for (int i = 0; i < langth; i++) {
             View griditem = baseAdapter.getView(i, null, gridView);
             // measure(0, 0) passes UNSPECIFIED specs, so each item reports its natural size.
@@ -452,7 +452,10 @@ public class BuyOrderDetailActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Reads the "pay_result" extra. Only "success", "fail" and "cancel" are acted on, matched
-        // ignoring case.
+        // ignoring case. A result without it (the payment screen left with back) does nothing.
+        if (data == null || data.getStringExtra("pay_result") == null) {
+            return;
+        }
         String str = data.getExtras().getString("pay_result");
         if(str.equalsIgnoreCase("success")) {
             // 支付成功后的逻辑代码

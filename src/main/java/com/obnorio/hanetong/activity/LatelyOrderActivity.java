@@ -105,6 +105,7 @@ public class LatelyOrderActivity extends ActionBarActivity {
 	protected void onRestart() {
 		// Cleared before refetching because the handler appends to list rather than replacing it.
 		list.clear();
+		adapter.notifyDataSetChanged();
 		new MyAsyncTask().execute();
 		super.onRestart();
 	}

@@ -1,6 +1,7 @@
 package com.obnorio.hanetong.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -130,6 +132,9 @@ public class LatelyOrderActivityTest {
         shadowOf(pending).receiveResult(plugin.intent, shadowOf(uppay).getResultCode(), shadowOf(uppay).getResultIntent());
         assertEquals("取消了支付", ShadowToast.getTextOfLatestToast());
         assertEquals("0", backend.row("EbuyOrder", "OrderNo", "202405061200003").get("Status"));
+        // Left with back: the plugin hands back no result, and the order stays open.
+        shadowOf(pending).receiveResult(plugin.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(pending.isFinishing());
 
         // Paid (handed in by the test, as the plugin would): the result screen of a mall order
         // empties the cart and goes back to the mall.
@@ -147,6 +152,19 @@ public class LatelyOrderActivityTest {
         assertEquals("订单已删除", ShadowToast.getTextOfLatestToast());
         assertNull(backend.row("EbuyOrder", "OrderNo", "202405061200003"));
         assertEquals("32", backend.row("EbuyGoods", "GoodsId", "201").get("Stock"));
+    }
+
+    @Test
+    public void backOnTheList_itShowsNoRowOfTheOrdersItDropped() {
+        ActivityController<LatelyOrderActivity> screen = Robolectric.buildActivity(LatelyOrderActivity.class).setup();
+        ListView rows = (ListView) screen.get().findViewById(R.id.latelyorder_listview);
+        assertTrue(Screens.waitFor(() -> rows.getCount() == 3));
+        Screens.layout(screen.get());
+        screen.pause().stop().restart().resume();
+        // It lays out again before the orders come back: the rows shown are the orders it holds.
+        Screens.layout(screen.get());
+        assertEquals(rows.getAdapter().getCount(), rows.getChildCount());
+        assertTrue(Screens.waitFor(() -> rows.getCount() == 3));
     }
 
     @Test
