@@ -206,8 +206,10 @@ public class StoreInfoActivity extends FragmentActivity {
 						// data is the array the second-level adapter was built from, so the
 						// clicked position indexes the same entry.
 						type = data[position];
-						// Choosing a new category drops any sort filter chosen earlier.
+						// Choosing a new category drops any sort filter chosen earlier and starts
+						// from its first page.
 						screen = "";
+						page = 0;
 						getData();
 						bsListAdapter.notifyDataSetChanged();
 						classifypw.dismiss();
@@ -271,6 +273,8 @@ public class StoreInfoActivity extends FragmentActivity {
 						// sorts by distance.
 						screen = "&filter=industry_type:life%7Csort_name:distance%7Csort_rule:1";
 						bsList.clear();
+						bsListAdapter.notifyDataSetChanged();
+						page = 0;
 						getData();
 						screen_flag = true;
 						screenpw.dismiss();
@@ -284,6 +288,8 @@ public class StoreInfoActivity extends FragmentActivity {
 						// Same filter format as the distance option, but sorted by overall_rating.
 						screen = "&filter=industry_type:life%7Csort_name:overall_rating%7Csort_rule:0";
 						bsList.clear();
+						bsListAdapter.notifyDataSetChanged();
+						page = 0;
 						getData();
 						screenpw.dismiss();
 						screen_flag = true;
@@ -343,6 +349,7 @@ public class StoreInfoActivity extends FragmentActivity {
 						// appends its ten results to what is already shown.
 						if (page == 0) {
 							bsList.clear();
+							bsListAdapter.notifyDataSetChanged();
 						}
 					} else {
 						Toast.makeText(getApplicationContext(), "已加载全部", 0)

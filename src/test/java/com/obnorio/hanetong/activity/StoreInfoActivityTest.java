@@ -137,10 +137,26 @@ public class StoreInfoActivityTest {
         types.performItemClick(null, 0, 0);
         subTypes.performItemClick(null, 0, 0);
         assertTrue(Screens.waitFor(() -> list(info).getCount() == 10));
+        pullUp(info);
+        assertTrue(Screens.waitFor(() -> list(info).getCount() == 12));
         info.findViewById(R.id.storeinfo_btn_screen).performClick();
         info.screenpw.getContentView().findViewById(R.id.popwindow_evaluate).performClick();
+        // The list is dragged back before the sorted places arrive.
+        long t = SystemClock.uptimeMillis();
+        for (float[] e : new float[][] {{MotionEvent.ACTION_DOWN, 50}, {MotionEvent.ACTION_MOVE, 100},
+                {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}}) {
+            list(info).dispatchTouchEvent(MotionEvent.obtain(t, t, (int) e[0], 100, e[1], 0));
+        }
         assertTrue(Screens.waitFor(() -> !rows(info).isEmpty() && rows(info).get(0).startsWith("江南人家酒楼")));
         assertEquals("稻香糕团 距离:249米", rows(info).get(1));
+
+        // After a further page, a new category starts again from its first.
+        pullUp(info);
+        assertTrue(Screens.waitFor(() -> list(info).getCount() == 12));
+        info.findViewById(R.id.storeinfo_btn_classify).performClick();
+        types.performItemClick(null, 4, 4);
+        subTypes.performItemClick(null, 1, 1);
+        assertTrue(Screens.waitFor(() -> rows(info).equals(Arrays.asList("福利彩票站 距离:294米"))));
     }
 
     @Test
