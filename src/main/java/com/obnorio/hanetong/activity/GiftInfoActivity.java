@@ -97,10 +97,10 @@ public class GiftInfoActivity extends Activity {
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
-		// Cleared on pause and refilled in onRestart, so coming back from the claim flow shows
-		// fresh statuses without duplicate rows.
+	protected void onStop() {
+		super.onStop();
+		// Cleared on stop and refilled in onRestart, the way back from it, so coming back from the
+		// claim flow shows fresh statuses without duplicate rows. A pause alone keeps the rows.
 		gifts.clear();
 	}
 

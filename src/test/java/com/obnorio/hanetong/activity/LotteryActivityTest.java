@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -149,7 +150,10 @@ public class LotteryActivityTest {
         backend.insert("UserGift", "UGid", "3", "GiftId", "2", "PhoneNo", PHONE, "ExpressPhone", "", "ExpressAddress", "",
                 "GiftGetTime", "2024/06/01 10:00:00", "Status", "0", "GiftNo", "G202406013", "GiftName", "10元抵用券",
                 "GiftUrl", "http://" + backend.self() + "/Gift/voucher.png");
-        Activity mine = Robolectric.buildActivity(GiftInfoActivity.class).setup().get();
+        ActivityController<GiftInfoActivity> screen = Robolectric.buildActivity(GiftInfoActivity.class).setup();
+        Activity mine = screen.get();
+        // Paused under a dialog and back, without being stopped.
+        screen.pause().resume();
         assertEquals(List.of("保温杯 2024/04/02 09:30:00 已领取", "雨伞 2024/01/15 18:05:00 已过期",
                 "10元抵用券 2024/06/01 10:00:00 领取"), rows(mine));
         ListView list = (ListView) mine.findViewById(R.id.lottery_lv_giftinfo);
