@@ -120,13 +120,14 @@ public class ChangePwdActivity extends Activity {
 			}
 			else{
 				try{
-					SharedPreferences sharedPreferences = getSharedPreferences("LoginInfo",MODE_PRIVATE); 
-					SharedPreferences.Editor editor = sharedPreferences.edit();
-					editor.putString("Password", pass1);
-					editor.commit();//提交键值对
-					resetPass(getSharedPreferences("LoginInfo", Context.MODE_PRIVATE).getString("PhoneNo", ""), pass3, pass1, this);
-
-					finish();
+					Map<String, String> return_map = resetPass(getSharedPreferences("LoginInfo", Context.MODE_PRIVATE).getString("PhoneNo", ""), pass3, pass1, this);
+					if (Integer.valueOf(return_map.get("Code")) > 0) {
+						SharedPreferences sharedPreferences = getSharedPreferences("LoginInfo",MODE_PRIVATE); 
+						SharedPreferences.Editor editor = sharedPreferences.edit();
+						editor.putString("Password", pass1);
+						editor.commit();//提交键值对
+						finish();
+					}
 				}catch(Exception e){
 
 					Toast.makeText(getApplicationContext(),
@@ -176,6 +177,7 @@ public class ChangePwdActivity extends Activity {
             String result = ajxaManager.post(map);
             JSONObject jsonObject = new JSONObject(result);
             jsonObject = new JSONObject(jsonObject.getString("code"));
+            return_map.put("Code", jsonObject.getString("Code"));
 
             if(Integer.valueOf(jsonObject.getString("Code").toString()) > 0){
             	Toast.makeText(getApplicationContext(), 

@@ -89,6 +89,14 @@ public class SettingTest {
         assertEquals("原始密码不正确", ShadowToast.getTextOfLatestToast());
         assertEquals(MD5.string2MD5("654321"), backend.row("User", "PhoneNo", "13800000002").get("Password"));
 
+        // Changed meanwhile on another phone: the server refuses, nothing is saved, the screen stays.
+        backend.row("User", "PhoneNo", "13800000002").put("Password", MD5.string2MD5("other3"));
+        AccountScreensTest.type(change, R.id.pass3, "654321");
+        change.findViewById(R.id.mod_pass_ok).performClick();
+        assertFalse(change.isFinishing());
+        assertEquals("654321", loginInfo().getString("Password", ""));
+
+        backend.row("User", "PhoneNo", "13800000002").put("Password", MD5.string2MD5("654321"));
         AccountScreensTest.type(change, R.id.pass3, "654321");
         change.findViewById(R.id.mod_pass_ok).performClick();
         assertEquals(MD5.string2MD5("newer02"), backend.row("User", "PhoneNo", "13800000002").get("Password"));
