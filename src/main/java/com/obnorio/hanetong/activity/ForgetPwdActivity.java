@@ -91,8 +91,8 @@ public class ForgetPwdActivity extends Activity implements OnClickListener{
 					return;
 				}else {
 					try{
-						// The button is disabled and hidden before the request. Only
-						// TimeCount.onFinish makes it usable again.
+						// The button is disabled and hidden before the request. TimeCount.onFinish
+						// makes it usable again, or the catch below when the request fails.
 						getYan.setClickable(false);
 						getYan.setVisibility(View.INVISIBLE);
 						Map<String, String> map = AccessInterface.GetValidateCode(phoneNo);
@@ -109,6 +109,8 @@ public class ForgetPwdActivity extends Activity implements OnClickListener{
 						time.start();
 					}catch(Exception e){
 						Toast.makeText(getApplicationContext(), "网络异常,请求数据失败!", Toast.LENGTH_LONG).show();
+						getYan.setClickable(true);
+						getYan.setVisibility(View.VISIBLE);
 					}
 				}
 			}else {
@@ -136,9 +138,9 @@ public class ForgetPwdActivity extends Activity implements OnClickListener{
 					}
 
 					//正则表达式验证手机号码格式
-					Pattern p1 = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
-					// Accepts 13x, 15x other than 154, and 180 or 185-189, each followed by 8
-					// digits. For example, 13812345678 passes and 17012345678 does not.
+					Pattern p1 = Pattern.compile("^((1[0-9]))\\d{9}$");
+					// The rule the code was requested under: 11 digits starting with 1, for
+					// example 13812345678 or 17012345678.
 					Matcher m1 = p1.matcher(phoneNo);
 					if (!m1.matches()||phoneNo.length()<11) {
 						phone.setText("");

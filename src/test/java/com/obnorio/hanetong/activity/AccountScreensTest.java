@@ -258,4 +258,20 @@ public class AccountScreensTest {
         assertEquals("fresh01", loginInfo().getString("Password", ""));
         assertTrue(modify.isFinishing() && forget.isFinishing() && login.isFinishing());
     }
+
+    @Test
+    public void forgetPwd_a17NumberGoesOnWithItsCode_aFailedCodeRequestCanBeMadeAgain() throws Exception {
+        ForgetPwdActivity forget = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
+        type(forget, R.id.pwd_phone, "17012345678");
+        forget.findViewById(R.id.pwd_get_yan).performClick();
+        type(forget, R.id.pwd_yan, texted("17012345678"));
+        forget.findViewById(R.id.next_btn).performClick();
+        assertEquals(ModifyPwdActivity.class, Screens.follow(forget).getClass());
+
+        Screens.idle(60000);
+        backend.on("/Account/GetValidateCode", p -> "");
+        forget.findViewById(R.id.pwd_get_yan).performClick();
+        assertEquals("网络异常,请求数据失败!", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, forget.findViewById(R.id.pwd_get_yan).getVisibility());
+    }
 }
