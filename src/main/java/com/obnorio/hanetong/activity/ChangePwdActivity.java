@@ -88,7 +88,7 @@ public class ChangePwdActivity extends Activity {
 				Toast.makeText(ChangePwdActivity.this,
 						R.string.pass_min, Toast.LENGTH_LONG).show();
 			}
-			else if(!getSharedPreferences("LoginInfo", Context.MODE_PRIVATE).getString("Password", "").equals(pass3)){
+			else if(!getSharedPreferences("LoginInfo", Context.MODE_PRIVATE).getString("Password", "").equals(saved(pass3))){
 				p3.setText("");
 				Toast.makeText(ChangePwdActivity.this,
 						"原始密码不正确", Toast.LENGTH_LONG).show();
@@ -124,7 +124,7 @@ public class ChangePwdActivity extends Activity {
 					if (Integer.valueOf(return_map.get("Code")) > 0) {
 						SharedPreferences sharedPreferences = getSharedPreferences("LoginInfo",MODE_PRIVATE); 
 						SharedPreferences.Editor editor = sharedPreferences.edit();
-						editor.putString("Password", pass1);
+						editor.putString("Password", saved(pass1));
 						editor.commit();//提交键值对
 						finish();
 					}
@@ -137,6 +137,17 @@ public class ChangePwdActivity extends Activity {
 			}
 		}
     	
+	}
+
+	/**
+	 * 本地保存的密码: 手机号加密码的MD5, 不存明文
+	 */
+	private String saved(String pass) {
+		try {
+			return MD5.string2MD5(getSharedPreferences("LoginInfo", MODE_PRIVATE).getString("PhoneNo", "") + pass);
+		} catch (Exception e) {
+			return null;
+		}
 	}
 	
     /**

@@ -20,6 +20,7 @@ import com.obnorio.hanetong.R;
 import com.obnorio.hanetong.controller.CheckInternet;
 import com.obnorio.hanetong.model.ParameterConfig;
 import com.obnorio.hanetong.web_service.AccessInterface;
+import com.obnorio.hanetong.web_service.MD5;
 
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -146,7 +147,7 @@ public class LoginActivity extends Activity {
 							SharedPreferences.Editor sp_editor = loginInfoSp
 									.edit();
 							sp_editor.putString("PhoneNo", PhoneNo);
-							sp_editor.putString("Password", Password);
+							sp_editor.putString("Password", MD5.string2MD5(PhoneNo + Password));
 							sp_editor.putBoolean("Status", true);
 							sp_editor.putString("Token", Token);
 							sp_editor.commit();

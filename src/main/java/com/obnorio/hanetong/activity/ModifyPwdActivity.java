@@ -103,7 +103,7 @@ public class ModifyPwdActivity extends Activity {
 							"LoginInfo", MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp_login.edit();
 					editor.putString("PhoneNo", phone);
-					editor.putString("Password", pass1);
+					editor.putString("Password", MD5.string2MD5(phone + pass1));
 					editor.putBoolean("Status", true);
 					editor.commit();
 					CloseActivity();

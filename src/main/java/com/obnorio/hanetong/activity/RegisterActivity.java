@@ -18,6 +18,7 @@ import com.obnorio.hanetong.R;
 import com.obnorio.hanetong.controller.CheckInternet;
 import com.obnorio.hanetong.model.ParameterConfig;
 import com.obnorio.hanetong.web_service.AccessInterface;
+import com.obnorio.hanetong.web_service.MD5;
 
 import java.util.Map;
 
@@ -164,7 +165,7 @@ public class RegisterActivity extends Activity{
 					"LoginInfo", Activity.MODE_PRIVATE);
 				SharedPreferences.Editor editor = preferences.edit();
 				editor.putString("PhoneNo", PhoneNo);
-				editor.putString("Password", password);
+				editor.putString("Password", MD5.string2MD5(PhoneNo + password));
 				editor.putString("VillageName", name.getText().toString().trim());
 				editor.putBoolean("Status", true);
 

@@ -131,7 +131,7 @@ public class AccountScreensTest {
         assertTrue(Screens.waitFor(login::isFinishing));
         assertTrue(loginInfo().getBoolean("Status", false));
         assertEquals("13800000001", loginInfo().getString("PhoneNo", ""));
-        assertEquals("123456", loginInfo().getString("Password", ""));
+        assertEquals(MD5.string2MD5("13800000001" + "123456"), loginInfo().getString("Password", ""));
         assertTrue(loginInfo().getString("Token", "").length() > 0);
         assertEquals("31", backend.row("User", "PhoneNo", "13800000001").get("UserLatitude"));
     }
@@ -186,6 +186,7 @@ public class AccountScreensTest {
         assertEquals(MD5.string2MD5("abc123"), user.get("Password"));
         assertEquals("2", user.get("DistrictNo"));
         assertEquals("滨江苑", loginInfo().getString("VillageName", ""));
+        assertEquals(MD5.string2MD5("13900000005" + "abc123"), loginInfo().getString("Password", ""));
         Intent next = shadowOf(register).getNextStartedActivity();
         assertEquals(RegisterNextActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("13900000005", next.getStringExtra("PhoneNo"));
@@ -255,7 +256,7 @@ public class AccountScreensTest {
         modify.findViewById(R.id.mod_pass_ok).performClick();
         assertEquals(MD5.string2MD5("fresh01"), backend.row("User", "PhoneNo", "13800000001").get("Password"));
         assertTrue(loginInfo().getBoolean("Status", false));
-        assertEquals("fresh01", loginInfo().getString("Password", ""));
+        assertEquals(MD5.string2MD5("13800000001" + "fresh01"), loginInfo().getString("Password", ""));
         assertTrue(modify.isFinishing() && forget.isFinishing() && login.isFinishing());
     }
 

@@ -55,8 +55,8 @@ public class SettingTest {
     }
 
     /** Logged in as LoginActivity leaves it. */
-    private static void logIn() {
-        loginInfo().edit().putString("PhoneNo", "13800000002").putString("Password", "654321")
+    private static void logIn() throws Exception {
+        loginInfo().edit().putString("PhoneNo", "13800000002").putString("Password", MD5.string2MD5("13800000002" + "654321"))
                 .putBoolean("Status", true).commit();
     }
 
@@ -94,13 +94,13 @@ public class SettingTest {
         AccountScreensTest.type(change, R.id.pass3, "654321");
         change.findViewById(R.id.mod_pass_ok).performClick();
         assertFalse(change.isFinishing());
-        assertEquals("654321", loginInfo().getString("Password", ""));
+        assertEquals(MD5.string2MD5("13800000002" + "654321"), loginInfo().getString("Password", ""));
 
         backend.row("User", "PhoneNo", "13800000002").put("Password", MD5.string2MD5("654321"));
         AccountScreensTest.type(change, R.id.pass3, "654321");
         change.findViewById(R.id.mod_pass_ok).performClick();
         assertEquals(MD5.string2MD5("newer02"), backend.row("User", "PhoneNo", "13800000002").get("Password"));
-        assertEquals("newer02", loginInfo().getString("Password", ""));
+        assertEquals(MD5.string2MD5("13800000002" + "newer02"), loginInfo().getString("Password", ""));
         assertTrue(change.isFinishing());
     }
 
