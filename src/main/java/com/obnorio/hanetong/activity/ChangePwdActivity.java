@@ -88,7 +88,7 @@ public class ChangePwdActivity extends Activity {
 				Toast.makeText(ChangePwdActivity.this,
 						R.string.pass_min, Toast.LENGTH_LONG).show();
 			}
-			else if(!getSharedPreferences("LoginInfo", Context.MODE_PRIVATE).getString("Password", "").equals(pass3)){
+			else if(!getSharedPreferences("LoginInfo", Context.MODE_PRIVATE).getString("Password", "").equals(saved(pass3))){
 				p3.setText("");
 				Toast.makeText(ChangePwdActivity.this,
 						"原始密码不正确", Toast.LENGTH_LONG).show();
@@ -120,13 +120,14 @@ public class ChangePwdActivity extends Activity {
 			}
 			else{
 				try{
-					SharedPreferences sharedPreferences = getSharedPreferences("LoginInfo",MODE_PRIVATE); 
-					SharedPreferences.Editor editor = sharedPreferences.edit();
-					editor.putString("Password", pass1);
-					editor.commit();//提交键值对
-					resetPass(getSharedPreferences("LoginInfo", Context.MODE_PRIVATE).getString("PhoneNo", ""), pass3, pass1, this);
-
-					finish();
+					Map<String, String> return_map = resetPass(getSharedPreferences("LoginInfo", Context.MODE_PRIVATE).getString("PhoneNo", ""), pass3, pass1, this);
+					if (Integer.valueOf(return_map.get("Code")) > 0) {
+						SharedPreferences sharedPreferences = getSharedPreferences("LoginInfo",MODE_PRIVATE); 
+						SharedPreferences.Editor editor = sharedPreferences.edit();
+						editor.putString("Password", saved(pass1));
+						editor.commit();//提交键值对
+						finish();
+					}
 				}catch(Exception e){
 
 					Toast.makeText(getApplicationContext(),
@@ -136,6 +137,17 @@ public class ChangePwdActivity extends Activity {
 			}
 		}
     	
+	}
+
+	/**
+	 * 本地保存的密码: 手机号加密码的MD5, 不存明文
+	 */
+	private String saved(String pass) {
+		try {
+			return MD5.string2MD5(getSharedPreferences("LoginInfo", MODE_PRIVATE).getString("PhoneNo", "") + pass);
+		} catch (Exception e) {
+			return null;
+		}
 	}
 	
     /**
@@ -176,6 +188,7 @@ public class ChangePwdActivity extends Activity {
             String result = ajxaManager.post(map);
             JSONObject jsonObject = new JSONObject(result);
             jsonObject = new JSONObject(jsonObject.getString("code"));
+            return_map.put("Code", jsonObject.getString("Code"));
 
             if(Integer.valueOf(jsonObject.getString("Code").toString()) > 0){
             	Toast.makeText(getApplicationContext(), 
