@@ -23,6 +23,9 @@ import com.obnorio.hanetong.web_service.AccessInterface;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class AddAddressActivity extends Activity {
 
 	ImageButton commit;
@@ -130,8 +133,7 @@ public class AddAddressActivity extends Activity {
 		protected Void doInBackground(Void... params) {
 			if (!CheckInternet
 					.IsHaveInternet(getApplicationContext())) {
-				Toast.makeText(getApplicationContext(),
-						R.string.Net_Unavailable, 1).show();
+				handler.sendEmptyMessage(1);
 			}
 			
 			try {
@@ -141,16 +143,14 @@ public class AddAddressActivity extends Activity {
 				String UserId = preferences.getString("PhoneNo", "");
 				// Passes "" for the service point and 1 at the end; AddServeActivity passes the
 				// service point name and 0.
-				AccessInterface.addAddress(UserId, name, phone, neighborhood,
+				result = AccessInterface.addAddress(UserId, name, phone, neighborhood,
 						address, "", 1);
 				
 			} catch (Exception e) {
-				Toast.makeText(getApplicationContext(),
-						"网络异常", 0).show();
+				result = "";
 			}
 			
-			// Sent whether or not the call above threw; the handler then toasts and closes the
-			// screen.
+			// Sent whether or not the call above threw; the handler then reads the reply.
 			handler.sendEmptyMessage(0);
 			return null;
 		}
@@ -166,9 +166,24 @@ public class AddAddressActivity extends Activity {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(getApplicationContext(), "添加成功",
-						1).show();
-				AddAddressActivity.this.finish();
+				// Only a reply with a positive Code saved the address; otherwise the form stays.
+				try {
+					JSONObject code = new JSONObject(result).getJSONObject("code");
+					if (code.getInt("Code") > 0) {
+						Toast.makeText(getApplicationContext(), "添加成功",
+								1).show();
+						AddAddressActivity.this.finish();
+					} else {
+						Toast.makeText(getApplicationContext(), code.getString("Message"), 1).show();
+					}
+				} catch (JSONException e) {
+					Toast.makeText(getApplicationContext(),
+							"网络异常", 0).show();
+				}
+				break;
+			case 1:
+				Toast.makeText(getApplicationContext(),
+						R.string.Net_Unavailable, 1).show();
 				break;
 
 			default:

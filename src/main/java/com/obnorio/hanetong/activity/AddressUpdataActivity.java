@@ -19,6 +19,8 @@ import com.obnorio.hanetong.web_service.AccessInterface;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
+
 public class AddressUpdataActivity extends Activity {
     TextView updatatype,updatatype_info,updatatype_title;
     EditText name,phone,address;
@@ -101,8 +103,13 @@ public class AddressUpdataActivity extends Activity {
                                     // For a service point, the district argument is "" and the
                                     // service-point name goes last. The address branch below fills
                                     // these two the other way round.
-                                    AccessInterface.updataAddress(PhoneNo, UAid + "", name.getText().toString().trim(), phone.getText().toString().trim(), "", address.getText().toString().trim(), updatatype_info.getText().toString() + "");
-                                    finish();
+                                    JSONObject code = new JSONObject(AccessInterface.updataAddress(PhoneNo, UAid + "", name.getText().toString().trim(), phone.getText().toString().trim(), "", address.getText().toString().trim(), updatatype_info.getText().toString() + "")).getJSONObject("code");
+                                    // Only a positive Code saved the change; otherwise the form stays.
+                                    if (code.getInt("Code") > 0) {
+                                        finish();
+                                    } else {
+                                        Toast.makeText(getApplicationContext(), code.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    }
                                 } catch (Exception e) {
                                     Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
                                 }
@@ -129,10 +136,8 @@ public class AddressUpdataActivity extends Activity {
                         if (name.getText().toString().trim().equals("")) {
                             Toast.makeText(getApplicationContext(), "姓名不能为空!", Toast.LENGTH_SHORT).show();
                         } else {
-                            // Narrower than the service-point rule. 13x passes, 15x passes except
-                            // 154, 18x passes only for 180 and 185–189. So 15412345678 and
-                            // 17012345678 are rejected.
-                            Pattern p1 = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+                            // The service-point rule: 11 digits starting with 1.
+                            Pattern p1 = Pattern.compile("^((1[0-9]))\\d{9}$");
                             Matcher m1 = p1.matcher(phone.getText() + "" + "".trim());
                             if (!m1.matches()) {
                                 Toast.makeText(AddressUpdataActivity.this, R.string.telephone_format, Toast.LENGTH_LONG).show();
@@ -148,8 +153,12 @@ public class AddressUpdataActivity extends Activity {
                                     String PhoneNo = loginInfo.getString("PhoneNo", "");
                                     // Here name and address are sent as typed without trim(). The
                                     // district goes in the fifth argument and the last one is "".
-                                    AccessInterface.updataAddress(PhoneNo, UAid + "", name.getText() + "", phone.getText().toString().trim(), updatatype_info.getText() + "", address.getText() + "", "");
-                                    finish();
+                                    JSONObject code = new JSONObject(AccessInterface.updataAddress(PhoneNo, UAid + "", name.getText() + "", phone.getText().toString().trim(), updatatype_info.getText() + "", address.getText() + "", "")).getJSONObject("code");
+                                    if (code.getInt("Code") > 0) {
+                                        finish();
+                                    } else {
+                                        Toast.makeText(getApplicationContext(), code.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    }
                                 } catch (Exception e) {
                                     Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
                                 }

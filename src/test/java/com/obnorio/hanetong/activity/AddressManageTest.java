@@ -1,6 +1,7 @@
 package com.obnorio.hanetong.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -168,6 +169,43 @@ public class AddressManageTest {
         assertEquals("瀚E通智能终端机:滨江苑服务点;", shown(manage.get(), R.id.addressmanage_listview_updata));
     }
 
+    /** The city address UAid 1 of 13800000001, opened for editing as its list row does. */
+    private static AddressUpdataActivity editCityAddress() {
+        Intent city = new Intent(RuntimeEnvironment.getApplication(), AddressUpdataActivity.class).putExtra("UAid", "1")
+                .putExtra("PostName", "小明").putExtra("PostPhone", "13800000001").putExtra("DistrictName", "浙江省杭州市")
+                .putExtra("Address", "西湖区湖滨路3号").putExtra("ServiceAdd", "").putExtra("AddType", "1");
+        return Robolectric.buildActivity(AddressUpdataActivity.class, city).setup().get();
+    }
+
+    @Test
+    public void aCityAddressTakesAnyMobileNumber() {
+        AddressUpdataActivity edit = editCityAddress();
+        type(edit, R.id.updataadd_et_phone, "17012345678");
+        edit.findViewById(R.id.address_ib_updataadd).performClick();
+        assertTrue(edit.isFinishing());
+        assertEquals("17012345678", backend.row("Address", "UAid", "1").get("PostPhoneNo"));
+    }
+
+    @Test
+    public void anAddressTheServerRefusesKeepsItsForm() {
+        Screens.logIn("13900000009");
+        AddAddressActivity add = Robolectric.buildActivity(AddAddressActivity.class).setup().get();
+        type(add, R.id.address_et_name, "小刚");
+        type(add, R.id.address_et_phone, "13900000009");
+        type(add, R.id.address_tv_neighborhood, "江苏省南京市");
+        type(add, R.id.address_et_address, "鼓楼区中山路1号");
+        add.findViewById(R.id.address_ib_addaddress).performClick();
+        assertTrue(Screens.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(add.isFinishing());
+
+        Screens.logIn("13800000001");
+        AddressUpdataActivity edit = editCityAddress();
+        backend.rows("Address").remove(backend.row("Address", "UAid", "1"));
+        edit.findViewById(R.id.address_ib_updataadd).performClick();
+        assertEquals("地址不存在", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+    }
+
     @Test
     public void eachAddressFormRefusesAnIncompleteAddress() throws Exception {
         AddAddressActivity add = Robolectric.buildActivity(AddAddressActivity.class).setup().get();
@@ -183,10 +221,7 @@ public class AddressManageTest {
         serve.findViewById(R.id.serve_ib_addserve).performClick();
         assertEquals(serve.getString(R.string.telephone_format), ShadowToast.getTextOfLatestToast());
 
-        Intent city = new Intent(RuntimeEnvironment.getApplication(), AddressUpdataActivity.class).putExtra("UAid", "1")
-                .putExtra("PostName", "小明").putExtra("PostPhone", "13800000001").putExtra("DistrictName", "浙江省杭州市")
-                .putExtra("Address", "西湖区湖滨路3号").putExtra("ServiceAdd", "").putExtra("AddType", "1");
-        AddressUpdataActivity edit = Robolectric.buildActivity(AddressUpdataActivity.class, city).setup().get();
+        AddressUpdataActivity edit = editCityAddress();
         type(edit, R.id.updataadd_et_address, " ");
         edit.findViewById(R.id.address_ib_updataadd).performClick();
         assertEquals("详细地址不能为空!", ShadowToast.getTextOfLatestToast());
