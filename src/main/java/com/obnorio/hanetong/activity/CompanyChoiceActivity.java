@@ -95,7 +95,7 @@ public class CompanyChoiceActivity extends Activity implements View.OnClickListe
 		
 		comInfoList = new ArrayList<SortModel>();
 		// comInfoList keeps the 11 common entries first, then the resource entries in resource
-		// order; the scroll listener indexes it by list position.
+		// order; ComItemClickListener indexes it by list position.
 		for (int i = 0; i < alwaysName.length; i++) {
 			SortModel sm = new SortModel();
 			sm.setComName(alwaysName[i]);
@@ -128,9 +128,11 @@ public class CompanyChoiceActivity extends Activity implements View.OnClickListe
 
 		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
-			String pinyin = null;
-			if (comInfoList.get(firstVisibleItem) != null) {
-				pinyin = getPinYin(comInfoList.get(firstVisibleItem)
+			// The letter comes from the row as shown, the sorted list of sortAdapter; before
+			// initViews sets it, the top row is a common company.
+			String pinyin = "*";
+			if (sortAdapter != null) {
+				pinyin = getPinYin(((SortModel) sortAdapter.getItem(firstVisibleItem))
 						.getComName());
 			}
 			// getPinYin lowercases Chinese characters but keeps Latin characters as they are, so

@@ -208,7 +208,8 @@ public class LogisticsBusChoose extends Activity{
 			
 			@Override
 			public void onTouchingLetterChanged(String s) {
-				int position = sortAdapter.getPositionForSection(s.charAt(0));
+				// With no districts there is no sortAdapter, and no row to jump to.
+				int position = sortAdapter == null ? -1 : sortAdapter.getPositionForSection(s.charAt(0));
 				if(position != -1){
 					lvLogisticsList.setSelection(position);
 				}				
@@ -411,9 +412,12 @@ public class LogisticsBusChoose extends Activity{
 				int visibleItemCount, int totalItemCount) {
 							
 			if (alwaysName.length > 0) {
-				String initial = null;				
-				if (comInfoList.get(firstVisibleItem) != null) {
-					initial = comInfoList.get(firstVisibleItem).getComName();
+				// The header shows the group of the row as shown: '*' for the rows in server
+				// order, else the row's sort letter. Before initViews sets sortAdapter, the top row
+				// is one in server order.
+				String initial = "*";
+				if (sortAdapter != null) {
+					initial = String.valueOf((char) sortAdapter.getSectionForPosition(firstVisibleItem));
 				}
 				
 			

@@ -163,8 +163,8 @@ public class MyServiceChoose extends Activity {
 					Toast.LENGTH_LONG).show();
 		}
 
-		// Each name is added twice, so comInfoList holds 2n entries. The scroll header and
-		// ComItemClickListener index into it by list position.
+		// Each name is added twice, so comInfoList holds 2n entries. ComItemClickListener
+		// indexes into it by list position.
 		comInfoList = new ArrayList<SortModel>();
 		if (alwaysName != null) {
 			if (alwaysName.length > 0) {
@@ -204,9 +204,9 @@ public class MyServiceChoose extends Activity {
 			@Override
 			public void onTouchingLetterChanged(String s) {
 
-				// getPositionForSection returns -1 when no row starts with that letter; the list
-				// then stays where it is.
-				int position = sortAdapter.getPositionForSection(s.charAt(0));
+				// -1 when no row starts with that letter, or there is no row (and no sortAdapter);
+				// the list then stays where it is.
+				int position = sortAdapter == null ? -1 : sortAdapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
 					lvLogisticsList.setSelection(position);
 				}
@@ -381,14 +381,17 @@ public class MyServiceChoose extends Activity {
 				int visibleItemCount, int totalItemCount) {
 			
 			if (alwaysName.length > 0) {
-				String str = null;
-				if (comInfoList.get(firstVisibleItem) != null) {
-					str = comInfoList.get(firstVisibleItem).getComName();
+				// The header shows the group of the row as shown: '*' for the rows in server
+				// order, else the row's sort letter. Before initViews sets sortAdapter, the top row
+				// is one in server order.
+				String str = "*";
+				if (sortAdapter != null) {
+					str = String.valueOf((char) sortAdapter.getSectionForPosition(firstVisibleItem));
 				}
 				char prefix = str.toCharArray()[0];
-				// The first ten rows always show the always_use badge, because '*' falls to the
-				// default branch.
-				if (firstVisibleItem < 10) {
+				// The rows in server order, one per name, show the always_use badge, because '*'
+				// falls to the default branch.
+				if (firstVisibleItem < alwaysName.length) {
 					prefix = '*';
 				}
 				// Upper and lower case map to the same header. Letters without a case here, such

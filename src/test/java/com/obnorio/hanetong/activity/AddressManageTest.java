@@ -206,6 +206,25 @@ public class AddressManageTest {
         assertFalse(edit.isFinishing());
     }
 
+    /** The picker laid out short, its list showing the row at the top; the header it then shows. */
+    private static String headerAt(Activity picker, int row) {
+        ((ListView) picker.findViewById(R.id.listView1)).setSelection(row);
+        View decor = picker.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 150);
+        assertEquals(row, ((ListView) picker.findViewById(R.id.listView1)).getFirstVisiblePosition());
+        return text(picker, R.id.tvInitial);
+    }
+
+    @Test
+    public void theServicePointsHeaderShowsTheLetterOfTheRowsShown() {
+        Intent shanghai = new Intent(RuntimeEnvironment.getApplication(), MyServiceChoose.class).putExtra("cityNum", "2");
+        MyServiceChoose points = Robolectric.buildActivity(MyServiceChoose.class, shanghai).setup().get();
+        assertEquals("B", headerAt(points, 2));
+        assertEquals("Y", headerAt(points, 3));
+    }
+
     @Test
     public void eachAddressFormRefusesAnIncompleteAddress() throws Exception {
         AddAddressActivity add = Robolectric.buildActivity(AddAddressActivity.class).setup().get();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.obnorio.hanetong.R;
 import com.obnorio.hanetong.Screens;
+import com.obnorio.hanetong.controller.SortAdapter;
 import com.obnorio.hanetong.model.SortModel;
 import com.obnorio.hanetong.web_service.DBManager;
 
@@ -96,6 +97,19 @@ public class LogisticsQueryTest {
         info.logisinfo_finish(info.findViewById(R.id.logisinfo_ib_again));
         Screens.waitFor(() -> info.findViewById(R.id.logisinfo_llayout_loading).getVisibility() == View.GONE);
         assertEquals(3, ((ListView) info.findViewById(R.id.logisfinfo_lv_info)).getAdapter().getCount());
+    }
+
+    @Test
+    public void theCompanyListsHeaderShowsTheLetterOfTheRowsShown() {
+        query.findViewById(R.id.logistics_ib_comapnychoice).performClick();
+        CompanyChoiceActivity companies = (CompanyChoiceActivity) Screens.follow(query);
+        ListView list = (ListView) companies.findViewById(R.id.listView1);
+        int c = ((SortAdapter) list.getAdapter()).getPositionForSection('C');
+        Screens.layout(companies);
+        list.setSelection(c);
+        Screens.layout(companies);
+        assertEquals(c, list.getFirstVisiblePosition());
+        assertEquals("C", ((TextView) companies.findViewById(R.id.tvInitial)).getText().toString());
     }
 
     @Test
