@@ -22,6 +22,7 @@ import com.obnorio.hanetong.R;
 import com.obnorio.hanetong.bean.PackageInfo;
 import com.obnorio.hanetong.controller.CheckInternet;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -84,6 +85,8 @@ public class LogisticsInfoActivity extends Activity {
 			switch (msg.what) {
 			case 0:
 				try {
+					// The entries the task parsed join the list here, on the thread the list view reads it.
+					list.addAll((List<PackageInfo>) msg.obj);
 					// No parsed entries means the empty-result layout replaces the list.
 					if (list.size()==0) {
 						rLayout.setVisibility(View.VISIBLE);
@@ -131,7 +134,7 @@ public class LogisticsInfoActivity extends Activity {
 		rLayout = (RelativeLayout) findViewById(R.id.logisinfo_rlayout_null);
 		listView = (ListView) findViewById(R.id.logisfinfo_lv_info);
 
-		// The adapter holds the same list instance that the task fills, so notifyDataSetChanged
+		// The adapter holds the same list instance that the handler fills, so notifyDataSetChanged
 		// picks up the new entries.
 		adapter = new LogisInfoAdapter(getApplicationContext(), list);
 		listView.setAdapter(adapter);
@@ -195,10 +198,12 @@ public class LogisticsInfoActivity extends Activity {
 			if (!CheckInternet.IsHaveInternet(this)) {
 				Toast.makeText(getApplicationContext(), R.string.Net_Unavailable, Toast.LENGTH_LONG).show();
 			}else {
-				// The task appends to list, so the entries of the last query go first.
+				// The handler appends to list, so the entries of the last query are cleared first.
 				list.clear();
+				adapter.notifyDataSetChanged();
 				new MyAsync(logitName, oddNum).execute();
 				rLayout.setVisibility(View.GONE);
+				listView.setVisibility(View.VISIBLE);
 			}
 		
 		}
@@ -222,6 +227,7 @@ public class LogisticsInfoActivity extends Activity {
 		protected String doInBackground(Void... params) {
 			InputStream is = null;
 			String result = "";
+			List<PackageInfo> found = new ArrayList<PackageInfo>();
 			try {
 
 				new BasicHttpParams();
@@ -238,25 +244,25 @@ public class LogisticsInfoActivity extends Activity {
 					type =con.getContentType();
 
 				// A response that is not HTML ends here with a fixed message, and no entries are
-				// parsed.
+				// parsed: the handler shows the empty-result layout, which reads the same.
 				if (type == null|| type.trim().length() == 0|| type.trim().indexOf("text/html") < 0){
+					handler.obtainMessage(0, found).sendToTarget();
 					return "此单号暂无物流信息，请稍后再查";
 				}
 				// For example, "text/html; charset=utf-8" gives charSet "utf-8".
 				if (type.indexOf("charset=") > 0)
 					charSet = type.substring(type.indexOf("charset=")+ "charset=".length());
 
-				// The body is read in 10000-byte chunks and concatenated into content.
+				// The body is read in 10000-byte chunks and decoded once it is whole, so no
+				// character is split between chunks.
 				byte[] b = new byte[10000];
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				int numRead = is.read(b);
-				content = new String(b, 0, numRead);
 				while (numRead != -1) {
+					bytes.write(b, 0, numRead);
 					numRead = is.read(b);
-					if (numRead != -1) {
-						String newContent = charSet == null ? new String(b, 0, numRead) : new String(b, 0, numRead,charSet);
-						content += newContent;
-					}
 				}
+				content = charSet == null ? bytes.toString() : bytes.toString(charSet);
 				
 				try {
 					// 截取运单标题之后、表单结束之前的部分，按条目拆分
@@ -277,7 +283,7 @@ public class LogisticsInfoActivity extends Activity {
 						String b1 = b2.split("</p>")[0];
 						packageInfo.setInfo(b1);
 						sbResult.append(b1 + "\r\n");
-						list.add(packageInfo);
+						found.add(packageInfo);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -294,7 +300,7 @@ public class LogisticsInfoActivity extends Activity {
 				}
 			}
 			// Reached after both success and exceptions, so the loading view is hidden either way.
-			handler.sendEmptyMessage(0);
+			handler.obtainMessage(0, found).sendToTarget();
 			return sbResult.toString();
 		}
 		@Override

@@ -100,6 +100,20 @@ public class LogisticsQueryTest {
     }
 
     @Test
+    public void queryingAgainShowsTheEventsThatCameAfterAnEmptyAnswer() {
+        chooseCompany("圆通速递");
+        LogisticsInfoActivity info = find("YT1000000001");
+        assertEquals(View.VISIBLE, info.findViewById(R.id.logisinfo_rlayout_null).getVisibility());
+        backend.insert("Parcel", "ExpressNo", "YT1000000001", "CourierCode", "yuantong");
+        backend.insert("Track", "ExpressNo", "YT1000000001", "Time", "2024-05-07 09:00", "Info", "杭州市已揽件");
+        info.logisinfo_finish(info.findViewById(R.id.logisinfo_ib_again));
+        Screens.waitFor(() -> info.findViewById(R.id.logisinfo_llayout_loading).getVisibility() == View.GONE);
+        assertEquals(View.GONE, info.findViewById(R.id.logisinfo_rlayout_null).getVisibility());
+        assertEquals(View.VISIBLE, info.findViewById(R.id.logisfinfo_lv_info).getVisibility());
+        assertEquals("2024-05-07 09:00 杭州市已揽件\n", events(info));
+    }
+
+    @Test
     public void theCompanyListsHeaderShowsTheLetterOfTheRowsShown() {
         query.findViewById(R.id.logistics_ib_comapnychoice).performClick();
         CompanyChoiceActivity companies = (CompanyChoiceActivity) Screens.follow(query);
