@@ -46,6 +46,7 @@ public class LogisticsServiceActivity extends Activity {
 	boolean isThread = true;
 	boolean isFirst = true;
 	int position = 0;
+	Thread thread;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -85,7 +86,7 @@ public class LogisticsServiceActivity extends Activity {
 		viewPager.setAdapter(adapter);
 
 		if (isThread) {
-				new Thread(new Runnable() {
+				thread = new Thread(new Runnable() {
 					@Override
 					public void run() {
 						while (true) {
@@ -98,11 +99,13 @@ public class LogisticsServiceActivity extends Activity {
 								handler.sendMessage(message);
 								isThread = false;
 							} catch (InterruptedException e) {
-								e.printStackTrace();
+								// onDestroy interrupts it: the pictures stop turning with the screen.
+								return;
 							}
 						}
 					}
-				}).start();
+				});
+				thread.start();
 		}
 
 		viewPager.setOnPageChangeListener(new OnPageChangeListener() {
@@ -208,6 +211,7 @@ public class LogisticsServiceActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		thread.interrupt();
 		ivs.clear();
 	}
 }

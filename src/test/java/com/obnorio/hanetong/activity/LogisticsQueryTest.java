@@ -1,6 +1,7 @@
 package com.obnorio.hanetong.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,6 +126,15 @@ public class LogisticsQueryTest {
         Screens.layout(companies);
         assertEquals(c, list.getFirstVisiblePosition());
         assertEquals("C", ((TextView) companies.findViewById(R.id.tvInitial)).getText().toString());
+    }
+
+    @Test
+    public void theServiceScreensPicturesStopTurningWhenItCloses() throws Exception {
+        ActivityController<LogisticsServiceActivity> service = Robolectric.buildActivity(LogisticsServiceActivity.class).setup();
+        service.pause().stop().destroy();
+        Screens.idle(0);
+        Thread.sleep(3500);
+        assertFalse(service.get().handler.hasMessages(0));
     }
 
     @Test
