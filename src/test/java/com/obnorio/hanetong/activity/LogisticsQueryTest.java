@@ -1,6 +1,7 @@
 package com.obnorio.hanetong.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.obnorio.hanetong.R;
 import com.obnorio.hanetong.Screens;
+import com.obnorio.hanetong.controller.SortAdapter;
 import com.obnorio.hanetong.model.SortModel;
 import com.obnorio.hanetong.web_service.DBManager;
 
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,6 +99,42 @@ public class LogisticsQueryTest {
         info.logisinfo_finish(info.findViewById(R.id.logisinfo_ib_again));
         Screens.waitFor(() -> info.findViewById(R.id.logisinfo_llayout_loading).getVisibility() == View.GONE);
         assertEquals(3, ((ListView) info.findViewById(R.id.logisfinfo_lv_info)).getAdapter().getCount());
+    }
+
+    @Test
+    public void queryingAgainShowsTheEventsThatCameAfterAnEmptyAnswer() {
+        chooseCompany("圆通速递");
+        LogisticsInfoActivity info = find("YT1000000001");
+        assertEquals(View.VISIBLE, info.findViewById(R.id.logisinfo_rlayout_null).getVisibility());
+        backend.insert("Parcel", "ExpressNo", "YT1000000001", "CourierCode", "yuantong");
+        backend.insert("Track", "ExpressNo", "YT1000000001", "Time", "2024-05-07 09:00", "Info", "杭州市已揽件");
+        info.logisinfo_finish(info.findViewById(R.id.logisinfo_ib_again));
+        Screens.waitFor(() -> info.findViewById(R.id.logisinfo_llayout_loading).getVisibility() == View.GONE);
+        assertEquals(View.GONE, info.findViewById(R.id.logisinfo_rlayout_null).getVisibility());
+        assertEquals(View.VISIBLE, info.findViewById(R.id.logisfinfo_lv_info).getVisibility());
+        assertEquals("2024-05-07 09:00 杭州市已揽件\n", events(info));
+    }
+
+    @Test
+    public void theCompanyListsHeaderShowsTheLetterOfTheRowsShown() {
+        query.findViewById(R.id.logistics_ib_comapnychoice).performClick();
+        CompanyChoiceActivity companies = (CompanyChoiceActivity) Screens.follow(query);
+        ListView list = (ListView) companies.findViewById(R.id.listView1);
+        int c = ((SortAdapter) list.getAdapter()).getPositionForSection('C');
+        Screens.layout(companies);
+        list.setSelection(c);
+        Screens.layout(companies);
+        assertEquals(c, list.getFirstVisiblePosition());
+        assertEquals("C", ((TextView) companies.findViewById(R.id.tvInitial)).getText().toString());
+    }
+
+    @Test
+    public void theServiceScreensPicturesStopTurningWhenItCloses() throws Exception {
+        ActivityController<LogisticsServiceActivity> service = Robolectric.buildActivity(LogisticsServiceActivity.class).setup();
+        service.pause().stop().destroy();
+        Screens.idle(0);
+        Thread.sleep(3500);
+        assertFalse(service.get().handler.hasMessages(0));
     }
 
     @Test
