@@ -20,6 +20,8 @@ import com.obnorio.hanetong.web_service.AccessInterface;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
+
 public class AddServeActivity extends Activity {
 	ImageButton commit;
 	TextView serve_tv_neighborhood;
@@ -93,10 +95,15 @@ public class AddServeActivity extends Activity {
 											// Passes "" for the neighborhood, the service point
 											// name, and 0 at the end; AddAddressActivity passes
 											// the neighborhood and 1.
-											AccessInterface.addAddress(UserId, name, phone, "",
-													address,serve_tv_neighborhood.getText()+"", 0);
-											Toast.makeText(getApplicationContext(), "添加成功!", 1).show();
-											finish();
+											JSONObject code = new JSONObject(AccessInterface.addAddress(UserId, name, phone, "",
+													address,serve_tv_neighborhood.getText()+"", 0)).getJSONObject("code");
+											// Only a positive Code saved the address; otherwise the form stays.
+											if (code.getInt("Code") > 0) {
+												Toast.makeText(getApplicationContext(), "添加成功!", 1).show();
+												finish();
+											} else {
+												Toast.makeText(getApplicationContext(), code.getString("Message"), 1).show();
+											}
 										} catch (Exception e) {
 											Toast.makeText(getApplicationContext(), "网络异常", 1).show();
 										}

@@ -198,6 +198,16 @@ public class AddressManageTest {
         assertTrue(Screens.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(add.isFinishing());
 
+        AddServeActivity serve = Robolectric.buildActivity(AddServeActivity.class).setup().get();
+        type(serve, R.id.serve_et_name, "小刚");
+        type(serve, R.id.serve_et_phone, "13900000009");
+        type(serve, R.id.serve_tv_neighborhood, "滨江苑服务点");
+        type(serve, R.id.serve_et_address, "鼓楼区中山路1号");
+        ShadowToast.reset();
+        serve.findViewById(R.id.serve_ib_addserve).performClick();
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertFalse(serve.isFinishing());
+
         Screens.logIn("13800000001");
         AddressUpdataActivity edit = editCityAddress();
         backend.rows("Address").remove(backend.row("Address", "UAid", "1"));
