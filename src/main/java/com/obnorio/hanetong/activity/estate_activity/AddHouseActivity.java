@@ -164,8 +164,8 @@ public class AddHouseActivity extends AppCompatActivity {
                             JSONObject jsoncode = jsonObject.getJSONObject("code");
                             // Code "-3" shows the server's message and leaves noNextLevel as it
                             // was. Code "-2" means the looked-up level has no entries, so its row
-                            // is disabled and blanks are allowed when saving. Any other code sets
-                            // noNextLevel back to "0".
+                            // is disabled and blanks are allowed when saving. Any other code enables
+                            // a unit or room row again and sets noNextLevel back to "0".
                             if(jsoncode.getString("Code").equals("-3")) {
                                 Toast.makeText(getApplicationContext(), jsoncode.getString("Message"), Toast.LENGTH_SHORT).show();
                             }else {
@@ -181,6 +181,7 @@ public class AddHouseActivity extends AppCompatActivity {
                                         unitLayout.setEnabled(false);
                                         noNextLevel = "1";
                                     }else {
+                                        unitLayout.setEnabled(true);
                                         noNextLevel = "0";
                                     }
                                 }else if(nextType.equals("选择门牌")){
@@ -188,6 +189,7 @@ public class AddHouseActivity extends AppCompatActivity {
                                         roomLayout.setEnabled(false);
                                         noNextLevel = "1";
                                     }else {
+                                        roomLayout.setEnabled(true);
                                         noNextLevel = "0";
                                     }
                                 }

@@ -147,6 +147,11 @@ public class EstateScreensTest {
         assertTrue(add.findViewById(R.id.addhouse_rlayout3).isEnabled());
         choose(add, R.id.addhouse_rlayout2, "3号楼", 2);
         assertTrue(Screens.waitFor(() -> !add.findViewById(R.id.addhouse_rlayout3).isEnabled()));
+        // A building with units enables the row again.
+        choose(add, R.id.addhouse_rlayout2, "2号楼", 2);
+        assertTrue(Screens.waitFor(() -> add.findViewById(R.id.addhouse_rlayout3).isEnabled()));
+        choose(add, R.id.addhouse_rlayout2, "3号楼", 2);
+        assertTrue(Screens.waitFor(() -> !add.findViewById(R.id.addhouse_rlayout3).isEnabled()));
         add.findViewById(R.id.addhouse_savehouse).performClick();
         assertTrue(Screens.waitFor(add::isFinishing));
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
