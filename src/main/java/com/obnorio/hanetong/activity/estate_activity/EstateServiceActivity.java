@@ -49,7 +49,7 @@ public class EstateServiceActivity extends Activity {
     List<Group> listtcf = null;
     List<Group> listwyf = null;
     EstateInfo info;
-    Myadapter adapter;
+    Myadapter adapter = new Myadapter();
 
     ImageButton EstateService_wyf;
     ImageButton EstateService_tcf;
@@ -224,24 +224,25 @@ public class EstateServiceActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 tv.setText(list.get(position).get("share_key"));
-                // parseJson appends the two fee lists, so the old ones must be removed first.
-                // Otherwise indexes 0 and 1 would still point at the previous year.
+                // The previous year's lists are removed, so the list shows empty until the chosen
+                // year's reply is parsed.
                 EstateServiceActivity.this.lists.clear();
+                adapter.notifyDataSetChanged();
                 // SimpleAdapter ids equal positions: 0 is last year, 1 this year, 2 next year. The
                 // query code sent differs: last year sends 0, this year 2, next year 1. The
                 // initial load also sends "2" for the current year.
                 if (id == 0) {
                     Year = (getYear() - 1) + "";
                     ids = id;
-                    handler.sendEmptyMessage(1);
+                    query(1);
                 } else if (id == 1) {
                     Year = getYear() + "";
                     ids = id +1;
-                    handler.sendEmptyMessage(2);
+                    query(2);
                 } else if (id == 2) {
                     Year = (getYear() + 1) + "";
                     ids = id - 1;
-                    handler.sendEmptyMessage(3);
+                    query(3);
                 }
                 mpopwindow.dismiss();
             }
@@ -268,11 +269,9 @@ public class EstateServiceActivity extends Activity {
                 case 0:
                     // Sets Year to the current year, so the pay screen receives a year even if
                     // none is picked from the popup.
-                    date = AccessInterface.GetPropertyPaymentInfo(preferences.getString("PhoneNo", ""), "2");
                     Year = getYear() + "";
                     break;
                 case 1:
-                    date = AccessInterface.GetPropertyPaymentInfo(preferences.getString("PhoneNo", ""), ids + "");
                     parseJson();
                     // parseJson resets the index to 0 (property fee), so the buttons are switched
                     // back to show the property tab as active.
@@ -282,7 +281,6 @@ public class EstateServiceActivity extends Activity {
                     adapter.notifyDataSetChanged();
                     break;
                 case 2:
-                    date = AccessInterface.GetPropertyPaymentInfo(preferences.getString("PhoneNo", ""), ids + "");
                     parseJson();
                     expandableListView.setAdapter(adapter);
                     EstateService_wyf.setBackgroundResource(R.drawable.house_btn1);
@@ -290,7 +288,6 @@ public class EstateServiceActivity extends Activity {
                     adapter.notifyDataSetChanged();
                     break;
                 case 3:
-                    date = AccessInterface.GetPropertyPaymentInfo(preferences.getString("PhoneNo", ""), ids + "");
                     parseJson();
                     expandableListView.setAdapter(adapter);
                     EstateService_wyf.setBackgroundResource(R.drawable.house_btn1);
@@ -301,6 +298,17 @@ public class EstateServiceActivity extends Activity {
         }
     };
 
+    /** Asks for the year coded in ids off the main thread; the handler's case what parses the reply. */
+    private void query(final int what) {
+        new Thread() {
+            @Override
+            public void run() {
+                date = AccessInterface.GetPropertyPaymentInfo(preferences.getString("PhoneNo", ""), ids + "");
+                handler.sendEmptyMessage(what);
+            }
+        }.start();
+    }
+
     private int getYear() {
         Calendar calendar = Calendar.getInstance();
         return calendar.get(Calendar.YEAR);
@@ -309,21 +317,17 @@ public class EstateServiceActivity extends Activity {
     class MAsyncTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
+            date = AccessInterface.GetPropertyPaymentInfo(preferences.getString("PhoneNo", ""), "2");
             // The handler was created on the main thread, so this message is handled there, not on
             // the background thread.
             handler.sendEmptyMessage(0);
             return null;
         }
 
-        /**
-         * This runs on the main thread. The adapter is created before parseJson because parseJson
-         * calls adapter.setIndex. Until then adapter is null.
-         */
+        /** This runs on the main thread and parses the reply doInBackground stored in date. */
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            date = AccessInterface.GetPropertyPaymentInfo(preferences.getString("PhoneNo", ""), "2");
-            adapter = new Myadapter();
             parseJson();
             expandableListView.setAdapter(adapter);
         }
@@ -331,8 +335,9 @@ public class EstateServiceActivity extends Activity {
 
     /**
      * index picks the fee list shown: 0 for property fee, 1 for parking. Every method reads
-     * lists.get(index), so lists must already hold both entries. Ids are plain positions and are
-     * not stable.
+     * lists.get(index); getGroupCount answers 0 while lists is empty (no reply parsed yet, or one
+     * that could not be), so the others are only asked once lists holds both entries. Ids are
+     * plain positions and are not stable.
      */
     class Myadapter extends BaseExpandableListAdapter {
         private int index;
@@ -341,7 +346,7 @@ public class EstateServiceActivity extends Activity {
         }
         @Override
         public int getGroupCount() {
-            return lists.get(index).size();
+            return lists.size() > index ? lists.get(index).size() : 0;
         }
         @Override
         public int getChildrenCount(int groupPosition) {
@@ -552,7 +557,8 @@ public class EstateServiceActivity extends Activity {
                     etinfo.add(info);
                 }
                 // Order matters: index 0 is the property fee list and index 1 is parking. count
-                // and Myadapter.index rely on this.
+                // and Myadapter.index rely on this, so a reply replaces any lists already held.
+                lists.clear();
                 listwyf = datachange("false", ManageFee, etinfo, "0");
                 lists.add(listwyf);
                 listtcf = datachange("true", ParkFee, etinfo, "1");

@@ -156,8 +156,8 @@ public class EstateFeeTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView years = (ListView) popup.getContentView().findViewById(R.id.lv);
         years.performItemClick(null, 0, years.getAdapter().getItemId(0));
-        Screens.idle(0);
         assertEquals(String.valueOf(YEAR - 1), text(fees, R.id.tv));
+        assertTrue(Screens.waitFor(() -> tree(fees).getExpandableListAdapter().getGroupCount() == 4));
 
         // Last year's fourth quarter: October open, November and December paid at 320.
         assertEquals("11月份 已缴费 320.0", month(fees, 3, 1));
@@ -194,5 +194,13 @@ public class EstateFeeTest {
         payFee(pay);
         assertEquals("请选择收票方式", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.rows("FeeOrder").isEmpty());
+    }
+
+    @Test
+    public void aFeeReplyWithoutFees_showsNoMonths() throws Exception {
+        backend.on("/Property/GetPropertyPaymentInfo", p -> Backend.reply(-1, "系统繁忙", null));
+        Activity fees = fees("13800000001");
+        Screens.layout(fees);
+        assertEquals(0, tree(fees).getExpandableListAdapter().getGroupCount());
     }
 }
