@@ -82,9 +82,7 @@ public class NotarizePayActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // date is fetched again here with the saved PhoneNo, replacing the value the
-            // background task stored, and only then parsed.
-            date = AccessInterface.GetHouseholdInfo(preferences.getString("PhoneNo", ""));
+            // date holds the household info the background task fetched with the saved PhoneNo.
             switch (msg.what) {
                 case 0:
                     try {
@@ -217,7 +215,8 @@ public class NotarizePayActivity extends Activity {
     private void total() {
         for (int i = 0; i < list.size(); i++) {
             city = list.get(i);
-            money = Double.parseDouble(city.getMoney());
+            // A null money counts as 0, as in fool().
+            money = city.getMoney() == null ? 0 : Double.parseDouble(city.getMoney());
             num += money;
         }
     }
@@ -387,7 +386,7 @@ public class NotarizePayActivity extends Activity {
             // This runs off the main thread. sendEmptyMessage posts to the handler created on the
             // main thread, so the view updates happen there.
             result = AccessInterface.GetPropertyCompanyInfo(preferences.getString("PhoneNo", ""));
-            date = AccessInterface.GetHouseholdInfo("PhoneNo");
+            date = AccessInterface.GetHouseholdInfo(preferences.getString("PhoneNo", ""));
             handler.sendEmptyMessage(0);
             return null;
         }

@@ -94,9 +94,9 @@ public class NotarizePayFeeActivity extends Activity {
     }
 
     private void onclick() {
-        // Any non-null "UP" extra preselects UnionPay without a click. Otherwise PayType stays ""
+        // A shown UnionPay row preselects UnionPay without a click. Otherwise PayType stays ""
         // until a payment row is tapped.
-        if (UP != null)
+        if (NotarizePayFee_Relative_UP.getVisibility() == View.VISIBLE)
             PayType = "2";
 
         EstateService_finish.setOnClickListener(new View.OnClickListener() {
@@ -233,13 +233,13 @@ public class NotarizePayFeeActivity extends Activity {
                             }
                             sb.append(city.getPageType() + ",");
                             //截断方式保留2位小数
-                            sb.append(new BigDecimal(city.getMoney()).setScale(2, BigDecimal.ROUND_DOWN) + ";");
+                            sb.append(new BigDecimal(city.getMoney() == null ? "0" : city.getMoney()).setScale(2, BigDecimal.ROUND_DOWN) + ";");
                         }
                         // Removes the ';' after the last record. This needs at least one record in
                         // list.
                         sb.deleteCharAt(sb.length() - 1);
                         // The button stays disabled until onActivityResult gets success, fail or
-                        // cancel. Those are the only places it is enabled again.
+                        // cancel, or pay() finds no channel chosen.
                         new MyAsyncTask().execute();
                         PayFee.setEnabled(false);
                     }
@@ -299,6 +299,7 @@ public class NotarizePayFeeActivity extends Activity {
     //支付方法
     private void pay(String info, String PayType) {
         if (PayType.equals("")) {
+            PayFee.setEnabled(true);
             Toast.makeText(getApplicationContext(), "请选择支付方式！", Toast.LENGTH_SHORT).show();
         } else if (PayType.equals("1")) {
 

@@ -197,6 +197,20 @@ public class EstateFeeTest {
     }
 
     @Test
+    public void withUnionPayNotOffered_nothingIsPaidUntilAChannelIsTapped() throws Exception {
+        backend.row("PropertyCompany", "DistrictNo", "1").put("UP", "false");
+        Activity fees = fees("13800000001");
+        tree(fees).expandGroup(0);
+        row(fees, 3).findViewById(R.id.cb2).performClick();
+        Activity pay = pay(confirm(fees, "estate-fees-noup"));
+        assertEquals(View.GONE, pay.findViewById(R.id.NotarizePayFee_Relative_UP).getVisibility());
+        payFee(pay);
+        assertTrue(Screens.waitFor(() -> "请选择支付方式！".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(backend.rows("FeeOrder").isEmpty());
+        assertTrue(pay.findViewById(R.id.PayFee).isEnabled());
+    }
+
+    @Test
     public void aFeeReplyWithoutFees_showsNoMonths() throws Exception {
         backend.on("/Property/GetPropertyPaymentInfo", p -> Backend.reply(-1, "系统繁忙", null));
         Activity fees = fees("13800000001");
