@@ -55,6 +55,7 @@ public class EstateMyNoticeActivity extends AppCompatActivity {
                     // it.
                     if(result!=null&&list.size()!=0&&page==1){
                         list.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     try {
                         JSONObject jsonObject = new JSONObject(result);
@@ -80,6 +81,7 @@ public class EstateMyNoticeActivity extends AppCompatActivity {
                             adapter.notifyDataSetChanged();
                         }else{
                             Toast.makeText(getApplicationContext(),jsoncode.getString("Message"),Toast.LENGTH_SHORT).show();
+                            listView.onRefreshComplete();
                             break;
                         }
                     } catch (JSONException e) {
@@ -146,9 +148,11 @@ public class EstateMyNoticeActivity extends AppCompatActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        // Coming back from another screen clears the list and fetches again, so read states
-        // changed elsewhere show up.
+        // Coming back from another screen clears the list and fetches page 1 again, so read
+        // states changed elsewhere show up.
         list.clear();
+        adapter.notifyDataSetChanged();
+        page=1;
         new MyAsyncTask().execute();
     }
 

@@ -66,6 +66,7 @@ public class EstateboyActivity extends AppCompatActivity {
                         // A page 1 reply replaces the list, while later pages are appended.
                         if(list.size()!=0&&page==1){
                             list.clear();
+                            adapter.notifyDataSetChanged();
                         }
                         try {
                             JSONObject jsonObject = new JSONObject(result);
@@ -82,6 +83,7 @@ public class EstateboyActivity extends AppCompatActivity {
                             }else{
                                 //不成功的提示
                                 Toast.makeText(getApplicationContext(),jsoncode.getString("Message"),Toast.LENGTH_SHORT).show();
+                                listView.onRefreshComplete();
                                 break;
                             }
                         } catch (JSONException e) {
@@ -174,6 +176,7 @@ public class EstateboyActivity extends AppCompatActivity {
     protected void onRestart() {
         super.onRestart();
         list.clear();
+        adapter.notifyDataSetChanged();
         // Returning to this screen, for example after adding a comment, reloads from page 1 so a
         // new comment can appear.
         page=1;

@@ -61,7 +61,7 @@ public class HouseManageActivity extends AppCompatActivity {
                             JSONObject jsoncode = jsonObject.getJSONObject("code");
                             String message = jsoncode.getString("Message");
                             // Code is kept so onKeyDown can pick the back behaviour: "-2" goes to
-                            // MainActivity, "1" only finishes.
+                            // MainActivity, any other only finishes.
                             Code = jsoncode.getString("Code");
                             // "-2" shows the empty placeholder and makes the close button open
                             // MainActivity instead of only finishing.
@@ -130,14 +130,14 @@ public class HouseManageActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean flag;
-        // Only the first back event (repeat count 0) is handled, and it is always consumed. When
-        // Code is neither "-2" nor "1", the press does nothing.
+        // Only the first back event (repeat count 0) is handled, and it is always consumed. Code
+        // "-2" goes to MainActivity; any other Code (also before the reply) only finishes.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             if (Code.equals("-2")) {
                 nocontent.setVisibility(View.VISIBLE);
                 finish();
                 startActivity(new Intent(this, MainActivity.class));
-            } else if (Code.equals("1")) {
+            } else {
                 finish();
                 nocontent.setVisibility(View.GONE);
             }

@@ -181,8 +181,10 @@ public class VillageForumActivity extends AppCompatActivity {
                     if (result != null) {
 
                         // Only a page-1 load clears the list; later pages append to it.
-                        if (list != null && page == 1)
+                        if (list != null && page == 1) {
                             list.clear();
+                            adapter.notifyDataSetChanged();
+                        }
 
                         try {
                             JSONObject jsonObject = new JSONObject(result);
@@ -213,6 +215,7 @@ public class VillageForumActivity extends AppCompatActivity {
                                 adapter.notifyDataSetChanged();
                             } else {
                                 Toast.makeText(getApplicationContext(), jsoncode.getString("Message"), Toast.LENGTH_SHORT).show();
+                                listView.onRefreshComplete();
                                 break;
                              }
                         } catch (JSONException e) {

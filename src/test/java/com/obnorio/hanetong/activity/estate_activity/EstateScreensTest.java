@@ -11,6 +11,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -39,7 +44,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /** The property services (物业), against the backend stand-in, logged in as a seeded user. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +75,31 @@ public class EstateScreensTest {
     /** The list inside a PullToRefreshListView. */
     private static ListView list(Activity activity, int id) {
         return (ListView) ((ViewGroup) activity.findViewById(id)).getChildAt(1);
+    }
+
+    /** Drags a PullToRefreshListView down (up, if !down) past a quarter of its height, as a finger does. */
+    private static void pull(Activity activity, int id, boolean down) {
+        Screens.layout(activity);
+        View view = activity.findViewById(id);
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, top = view.getHeight() * 0.1f, bottom = view.getHeight() * 0.8f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, down ? top : bottom, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, down ? bottom : top, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, down ? bottom : top, 0));
+    }
+
+    /** Whether a PullToRefreshListView shows its loading line at the top (0) or the end (2). */
+    private static boolean loading(Activity activity, int id, int line) {
+        return ((ViewGroup) activity.findViewById(id)).getChildAt(line).getVisibility() == View.VISIBLE;
+    }
+
+    /** Runs the main looper one task at a time until the condition holds, so no later task (a layout) has run. */
+    private static boolean step(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(50);
+            else shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        return condition.getAsBoolean();
     }
 
     /** Opens one of the hub's entries. */
@@ -207,16 +239,50 @@ public class EstateScreensTest {
     }
 
     @Test
-    public void myMessages_openingOneShowsItAndMarksItRead() throws Exception {
-        Activity messages = open(R.id.estatemanagement_message);
+    public void myMessages_openingOneShowsItAndMarksItRead_comingBackListsThemFromTheFirstPage() throws Exception {
+        hub.findViewById(R.id.estatemanagement_message).performClick();
+        ActivityController<EstateMyNoticeActivity> page = Robolectric.buildActivity(EstateMyNoticeActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup();
+        Activity messages = page.get();
         ListView list = list(messages, R.id.EMyNotice_lv);
         assertTrue(Screens.waitFor(() -> list.getCount() == 2));
+        // Pulling up asks for page 2, which is empty.
+        pull(messages, R.id.EMyNotice_lv, false);
+        assertTrue(loading(messages, R.id.EMyNotice_lv, 2));
+        assertTrue(Screens.waitFor(() -> !loading(messages, R.id.EMyNotice_lv, 2)));
         assertEquals("False", backend.row("PropertyMessage", "MessageID", "2").get("IsReaded"));
 
         list.getChildAt(0).performClick();
         Activity detail = Screens.follow(messages);
         assertEquals("我的消息 缴费提醒", text(detail, R.id.noticedetails_type) + " " + text(detail, R.id.noticedetails_title));
         assertTrue(Screens.waitFor(() -> backend.row("PropertyMessage", "MessageID", "2").get("IsReaded").equals("True")));
+        page.pause().stop().restart().start().resume();
+        assertTrue(Screens.waitFor(() -> list.getAdapter().getCount() == 2));
+    }
+
+    @Test
+    public void aServerErrorEndsThePullAndEmptiesTheList_backStillLeavesMyHouses() throws Exception {
+        Object error = Backend.reply(-1, "系统繁忙", Collections.emptyList());
+        int[][] screens = {{R.id.estatemanagement_message, R.id.EMyNotice_lv}, {R.id.estatemanagement_forum, R.id.villageforum_listview}};
+        String[] routes = {"/Property/GetPropertyMessageInfo", "/Property/GetPropertyPhotographInfo"};
+        for (int i = 0; i < 2; i++) {
+            Activity screen = open(screens[i][0]);
+            int id = screens[i][1];
+            assertTrue(Screens.waitFor(() -> list(screen, id).getCount() > 0));
+            backend.on(routes[i], p -> error);
+            pull(screen, id, true);
+            assertTrue(loading(screen, id, 0));
+            assertTrue(step(() -> "系统繁忙".equals(ShadowToast.getTextOfLatestToast())));
+            assertEquals(0, list(screen, id).getCount());
+            assertFalse(loading(screen, id, 0));
+            ShadowToast.reset();
+        }
+
+        backend.on("/Property/GetAddressListInfo", p -> error);
+        Activity houses = open(R.id.estatemanagement_house);
+        assertTrue(Screens.waitFor(() -> "系统繁忙".equals(ShadowToast.getTextOfLatestToast())));
+        houses.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(houses.isFinishing());
     }
 
     @Test
@@ -274,9 +340,20 @@ public class EstateScreensTest {
         assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
         assertEquals(2, backend.where("ManagerComment", "ManagerID", "1").size());
 
-        page.pause().stop().restart().start().resume();
+        page.pause().stop().restart();
+        // The list reloads from the start, and the list view knows it is empty until the reply.
+        assertEquals(comments.getAdapter().getCount(), comments.getCount());
+        page.start().resume();
         assertTrue(Screens.waitFor(() -> comments.getCount() == 2));
         assertEquals("态度很好", ((TextView) comments.getChildAt(0).findViewById(R.id.itemcommentofeboy_content)).getText().toString());
+
+        // A server error on a pull: the list empties and the pull ends.
+        backend.on("/Property/GetManagerCommentInfo", p -> Backend.reply(-1, "系统繁忙", Collections.emptyList()));
+        pull(page.get(), R.id.eboy_listview, true);
+        assertTrue(loading(page.get(), R.id.eboy_listview, 0));
+        assertTrue(step(() -> "系统繁忙".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(0, comments.getCount());
+        assertFalse(loading(page.get(), R.id.eboy_listview, 0));
     }
 
     @Test
