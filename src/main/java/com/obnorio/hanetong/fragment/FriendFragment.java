@@ -86,6 +86,8 @@ public class FriendFragment extends Fragment {
 						}
 						JSONObject jsonObject = new JSONObject(result);
 						JSONArray jsonArray = jsonObject.getJSONArray("data");
+						// The fresh list replaces the one shown, also when the view is made again.
+						someBodyInfos.clear();
 						// 长度为零，联系人为空
 						if (jsonArray.length() == 0) {
 							bgLayout.setBackgroundResource(R.drawable.f_nofriend_background);

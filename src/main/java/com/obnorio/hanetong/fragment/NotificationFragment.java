@@ -47,11 +47,15 @@ public class NotificationFragment extends Fragment {
     private String result = "";
     /**
      * Created when the fragment is constructed, so messages are handled on that thread's looper.
-     * Only what 0 (list loaded) is handled; the 1 and 2 sent after accept or reject reach no case.
+     * What 0 is the list loaded; 1 and 2 are the replies to accept and reject. Nothing is shown
+     * once the user has left.
      */
     Handler handler = new Handler() {
 
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     try {
@@ -59,8 +63,10 @@ public class NotificationFragment extends Fragment {
                         JSONObject jsonObject = new JSONObject(result);
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
 
-                        // Items are appended to NTFInfos as they are parsed. If an item fails to
-                        // parse, the items before it stay in the list and the toast is shown.
+                        // A new list replaces the one shown. Items are appended to NTFInfos as they
+                        // are parsed. If an item fails to parse, the items before it stay in the
+                        // list and the toast is shown.
+                        NTFInfos.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             NTFInfo ntf_Info = new NTFInfo();
                             JSONObject jsonObject1 = jsonArray.getJSONObject(i);
@@ -97,6 +103,23 @@ public class NotificationFragment extends Fragment {
                     // for the list.
                     progress.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
+                    break;
+                case 1:
+                case 2:
+                    // An answer the server did not take is said, and the list is loaded again so
+                    // each row shows the request as it stands.
+                    try {
+                        if (new JSONObject(result).getJSONObject("code").getInt("Code") == 1) {
+                            if (msg.what == 1) {
+                                Toast.makeText(getActivity(), "恭喜您~你们已经是好友啦~", Toast.LENGTH_LONG).show();
+                            }
+                            break;
+                        }
+                    } catch (JSONException e) {
+                    }
+                    Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_LONG).show();
+                    new MyAsync(getActivity().getSharedPreferences("LoginInfo", Context.MODE_PRIVATE)
+                            .getString("PhoneNo", ""), 0).execute();
                     break;
             }
             super.handleMessage(msg);
@@ -200,8 +223,8 @@ public class NotificationFragment extends Fragment {
         }
 
         /**
-         * Recycled rows keep their old text and colours, so both labels are cleared and set to
-         * grey before the Type and Status branches run.
+         * Recycled rows keep their old text, colours and listeners, so both labels are cleared, set
+         * to grey and made inert before the Type and Status branches run.
          */
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
@@ -229,6 +252,8 @@ public class NotificationFragment extends Fragment {
             viewHolder.right_msg.setText("");
             viewHolder.left_msg.setTextColor(Color.argb(255, 136, 136, 136));
             viewHolder.right_msg.setTextColor(Color.argb(255, 136, 136, 136));
+            viewHolder.left_msg.setOnClickListener(null);
+            viewHolder.right_msg.setOnClickListener(null);
             // Status "1", "2" and "3" give the pending, agreed and refused labels. Only Type "2"
             // with Status "1" shows the clickable agree and refuse pair.
             if (lists.get(position).getType().equals("1")) {
@@ -246,15 +271,15 @@ public class NotificationFragment extends Fragment {
                     viewHolder.right_msg.setText("拒绝");
                     viewHolder.right_msg.setTextColor(Color.argb(255, 30, 208, 217));
                     // The answer goes into the row's views and its NTFInfo, so the row still shows it
-                    // when it is bound again.
+                    // when it is bound again; binding it again now leaves its labels inert.
                     viewHolder.left_msg.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            Toast.makeText(getActivity(), "恭喜您~你们已经是好友啦~", Toast.LENGTH_LONG).show();
                             viewHolder.left_msg.setText("");
                             viewHolder.right_msg.setText("已同意");
                             viewHolder.left_msg.setTextColor(Color.argb(255, 136, 136, 136));
                             viewHolder.right_msg.setTextColor(Color.argb(255, 136, 136, 136));
                             lists.get(position).setStatus("2");
+                            notifyDataSetChanged();
                             // The ids are read from the holder when the click happens, so they
                             // belong to the item last bound to this row.
                             new MyAsync(viewHolder.FromUserId, viewHolder.ToUserId, 1, "1").execute();
@@ -268,6 +293,7 @@ public class NotificationFragment extends Fragment {
                             viewHolder.left_msg.setTextColor(Color.argb(255, 136, 136, 136));
                             viewHolder.right_msg.setTextColor(Color.argb(255, 136, 136, 136));
                             lists.get(position).setStatus("3");
+                            notifyDataSetChanged();
                             new MyAsync(viewHolder.FromUserId, viewHolder.ToUserId, 2, "0").execute();
                         }
                     });

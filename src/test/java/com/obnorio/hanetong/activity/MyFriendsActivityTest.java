@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -129,7 +131,7 @@ public class MyFriendsActivityTest {
     }
 
     @Test
-    public void acceptingARequestMakesUsFriendsBothWays() {
+    public void acceptingARequestMakesUsFriendsBothWays() throws Exception {
         MyFriendsActivity activity = open("13800000001", "小明");
         activity.findViewById(R.id.myfriend_tv_notification).performClick();
         assertTrue(Screens.waitFor(() -> requests(activity).size() == 1));
@@ -141,6 +143,11 @@ public class MyFriendsActivityTest {
         assertEquals("2", backend.row("FriendRequest", "FromUserId", "13800000004").get("Status"));
         // Bound again, the row keeps the answer.
         assertEquals(Arrays.asList("小丽  已同意"), requests(activity));
+        // Its labels take no second answer.
+        Screens.idle(100);
+        list.getChildAt(0).findViewById(R.id.right_msg).performClick();
+        Thread.sleep(500);
+        assertEquals(1, backend.requests.stream().filter(r -> r.endsWith("/Friends/IsAddFriend")).count());
 
         activity.findViewById(R.id.myfriend_tv_friend).performClick();
         assertTrue(Screens.waitFor(() -> friends(activity).size() == 3));
@@ -160,6 +167,53 @@ public class MyFriendsActivityTest {
         assertTrue(Screens.waitFor(() -> "3".equals(backend.row("FriendRequest", "FromUserId", "13800000005").get("Status"))));
         assertEquals(Arrays.asList("老王  已拒绝", "小丽 同意 拒绝"), requests(activity));
         assertFalse(friendsInStandIn("13800000001", "13800000005"));
+    }
+
+    @Test
+    public void aRowBoundAgainToARequestNotMineToAnswerAnswersNothing() throws Exception {
+        backend.insert("FriendRequest", "FromUserId", "13800000001", "ToUserId", "13800000005", "Status", "1");
+        MyFriendsActivity activity = open("13800000001", "小明");
+        activity.findViewById(R.id.myfriend_tv_notification).performClick();
+        assertTrue(Screens.waitFor(() -> requests(activity).size() == 2));
+        assertEquals(Arrays.asList("老王  等待验证", "小丽 同意 拒绝"), requests(activity));
+
+        // Scrolling, the row that showed 小丽's request is bound to my own request to 老王.
+        ListView list = (ListView) activity.findViewById(R.id.notificationfragment_listview);
+        View row = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list);
+        row.findViewById(R.id.left_msg).performClick();
+        Thread.sleep(500);
+        Screens.idle(0);
+        assertEquals("1", backend.where("FriendRequest", "FromUserId", "13800000001").get(0).get("Status"));
+        assertFalse(friendsInStandIn("13800000001", "13800000005"));
+    }
+
+    @Test
+    public void anAnswerTheServerTakesNotIsSaid_andTheRequestShownAsItStands() {
+        MyFriendsActivity activity = open("13800000001", "小明");
+        activity.findViewById(R.id.myfriend_tv_notification).performClick();
+        assertTrue(Screens.waitFor(() -> requests(activity).size() == 1));
+        // Meanwhile I refused 小丽 on another phone.
+        backend.row("FriendRequest", "FromUserId", "13800000004").put("Status", "3");
+
+        ListView list = (ListView) activity.findViewById(R.id.notificationfragment_listview);
+        list.getChildAt(0).findViewById(R.id.left_msg).performClick();
+        assertTrue(Screens.waitFor(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Screens.waitFor(() -> requests(activity).equals(Arrays.asList("小丽  已拒绝"))));
+        assertFalse(friendsInStandIn("13800000001", "13800000004"));
+    }
+
+    @Test
+    public void leavingTheRequestsBeforeTheirFailedLoadArrivesIsQuiet() {
+        MyFriendsActivity activity = open("13800000001", "小明");
+        assertTrue(Screens.waitFor(() -> friends(activity).size() == 2));
+        backend.on("/Friends/GetVerifyInfo", p -> "<html>502 Bad Gateway</html>");
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        activity.findViewById(R.id.myfriend_tv_notification).performClick();
+        fragments.executePendingTransactions();
+        activity.findViewById(R.id.myfriend_tv_friend).performClick();
+        fragments.executePendingTransactions();
+        // The friends load after the requests' one, so its list shows after the requests' reply is handled.
+        assertTrue(Screens.waitFor(() -> friends(activity).size() == 2));
     }
 
     @Test
