@@ -44,11 +44,15 @@ public class FinishedFragment extends Fragment {
 	String data = "";
 	/**
 	 * Background tasks store their reply in a field and post a message here. 0 means the list
-	 * reply is in result; 1 means the delete reply is in data.
+	 * reply is in result; 1 means the delete reply is in data; 2 and 3 show their toasts, which
+	 * a worker thread cannot. Nothing is shown once the user has left.
 	 */
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 
@@ -57,6 +61,7 @@ public class FinishedFragment extends Fragment {
 					// same rows a second time.
 					if (myPackages.size() != 0) {
 						myPackages.clear();
+						adapter.notifyDataSetChanged();
 					}
 					JSONObject jsonObject = new JSONObject(result);
 					// A list reply with Code "-3" switches to the empty-state image instead of the
@@ -80,6 +85,7 @@ public class FinishedFragment extends Fragment {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
 				}
 
 				break;
@@ -104,6 +110,13 @@ public class FinishedFragment extends Fragment {
 						e.printStackTrace();
 					}
 				}
+				break;
+			case 2:
+				Toast.makeText(getActivity(), R.string.Net_Unavailable,
+						Toast.LENGTH_LONG).show();
+				break;
+			case 3:
+				Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
 				break;
 			}
 
@@ -247,8 +260,7 @@ public class FinishedFragment extends Fragment {
 		protected Void doInBackground(Void... params) {
 			if (!CheckInternet.IsHaveInternet(getActivity())) {
 
-				Toast.makeText(getActivity(), R.string.Net_Unavailable,
-						Toast.LENGTH_LONG).show();
+				handler.sendEmptyMessage(2);
 			}
 
 			try {
@@ -258,7 +270,7 @@ public class FinishedFragment extends Fragment {
 				// The user id is the stored "PhoneNo", or "" if nothing is stored.
 				data = AccessInterface.DeleteGetedExpress(userId, choiceID);
 			} catch (Exception e) {
-				Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
+				handler.sendEmptyMessage(3);
 			}
 
 			// Message 1 is sent whether or not the call returned. The handler decides what to do
@@ -275,8 +287,7 @@ public class FinishedFragment extends Fragment {
 		protected Void doInBackground(Void... params) {
 			if (!CheckInternet.IsHaveInternet(getActivity())) {
 
-				Toast.makeText(getActivity(), R.string.Net_Unavailable,
-						Toast.LENGTH_LONG).show();
+				handler.sendEmptyMessage(2);
 			}
 
 			try {
@@ -287,7 +298,7 @@ public class FinishedFragment extends Fragment {
 				result = AccessInterface.GetedExpressInfoList(userId);
 
 			} catch (Exception e) {
-				Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
+				handler.sendEmptyMessage(3);
 			}
 
 			// Message 0 is sent even if the request failed. The handler then parses whatever

@@ -108,6 +108,9 @@ public class WaitTakeFragment extends Fragment {
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			if (getActivity() == null) {
+				return null;
+			}
 			SharedPreferences sp = getActivity().getSharedPreferences(
 					"LoginInfo", Context.MODE_PRIVATE);
 			userId = sp.getString("PhoneNo", "");

@@ -1,10 +1,14 @@
 package com.obnorio.hanetong.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -91,5 +96,26 @@ public class MyPackageActivityTest {
         assertTrue(Screens.waitFor(() -> rows(pickedUp).size() == 1));
         assertTrue(backend.row("Parcel", "ExpressNo", "EMS1122334455") == null);
         assertTrue(rows(pickedUp).get(0).startsWith("SF2233445566"));
+    }
+
+    @Test
+    public void aDeleteConfirmedAsTheNetworkDropsSaysSo_andTheListThatFailsToComeIsEmptied() throws Exception {
+        Screens.logIn("13800000001");
+        MyPackageActivity activity = Robolectric.buildActivity(MyPackageActivity.class).setup().get();
+        ((ViewPager) activity.findViewById(R.id.mypackage_ViewPager)).setCurrentItem(2);
+        Screens.idle(0);
+        Fragment pickedUp = activity.listFragments.get(2);
+        assertTrue(Screens.waitFor(() -> rows(pickedUp).size() == 2));
+
+        ListView list = (ListView) pickedUp.getView().findViewById(R.id.mypackage_listview);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.mypackage_Iv_delete).performClick();
+        // The network drops while the confirm is open, and the list asked for after the delete fails.
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        backend.on("/ExpressInfo/GetedExpressInfoList", p -> "java.net.UnknownHostException");
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Screens.waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.Net_Unavailable)));
+        assertNull(backend.row("Parcel", "ExpressNo", "EMS1122334455"));
+        assertEquals(0, list.getCount());
     }
 }
