@@ -121,15 +121,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		ivs = new ArrayList<ImageView>();
 		adapter= new MyImageViewAdapter();
 		viewPager.setAdapter(adapter);
-		// Starts a background loop that never ends. It posts message 1 every 3 seconds with the
-		// incremented position.
+		// Starts a background loop that ends once the fragment has left its activity. It posts
+		// message 1 every 3 seconds with the incremented position.
 		if (isThread) {
 			// 每3秒切换一次轮播图
 			new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
-					while(true){
+					while(getActivity() != null){
 						
 						try {
 							Thread.sleep(3000);
@@ -339,8 +339,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 					break;
 				case 2:
 					// result starts as "", so it is null only if GetAdInfo returns null. An empty
-					// or malformed reply throws JSONException and adds no pages.
-					if (result != null) {
+					// or malformed reply throws JSONException and adds no pages. Ads that arrive
+					// after the user has left are dropped.
+					if (result != null && getActivity() != null) {
 						try {
 							JSONArray jsonArray = new JSONObject(result).getJSONArray("data");
 							for (int i = 0; i < jsonArray.length(); i++) {

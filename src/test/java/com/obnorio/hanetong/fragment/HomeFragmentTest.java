@@ -30,8 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /** The Home tab: its header, the sign-in button, the ads, banners and city services, logged in as a seeded user. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,5 +150,37 @@ public class HomeFragmentTest {
         Intent tile = shadowOf(tiles).getNextStartedActivity();
         assertEquals("空气质量", tile.getStringExtra("name"));
         assertNotNull(tile.getStringExtra("url"));
+    }
+
+    /** The threads now running the ad carousel's timer. */
+    private static Set<Thread> timers() {
+        Set<Thread> out = new HashSet<Thread>();
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().startsWith(HomeFragment.class.getName() + "$") && e.getMethodName().equals("run")) out.add(thread);
+            }
+        });
+        return out;
+    }
+
+    @Test
+    public void leavingBeforeTheAdsArriveDropsThem_andEndsTheCarouselsTimer() throws Exception {
+        Set<Thread> before = timers();
+        // The ads come slowly, and the user leaves before.
+        backend.on("/Property/GetAdInfo", p -> {
+            Thread.sleep(500);
+            return Backend.ok(Collections.singletonList(Collections.singletonMap("ImageUrl", "/Upload/Ad/summer.jpg")));
+        });
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        HomeFragment home = (HomeFragment) main.get().getSupportFragmentManager().getFragments().get(0);
+        main.pause().stop().destroy();
+        assertTrue(Screens.waitFor(() -> !home.result.isEmpty()));
+        Thread.sleep(100);
+        Screens.idle(0);
+        assertTrue(Screens.waitFor(() -> {
+            Set<Thread> now = timers();
+            now.removeAll(before);
+            return now.isEmpty();
+        }));
     }
 }
