@@ -89,6 +89,10 @@ public class RepairsFragment extends Fragment{
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				// Nothing is shown once the user has left.
+				if (getActivity() == null) {
+					return;
+				}
 				switch (msg.what) {
 				case 0:
 					parsJson(date);
@@ -103,6 +107,9 @@ public class RepairsFragment extends Fragment{
 
 			@Override
 			protected Void doInBackground(Void... params) {
+				if (getActivity() == null) {
+					return null;
+				}
 				SharedPreferences userinfo = getActivity().getSharedPreferences("LoginInfo", getActivity().MODE_PRIVATE);
 				// page is read here, so the refresh listener must reset or increment it before
 				// execute. "1" is the only request difference from RepairsFragment2, which passes
@@ -121,6 +128,7 @@ public class RepairsFragment extends Fragment{
 						// before Code is checked.
 						if (page==1) {
 							list.clear();
+							madapter.notifyDataSetChanged();
 						}
 					}
 					JSONObject json = new JSONObject(date);
@@ -151,6 +159,7 @@ public class RepairsFragment extends Fragment{
 						madapter.notifyDataSetChanged();
 					}else{
 						Toast.makeText(getActivity(), "请求失败", Toast.LENGTH_SHORT).show();
+						lv_repairs.onRefreshComplete();
 						return;
 					}
 				} catch (JSONException e) {

@@ -90,6 +90,10 @@ public class RepairsFragment2 extends Fragment{
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				// Nothing is shown once the user has left.
+				if (getActivity() == null) {
+					return;
+				}
 				switch (msg.what) {
 				case 0:
 					parsJson(date);
@@ -104,6 +108,9 @@ public class RepairsFragment2 extends Fragment{
 
 			@Override
 			protected Void doInBackground(Void... params) {
+				if (getActivity() == null) {
+					return null;
+				}
 				SharedPreferences userinfo = getActivity().getSharedPreferences("LoginInfo", getActivity().MODE_PRIVATE);
 				// page is read at request time, so the listener must set it before execute. "0" is
 				// the only request difference from RepairsFragment, which passes "1".
@@ -121,6 +128,7 @@ public class RepairsFragment2 extends Fragment{
 						// pages add to it.
 						if (page==1) {
 							list.clear();
+							madapter.notifyDataSetChanged();
 						}
 					}
 					JSONObject json = new JSONObject(date);
@@ -152,6 +160,7 @@ public class RepairsFragment2 extends Fragment{
 						madapter.notifyDataSetChanged();
 					}else{
 						Toast.makeText(getActivity(), "请求失败", Toast.LENGTH_SHORT).show();
+						lv_repairs2.onRefreshComplete();
 						return;
 					}
 				} catch (JSONException e) {

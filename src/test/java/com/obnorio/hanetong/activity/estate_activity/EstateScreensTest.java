@@ -11,6 +11,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.Map;
 
 /** The property services (物业), against the backend stand-in, logged in as a seeded user. */
@@ -246,6 +250,37 @@ public class EstateScreensTest {
         Activity picture = Screens.follow(repairs);
         assertEquals(ShowPicActivity.class, picture.getClass());
         assertEquals("http://203.0.113.10:8006" + repair.get("Photos"), picture.getIntent().getStringExtra("imgUrl"));
+    }
+
+    /** Drags the list down from its top, as a finger asks for page 1 again. */
+    private static void pullDown(View view) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, from = view.getHeight() * 0.1f, to = view.getHeight() * 0.8f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, to, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, to, 0));
+    }
+
+    @Test
+    public void aReloadOfTheRepairsThatFailsSaysSo_emptiesTheListAndEndsThePull() {
+        Activity repairs = open(R.id.estatemanagement_repair);
+        ListView resolved = list(repairs, R.id.lv_repairs);
+        assertTrue(Screens.waitFor(() -> resolved.getCount() == 1));
+        backend.on("/Property/GetRepairInfo", p -> Backend.reply(-1, "系统繁忙", Collections.emptyList()));
+        ViewGroup pull = (ViewGroup) repairs.findViewById(R.id.lv_repairs);
+        Screens.idle(100);
+        pullDown(pull);
+        assertTrue(Screens.waitFor(() -> "请求失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.GONE, pull.getChildAt(0).getVisibility());
+        assertEquals(0, resolved.getCount());
+
+        repairs.findViewById(R.id.fix).performClick();
+        Screens.idle(0);
+        ViewGroup pull2 = (ViewGroup) repairs.findViewById(R.id.lv_repairs2);
+        Screens.idle(100);
+        pullDown(pull2);
+        assertEquals(View.VISIBLE, pull2.getChildAt(0).getVisibility());
+        assertTrue(Screens.waitFor(() -> pull2.getChildAt(0).getVisibility() == View.GONE));
     }
 
     @Test
