@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the user's building addresses followed by service-point addresses. The list is refilled in
- * onStart and emptied in onPause, so each visible session shows one fresh copy.
+ * onStart and emptied in onStop, so each visible session shows one fresh copy.
  */
 public class AddressListFragment extends Fragment {
 	MyListView listView;
@@ -114,8 +114,8 @@ public class AddressListFragment extends Fragment {
 	 * Without this clear, the next onStart would append a second copy of every address.
 	 */
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void onStop() {
+		super.onStop();
 		//清空列表数据
 		addresses.clear();
 	}

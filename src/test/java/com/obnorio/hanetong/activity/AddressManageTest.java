@@ -195,4 +195,13 @@ public class AddressManageTest {
         assertEquals(2, backend.rows("Address").size());
         assertEquals("西湖区湖滨路3号", backend.row("Address", "UAid", "1").get("Address"));
     }
+
+    @Test
+    public void theListStaysWhenAScreenOnTopOnlyPausesIt() {
+        ActivityController<AddressManage> manage = manage();
+        String shown = shown(manage.get(), R.id.addressmanage_listview);
+        assertTrue(shown.length() > 0);
+        manage.pause().resume();
+        assertEquals(shown, shown(manage.get(), R.id.addressmanage_listview));
+    }
 }
