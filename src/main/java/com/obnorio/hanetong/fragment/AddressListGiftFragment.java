@@ -53,7 +53,7 @@ public class AddressListGiftFragment extends Fragment {
 		listView.setAdapter(adapter);
 	}
 	/**
-	 * Appends to addresses without clearing. onPause does the clearing, so calling this twice
+	 * Appends to addresses without clearing. onStop does the clearing, so calling this twice
 	 * between them doubles the rows.
 	 */
 	public void getData(){
@@ -220,8 +220,8 @@ public class AddressListGiftFragment extends Fragment {
 		
 	}
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void onStop() {
+		super.onStop();
 		//清空列表数据
 		addresses.clear();
 	}

@@ -238,8 +238,8 @@ public class AddressListUpdataFragment extends Fragment {
 	 * getData clears as well, so onStart's refetch would not duplicate rows even without this.
 	 */
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void onStop() {
+		super.onStop();
 		//清空列表
 		addresses.clear();
 	}
