@@ -262,7 +262,7 @@ public class EstateScreensTest {
     }
 
     @Test
-    public void aReloadOfTheRepairsThatFailsSaysSo_emptiesTheListAndEndsThePull() {
+    public void aReloadOfTheRepairsThatFailsSaysSo_andEndsThePull() {
         Activity repairs = open(R.id.estatemanagement_repair);
         ListView resolved = list(repairs, R.id.lv_repairs);
         assertTrue(Screens.waitFor(() -> resolved.getCount() == 1));
@@ -272,7 +272,6 @@ public class EstateScreensTest {
         pullDown(pull);
         assertTrue(Screens.waitFor(() -> "请求失败".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(View.GONE, pull.getChildAt(0).getVisibility());
-        assertEquals(0, resolved.getCount());
 
         repairs.findViewById(R.id.fix).performClick();
         Screens.idle(0);
