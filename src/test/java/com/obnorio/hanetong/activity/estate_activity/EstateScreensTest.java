@@ -320,6 +320,27 @@ public class EstateScreensTest {
     }
 
     @Test
+    public void aReloadOfTheRepairsThatFailsSaysSo_andEndsThePull() {
+        Activity repairs = open(R.id.estatemanagement_repair);
+        ListView resolved = list(repairs, R.id.lv_repairs);
+        assertTrue(Screens.waitFor(() -> resolved.getCount() == 1));
+        backend.on("/Property/GetRepairInfo", p -> Backend.reply(-1, "系统繁忙", Collections.emptyList()));
+        ViewGroup pull = (ViewGroup) repairs.findViewById(R.id.lv_repairs);
+        Screens.idle(100);
+        pull(repairs, R.id.lv_repairs, true);
+        assertTrue(Screens.waitFor(() -> "请求失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.GONE, pull.getChildAt(0).getVisibility());
+
+        repairs.findViewById(R.id.fix).performClick();
+        Screens.idle(0);
+        ViewGroup pull2 = (ViewGroup) repairs.findViewById(R.id.lv_repairs2);
+        Screens.idle(100);
+        pull(repairs, R.id.lv_repairs2, true);
+        assertEquals(View.VISIBLE, pull2.getChildAt(0).getVisibility());
+        assertTrue(Screens.waitFor(() -> pull2.getChildAt(0).getVisibility() == View.GONE));
+    }
+
+    @Test
     public void aRatingOfTheManagerIsStoredAndListedWhenHisPageComesBack() throws Exception {
         LinearLayout eboys = (LinearLayout) hub.findViewById(R.id.estatemanagement_eboys);
         assertTrue(Screens.waitFor(() -> eboys.getChildCount() == 1));
