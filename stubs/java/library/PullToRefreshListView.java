@@ -1,7 +1,8 @@
 /*
  * Stand-in for the PullToRefresh library's PullToRefreshListView (served by no registry here): a
  * ListView in a PullToRefreshBase, inflatable from XML. It adds no header row, so item positions
- * are the adapter's. Scrolling the list to its end also asks for the next page (onPullUpToRefresh).
+ * are the adapter's. Scrolling a list that shows rows to its end also asks for the next page
+ * (onPullUpToRefresh).
  */
 package library;
 
@@ -28,7 +29,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         list.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState == SCROLL_STATE_IDLE && isReadyForPullEnd()) {
+                if (scrollState == SCROLL_STATE_IDLE && view.getCount() > 0 && isReadyForPullEnd()) {
                     refresh(false);
                 }
             }
