@@ -75,8 +75,11 @@ public class CarShopsTest {
         return (ListView) ((ViewGroup) serve.findViewById(R.id.carserve_ptrlistview)).getChildAt(1);
     }
 
-    /** Drags the shop list up past its end, as a finger does. */
+    /** Scrolls the shop list to its end and drags it up past it, as a finger does. */
     private static void pullUp(View view) {
+        // Scrolled by a selection, the list keeps its end through a layout that a late shop picture asks for.
+        ListView list = (ListView) ((ViewGroup) view).getChildAt(1);
+        list.setSelection(list.getCount() - 1);
         // A frame passes first, so the list has laid out the rows it was given.
         Screens.idle(100);
         long t = SystemClock.uptimeMillis();
