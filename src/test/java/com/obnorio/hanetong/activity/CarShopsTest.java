@@ -76,10 +76,10 @@ public class CarShopsTest {
     }
 
     /** Scrolls the shop list to its end and drags it up past it, as a finger does. */
-    private static void pullUp(View view) {
+    private static void pullUp(CarServeActivity serve) {
         // Scrolled by a selection, the list keeps its end through a layout that a late shop picture asks for.
-        ListView list = (ListView) ((ViewGroup) view).getChildAt(1);
-        list.setSelection(list.getCount() - 1);
+        list(serve).setSelection(list(serve).getCount() - 1);
+        View view = serve.findViewById(R.id.carserve_ptrlistview);
         // A frame passes first, so the list has laid out the rows it was given.
         Screens.idle(100);
         long t = SystemClock.uptimeMillis();
@@ -113,11 +113,10 @@ public class CarShopsTest {
         assertEquals("1", details.getStringExtra("ShopID"));
         assertEquals("华新路店", details.getStringExtra("ShopName"));
 
-        View refresh = serve.findViewById(R.id.carserve_ptrlistview);
-        pullUp(refresh);
+        pullUp(serve);
         assertTrue(Screens.waitFor(() -> serve.cars.size() == 5));
         assertEquals("阳光路店", serve.cars.get(4).getAlias());
-        pullUp(refresh);
+        pullUp(serve);
         assertTrue(Screens.waitFor(() -> "已加载全部".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(5, serve.cars.size());
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -79,8 +80,8 @@ public class MyPackageActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void aPickedUpParcelsRecordIsDeletedOnConfirming() throws Exception {
+    /** Opens the picked-up parcels tab, which lists two records, and taps the first one's delete. */
+    private static Fragment tapDeleteOnTheFirstPickedUp() {
         Screens.logIn("13800000001");
         MyPackageActivity activity = Robolectric.buildActivity(MyPackageActivity.class).setup().get();
         ((ViewPager) activity.findViewById(R.id.mypackage_ViewPager)).setCurrentItem(2);
@@ -91,6 +92,12 @@ public class MyPackageActivityTest {
 
         ListView list = (ListView) pickedUp.getView().findViewById(R.id.mypackage_listview);
         list.getAdapter().getView(0, null, list).findViewById(R.id.mypackage_Iv_delete).performClick();
+        return pickedUp;
+    }
+
+    @Test
+    public void aPickedUpParcelsRecordIsDeletedOnConfirming() throws Exception {
+        Fragment pickedUp = tapDeleteOnTheFirstPickedUp();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Screens.waitFor(() -> rows(pickedUp).size() == 1));
@@ -100,15 +107,9 @@ public class MyPackageActivityTest {
 
     @Test
     public void aDeleteConfirmedAsTheNetworkDropsSaysSo_andTheListThatFailsToComeIsEmptied() throws Exception {
-        Screens.logIn("13800000001");
-        MyPackageActivity activity = Robolectric.buildActivity(MyPackageActivity.class).setup().get();
-        ((ViewPager) activity.findViewById(R.id.mypackage_ViewPager)).setCurrentItem(2);
-        Screens.idle(0);
-        Fragment pickedUp = activity.listFragments.get(2);
-        assertTrue(Screens.waitFor(() -> rows(pickedUp).size() == 2));
-
+        Fragment pickedUp = tapDeleteOnTheFirstPickedUp();
+        Activity activity = pickedUp.getActivity();
         ListView list = (ListView) pickedUp.getView().findViewById(R.id.mypackage_listview);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.mypackage_Iv_delete).performClick();
         // The network drops while the confirm is open, and the list asked for after the delete fails.
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         backend.on("/ExpressInfo/GetedExpressInfoList", p -> "java.net.UnknownHostException");
