@@ -116,7 +116,7 @@ public class CarAddCarActivity extends ActionBarActivity implements
 				carSize = "7";
 			}
 
-			// 车辆颜色；颜色spinner也选中该颜色，它初次选中时便写回同一颜色，不改成第一项
+			// 车辆颜色；颜色spinner也选中该颜色，其初次选中不覆盖已填入的颜色
 			String color = intent.getStringExtra("CarColor");
 			color_et.setText(color);
 			String[] colors = getResources().getStringArray(R.array.car_color);
@@ -274,11 +274,16 @@ public class CarAddCarActivity extends ActionBarActivity implements
 		// 添加Spinner事件监听
 		colorSpinner
 				.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
+					// 初次选中由界面显示触发，不覆盖编辑界面已填入的颜色
+					boolean first = true;
 
 					@Override
 					public void onItemSelected(AdapterView<?> parent, View view,
 							int position, long id) {
-						color_et.setText(colors[position]);
+						if (!first || color_et.length() == 0) {
+							color_et.setText(colors[position]);
+						}
+						first = false;
 					}
 
 					@Override

@@ -161,13 +161,15 @@ public class CarOrdersTest {
 
     @Test
     public void aCarIsEditedThenDeleted() {
+        // A colour typed in by hand, not one of the spinner's, is kept too.
+        backend.row("Vehicle", "CarID", "1").put("CarColor", "香槟色");
         CarAddCarActivity edit = editFirst(myCars(2).get());
         assertEquals("A12345 大众朗逸", text(edit, R.id.carnum_et_editcar) + " " + text(edit, R.id.Car_Type));
         type(edit, R.id.caraddress_et_editcar, "阳光花园西门地面车位");
         edit.findViewById(R.id.save_tv_caredit).performClick();
         assertTrue(Screens.waitFor(edit::isFinishing));
         Map<String, String> car = backend.row("Vehicle", "CarID", "1");
-        assertEquals("沪A12345 阳光花园西门地面车位", car.get("CarNo") + " " + car.get("ParkAddress"));
+        assertEquals("沪A12345 阳光花园西门地面车位 香槟色", car.get("CarNo") + " " + car.get("ParkAddress") + " " + car.get("CarColor"));
 
         CarAddCarActivity delete = editFirst((MyCarActivity) Screens.follow(edit));
         delete.findViewById(R.id.deletecar_et_editcar).performClick();

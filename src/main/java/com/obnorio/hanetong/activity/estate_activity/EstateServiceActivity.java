@@ -70,7 +70,8 @@ public class EstateServiceActivity extends Activity {
     String[][] month = {{"1月份","2月份","3月份"},{"4月份","5月份","6月份"},{"7月份","8月份","9月份"},{"10月份","11月份","12月份"}};
     int count = 0;
     String date = "";
-    long ids;
+    // The year code last asked for; the first load asks for this year ("2").
+    long ids = 2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -265,11 +266,17 @@ public class EstateServiceActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.what > 0) {
+                // A picked year's reply comes with the code it asked for; one for a year picked
+                // over since is dropped, as that year's own reply follows.
+                if (msg.arg1 != ids) return;
+                date = (String) msg.obj;
+            }
             switch (msg.what) {
                 case 0:
-                    // Sets Year to the current year, so the pay screen receives a year even if
-                    // none is picked from the popup.
-                    Year = getYear() + "";
+                    // Sets Year to the current year unless one was picked from the popup before
+                    // the first reply, so the pay screen receives a year even if none is picked.
+                    if ("".equals(Year)) Year = getYear() + "";
                     break;
                 case 1:
                     parseJson();
@@ -300,11 +307,12 @@ public class EstateServiceActivity extends Activity {
 
     /** Asks for the year coded in ids off the main thread; the handler's case what parses the reply. */
     private void query(final int what) {
+        final int asked = (int) ids;
         new Thread() {
             @Override
             public void run() {
-                date = AccessInterface.GetPropertyPaymentInfo(preferences.getString("PhoneNo", ""), ids + "");
-                handler.sendEmptyMessage(what);
+                String reply = AccessInterface.GetPropertyPaymentInfo(preferences.getString("PhoneNo", ""), asked + "");
+                handler.obtainMessage(what, asked, 0, reply).sendToTarget();
             }
         }.start();
     }
@@ -314,20 +322,25 @@ public class EstateServiceActivity extends Activity {
         return calendar.get(Calendar.YEAR);
     }
 
-    class MAsyncTask extends AsyncTask<Void, Void, Void> {
+    class MAsyncTask extends AsyncTask<Void, Void, String> {
         @Override
-        protected Void doInBackground(Void... params) {
-            date = AccessInterface.GetPropertyPaymentInfo(preferences.getString("PhoneNo", ""), "2");
+        protected String doInBackground(Void... params) {
+            String reply = AccessInterface.GetPropertyPaymentInfo(preferences.getString("PhoneNo", ""), "2");
             // The handler was created on the main thread, so this message is handled there, not on
             // the background thread.
             handler.sendEmptyMessage(0);
-            return null;
+            return reply;
         }
 
-        /** This runs on the main thread and parses the reply doInBackground stored in date. */
+        /**
+         * This runs on the main thread and parses the reply doInBackground returned, unless another
+         * year was picked meanwhile: that year's own reply is parsed instead.
+         */
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(String reply) {
+            super.onPostExecute(reply);
+            if (ids != 2) return;
+            date = reply;
             parseJson();
             expandableListView.setAdapter(adapter);
         }

@@ -57,12 +57,17 @@ public class EstateFeeTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Logs in as the user and opens the fees from the property hub. */
-    private Activity fees(String phone) throws Exception {
+    /** Logs in as the user and opens the fees from the property hub, without waiting for their reply. */
+    private static Activity open(String phone) {
         Screens.logIn(phone);
         Activity hub = Robolectric.buildActivity(EstateManagementActivity.class).setup().get();
         hub.findViewById(R.id.estatemanagement_fee).performClick();
-        Activity fees = Screens.follow(hub);
+        return Screens.follow(hub);
+    }
+
+    /** Logs in as the user and opens the fees from the property hub. */
+    private Activity fees(String phone) throws Exception {
+        Activity fees = open(phone);
         assertTrue(Screens.waitFor(() -> tree(fees).getExpandableListAdapter() != null));
         return fees;
     }
@@ -149,13 +154,18 @@ public class EstateFeeTest {
         assertEquals("￥1050.0", text(result, R.id.PayResult_Price));
     }
 
-    @Test
-    public void lastYearPickedInTheYearPopup_isShownAndOrderedForLastYear() throws Exception {
-        Activity fees = fees("13800000001");
+    /** Picks last year, the popup's first row. */
+    private static void pickLastYear(Activity fees) {
         fees.findViewById(R.id.tv).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView years = (ListView) popup.getContentView().findViewById(R.id.lv);
         years.performItemClick(null, 0, years.getAdapter().getItemId(0));
+    }
+
+    @Test
+    public void lastYearPickedInTheYearPopup_isShownAndOrderedForLastYear() throws Exception {
+        Activity fees = fees("13800000001");
+        pickLastYear(fees);
         assertEquals(String.valueOf(YEAR - 1), text(fees, R.id.tv));
         assertTrue(Screens.waitFor(() -> tree(fees).getExpandableListAdapter().getGroupCount() == 4));
 
@@ -174,6 +184,23 @@ public class EstateFeeTest {
         Map<String, String> order = backend.rows("FeeOrder").get(0);
         assertEquals((YEAR - 1) + "10,0,350.00 1 false", order.get("ShoppingCart") + " " + order.get("PayType") + " "
                 + order.get("IsBilling"));
+    }
+
+    @Test
+    public void lastYearPickedBeforeThisYearsFeesArrive_staysPicked() throws Exception {
+        Activity fees;
+        // The stand-in answers under its lock, so this year's fees wait until the pick is made.
+        synchronized (backend) {
+            fees = open("13800000001");
+            pickLastYear(fees);
+        }
+        assertTrue(Screens.waitFor(() -> backend.requests.stream().filter(r -> r.endsWith("/GetPropertyPaymentInfo")).count() == 2
+                && tree(fees).getExpandableListAdapter() != null && tree(fees).getExpandableListAdapter().getGroupCount() == 4));
+        Screens.idle(100);
+        assertEquals("11月份 已缴费 320.0", month(fees, 3, 1));
+        tree(fees).expandGroup(3);
+        row(fees, 4).findViewById(R.id.cb2).performClick();
+        assertEquals((YEAR - 1) + "年10月份", text(confirm(fees, "estate-fees-early"), R.id.month));
     }
 
     @Test
