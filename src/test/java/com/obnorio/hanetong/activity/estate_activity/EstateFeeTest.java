@@ -162,13 +162,8 @@ public class EstateFeeTest {
         years.performItemClick(null, 0, years.getAdapter().getItemId(0));
     }
 
-    @Test
-    public void lastYearPickedInTheYearPopup_isShownAndOrderedForLastYear() throws Exception {
-        Activity fees = fees("13800000001");
-        pickLastYear(fees);
-        assertEquals(String.valueOf(YEAR - 1), text(fees, R.id.tv));
-        assertTrue(Screens.waitFor(() -> tree(fees).getExpandableListAdapter().getGroupCount() == 4));
-
+    /** Picks last year's open October and takes it on to the confirmation, which names last year. */
+    private static Activity confirmLastYearsOctober(Activity fees) throws Exception {
         // Last year's fourth quarter: October open, November and December paid at 320.
         assertEquals("11月份 已缴费 320.0", month(fees, 3, 1));
         tree(fees).expandGroup(3);
@@ -176,7 +171,16 @@ public class EstateFeeTest {
 
         Activity confirm = confirm(fees, "estate-fees-lastyear");
         assertEquals((YEAR - 1) + "年10月份", text(confirm, R.id.month));
-        Activity pay = pay(confirm);
+        return confirm;
+    }
+
+    @Test
+    public void lastYearPickedInTheYearPopup_isShownAndOrderedForLastYear() throws Exception {
+        Activity fees = fees("13800000001");
+        pickLastYear(fees);
+        assertEquals(String.valueOf(YEAR - 1), text(fees, R.id.tv));
+        assertTrue(Screens.waitFor(() -> tree(fees).getExpandableListAdapter().getGroupCount() == 4));
+        Activity pay = pay(confirmLastYearsOctober(fees));
         pay.findViewById(R.id.NotarizePayFee_Relative_AliPay).performClick();
         payFee(pay);
         // Alipay's stand-in answers that the user cancelled.
@@ -196,11 +200,7 @@ public class EstateFeeTest {
         }
         assertTrue(Screens.waitFor(() -> backend.requests.stream().filter(r -> r.endsWith("/GetPropertyPaymentInfo")).count() == 2
                 && tree(fees).getExpandableListAdapter() != null && tree(fees).getExpandableListAdapter().getGroupCount() == 4));
-        Screens.idle(100);
-        assertEquals("11月份 已缴费 320.0", month(fees, 3, 1));
-        tree(fees).expandGroup(3);
-        row(fees, 4).findViewById(R.id.cb2).performClick();
-        assertEquals((YEAR - 1) + "年10月份", text(confirm(fees, "estate-fees-early"), R.id.month));
+        confirmLastYearsOctober(fees);
     }
 
     @Test
