@@ -409,9 +409,8 @@ public class OrderDetailActivity extends ActionBarActivity {
 		} else if (str.equalsIgnoreCase("cancel")) {
 			msg = "用户取消了支付";
 		}
-		// The 0 here means Toast.LENGTH_SHORT. A result other than the three known words shows an
-		// empty toast.
-		Toast.makeText(this, msg, 0).show();
+		// A result other than the three known words shows an empty toast.
+		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 		// Tests the message, not the raw result, but only the "success" branch produces this text.
 		if (TextUtils.indexOf(msg, "支付成功") >= 0) {
 			Intent intent = new Intent();
