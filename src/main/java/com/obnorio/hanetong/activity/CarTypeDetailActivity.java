@@ -368,7 +368,7 @@ public class CarTypeDetailActivity extends Activity {
 					String model = null;
 
 					if (comInfoList.get(firstVisibleItem) != null) {
-						model = ((SortModel) comInfoList.get(firstVisibleItem))
+						model = comInfoList.get(firstVisibleItem)
 								.getComName();
 					}
 
