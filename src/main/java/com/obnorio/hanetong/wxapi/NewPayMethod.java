@@ -226,7 +226,7 @@ public class NewPayMethod
 									String result = alipay.pay(orderInfo);
 
 									Message msg = new Message();
-									msg.what = 1;
+									msg.what = SDK_PAY_FLAG;
 									msg.obj = result;
 
 									mHandler.sendMessage(msg);
