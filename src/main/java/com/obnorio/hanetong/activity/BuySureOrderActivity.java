@@ -84,11 +84,9 @@ public class BuySureOrderActivity extends ActionBarActivity {
         httpUtils.send(HttpRequest.HttpMethod.GET,  "http://203.0.113.10:8006/Ebuy/CalculatePostCode", new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                Object obj = responseInfo.result;
                 try {
-                    if (obj != null) {
-                        String a = responseInfo.result;
-                        JSONObject jsonObject = new JSONObject(a);
+                    if (responseInfo.result != null) {
+                        JSONObject jsonObject = new JSONObject(responseInfo.result);
                         JSONObject jsonObject1 = jsonObject.getJSONObject("data");
 
                         first = Double.parseDouble(jsonObject1.getString("First"));
