@@ -352,7 +352,7 @@ public class StoreInfoActivity extends FragmentActivity {
 							bsListAdapter.notifyDataSetChanged();
 						}
 					} else {
-						Toast.makeText(getApplicationContext(), "已加载全部", 0)
+						Toast.makeText(getApplicationContext(), "已加载全部", Toast.LENGTH_SHORT)
 								.show();
 					}
 
