@@ -45,8 +45,7 @@ public class BuyGoodsDetailsActivity extends ActionBarActivity{
 			// once a day.
 			imgs[i]="http://203.0.113.10:8052"+imgs[i]+"?v="+date.replace("-", "");
 			ImageView imageView=new ImageView(this);
-			// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-			ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1,-2);
+			ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 			imageView.setLayoutParams(layoutParams);
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			bitmapUtils.display(imageView, imgs[i]);
