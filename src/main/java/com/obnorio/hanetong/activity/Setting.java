@@ -138,7 +138,7 @@ public class Setting extends Activity implements View.OnClickListener {
 					url = jsonObject.getString("data");
 					if (url.equals("null")) {
 						Toast.makeText(getApplicationContext(), "您已是最新版本~",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					} else {
 						AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 						dialog.setTitle("版本更新");
@@ -167,7 +167,7 @@ public class Setting extends Activity implements View.OnClickListener {
 						dialog.show();
 					}
 				} catch (Exception e) {
-					Toast.makeText(getApplicationContext(), "网络异常", 0).show();
+					Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
 				}
 				break;
 	
@@ -197,7 +197,7 @@ public class Setting extends Activity implements View.OnClickListener {
 					intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent4);
 				} catch (Exception e) {
-					Toast.makeText(this, "很抱歉，请先安装应用市场相关软件", 1).show();
+					Toast.makeText(this, "很抱歉，请先安装应用市场相关软件", Toast.LENGTH_LONG).show();
 				}
 				break;
 	
