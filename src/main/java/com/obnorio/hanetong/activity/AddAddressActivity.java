@@ -78,20 +78,20 @@ public class AddAddressActivity extends Activity {
 				// Checks run in order: network, name, phone empty, phone format, neighborhood,
 				// address. The first failure shows its toast and stops.
 				if (!CheckInternet.IsHaveInternet(getApplicationContext())) {
-					Toast.makeText(getApplicationContext(), R.string.Net_Unavailable, 1)
+					Toast.makeText(getApplicationContext(), R.string.Net_Unavailable, Toast.LENGTH_LONG)
 							.show();
 				} else {
 					if (name.trim().equals("")) {
 						Toast.makeText(
 								getApplicationContext(),
 								"姓名不能为空!",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					} else {
 						if (phone.trim().equals("")) {
 							Toast.makeText(
 									getApplicationContext(),
 									"电话不能为空!",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						} else {
 							// Accepts exactly 11 digits starting with 1, e.g. "12345678901"; a 10-
 							// or 12-digit input fails.
@@ -99,14 +99,14 @@ public class AddAddressActivity extends Activity {
 									.compile("^((1[0-9]))\\d{9}$");
 							Matcher m1 = p1.matcher(phone);
 							if(!m1.matches()){
-								Toast.makeText(AddAddressActivity.this, R.string.telephone_format, 1).show();
+								Toast.makeText(AddAddressActivity.this, R.string.telephone_format, Toast.LENGTH_LONG).show();
 							}else if(!(address_tv_neighborhood.getText()+""
 									.trim()).equals("")){
 								if(address.trim().equals("")){
 									Toast.makeText(
 											getApplicationContext(),
 											"详细地址不能为空!",
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								}else{
 									neighborhood = address_tv_neighborhood.getText()+"";
 									new MyAsyncTask().execute();
@@ -115,7 +115,7 @@ public class AddAddressActivity extends Activity {
 							Toast.makeText(
 									getApplicationContext(),
 									"小区不能为空!",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
@@ -171,19 +171,19 @@ public class AddAddressActivity extends Activity {
 					JSONObject code = new JSONObject(result).getJSONObject("code");
 					if (code.getInt("Code") > 0) {
 						Toast.makeText(getApplicationContext(), "添加成功",
-								1).show();
+								Toast.LENGTH_LONG).show();
 						AddAddressActivity.this.finish();
 					} else {
-						Toast.makeText(getApplicationContext(), code.getString("Message"), 1).show();
+						Toast.makeText(getApplicationContext(), code.getString("Message"), Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					Toast.makeText(getApplicationContext(),
-							"网络异常", 0).show();
+							"网络异常", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 1:
 				Toast.makeText(getApplicationContext(),
-						R.string.Net_Unavailable, 1).show();
+						R.string.Net_Unavailable, Toast.LENGTH_LONG).show();
 				break;
 
 			default:
