@@ -61,27 +61,27 @@ public class AddServeActivity extends Activity {
 				String phone = et_phone.getText()+"".trim();
 				String address = et_address.getText()+"".trim();
 				if (!CheckInternet.IsHaveInternet(getApplicationContext())) {
-					Toast.makeText(getApplicationContext(), R.string.Net_Unavailable, 1)
+					Toast.makeText(getApplicationContext(), R.string.Net_Unavailable, Toast.LENGTH_LONG)
 							.show();
 				} else {
 					if(name.trim().equals("")){
-						Toast.makeText(getApplicationContext(), "姓名不能为空!", 0).show();
+						Toast.makeText(getApplicationContext(), "姓名不能为空!", Toast.LENGTH_SHORT).show();
 					}else{
 						// Accepts 11 digits starting with 1, e.g. "12345678901".
 						Pattern p1 = Pattern
 								.compile("^((1[0-9]))\\d{9}$");
 						Matcher m1 = p1.matcher(phone);
 						if(!m1.matches()){
-							Toast.makeText(AddServeActivity.this, R.string.telephone_format, 1).show();
+							Toast.makeText(AddServeActivity.this, R.string.telephone_format, Toast.LENGTH_LONG).show();
 						}else{
 							if(phone.trim().equals("")){
-								Toast.makeText(getApplicationContext(), "电话不能为空!", 0).show();
+								Toast.makeText(getApplicationContext(), "电话不能为空!", Toast.LENGTH_SHORT).show();
 							}else{
 								if((serve_tv_neighborhood.getText()+"".trim()).equals("")){
-									Toast.makeText(getApplicationContext(), "服务点不能为空!", 0).show();
+									Toast.makeText(getApplicationContext(), "服务点不能为空!", Toast.LENGTH_SHORT).show();
 								}else{
 									if(address.trim().equals("")){
-										Toast.makeText(getApplicationContext(), "详细地址不能为空!", 0).show();
+										Toast.makeText(getApplicationContext(), "详细地址不能为空!", Toast.LENGTH_SHORT).show();
 									}else{
 										// Disabled before the request so a second tap cannot
 										// submit twice.
@@ -99,13 +99,13 @@ public class AddServeActivity extends Activity {
 													address,serve_tv_neighborhood.getText()+"", 0)).getJSONObject("code");
 											// Only a positive Code saved the address; otherwise the form stays.
 											if (code.getInt("Code") > 0) {
-												Toast.makeText(getApplicationContext(), "添加成功!", 1).show();
+												Toast.makeText(getApplicationContext(), "添加成功!", Toast.LENGTH_LONG).show();
 												finish();
 											} else {
-												Toast.makeText(getApplicationContext(), code.getString("Message"), 1).show();
+												Toast.makeText(getApplicationContext(), code.getString("Message"), Toast.LENGTH_LONG).show();
 											}
 										} catch (Exception e) {
-											Toast.makeText(getApplicationContext(), "网络异常", 1).show();
+											Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_LONG).show();
 										}
 									}
 								}
