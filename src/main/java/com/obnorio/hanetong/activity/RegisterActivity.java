@@ -156,9 +156,9 @@ public class RegisterActivity extends Activity{
 			Map<String, String> temp_Login_Data = AccessInterface
 					.Register(PhoneNo,password, ParameterConfig.VillageNo,identify_code);
 
-			int return_Code = Integer.valueOf((String) temp_Login_Data.get("Code"));
+			int return_Code = Integer.valueOf(temp_Login_Data.get("Code"));
 
-			Toast.makeText(getApplicationContext(),(String) temp_Login_Data.get("Message"), Toast.LENGTH_LONG).show();
+			Toast.makeText(getApplicationContext(),temp_Login_Data.get("Message"), Toast.LENGTH_LONG).show();
 			
 			if (return_Code > 0) {
 				SharedPreferences preferences = getSharedPreferences(
@@ -217,10 +217,10 @@ public class RegisterActivity extends Activity{
 			get_identify_code.setClickable(false);
 			get_identify_code.setVisibility(View.INVISIBLE);
 			
-			int return_Code = Integer.valueOf((String) temp_Get_Data.get("Code"));
+			int return_Code = Integer.valueOf(temp_Get_Data.get("Code"));
 				
 			if (return_Code > 0) {
-				Toast.makeText(getApplicationContext(),(String) temp_Get_Data.get("Message"), Toast.LENGTH_LONG).show();
+				Toast.makeText(getApplicationContext(),temp_Get_Data.get("Message"), Toast.LENGTH_LONG).show();
 			} else {
 				Toast.makeText(getApplicationContext(), "数据请求异常,收到验证码无效,请60秒之后重新获取验证码",Toast.LENGTH_LONG).show();
 			}
