@@ -228,7 +228,7 @@ public class PersonInfo extends Activity implements View.OnClickListener {
 			Map<String, String> temp_Login_Data = AccessInterface
 					.ChangeUserInfo(PhoneNo, NameData, SexData, BirthdayData,HeaderData, "",
 							"");
-			int return_Code = Integer.valueOf((String) temp_Login_Data
+			int return_Code = Integer.valueOf(temp_Login_Data
 					.get("Code"));
 			if (return_Code > 0) {
 				finish();
