@@ -444,7 +444,7 @@ public class RegisterNextActivity extends Activity implements View.OnClickListen
 		intent.putExtra("noFaceDetection", true);
 		intent.putExtra("return-data", true);
 		// 开启一个带有返回值的Activity，请求码为PHOTO_REQUEST_CUT
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, PHOTO_REQUEST_CUT);
 	}
 
 	protected void doCropPhoto(File f) {
