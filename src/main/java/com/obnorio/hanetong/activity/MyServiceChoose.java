@@ -360,8 +360,7 @@ public class MyServiceChoose extends Activity {
 			map.put("sign", RSA.encrypt(temp_sign));
 			String result = ajxaManager.post(map);
 			JSONObject json = new JSONObject(result);
-			String abc = json.getString("data");
-			return_map.put("data", abc);
+			return_map.put("data", json.getString("data"));
 		} catch (Exception e) {
 			// Failures come back under "exception" instead of "data", so callers must check which
 			// key is present.
