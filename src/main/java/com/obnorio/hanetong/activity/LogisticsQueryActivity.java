@@ -123,7 +123,7 @@ public class LogisticsQueryActivity extends Activity {
 						//获取物流公司名称，与公司名称列表比对，取得对应的公司代码进行网络请求
 						logitName=et_comapnychoice.getText().toString().trim();
 						if (logitName.equals("")) {
-							Toast.makeText(getApplicationContext(), "物流信息不能为空!", 0).show();
+							Toast.makeText(getApplicationContext(), "物流信息不能为空!", Toast.LENGTH_SHORT).show();
 							return;
 						}
 						// com_name and com_id are parallel arrays. The matched index gives the
@@ -146,7 +146,7 @@ public class LogisticsQueryActivity extends Activity {
 							}
 						}
 						if (j==-2) {
-							Toast.makeText(getApplicationContext(), "您输入的快递公司名称有误!", 0).show();
+							Toast.makeText(getApplicationContext(), "您输入的快递公司名称有误!", Toast.LENGTH_SHORT).show();
 							return;
 						}else if(j == -1){
 							// 瀚E通 is not in com_name and is sent as the company code unchanged.
@@ -159,7 +159,7 @@ public class LogisticsQueryActivity extends Activity {
 					}
 					et_orderNo.getText().toString().trim();
 					if (et_orderNo.getText().toString().trim().equals("")) {
-						Toast.makeText(getApplicationContext(), "您输入的单号有误！", 0).show();
+						Toast.makeText(getApplicationContext(), "您输入的单号有误！", Toast.LENGTH_SHORT).show();
 					}else {
 						//加入历史记录
 						saveHistory(et_orderNo.getText().toString().trim(), 
@@ -173,7 +173,7 @@ public class LogisticsQueryActivity extends Activity {
 						// Sent as a string because LogisticsInfoActivity reads it with
 						// getStringExtra and parseInt.
 						intent.putExtra("position", ""+companyIndex);
-						Toast.makeText(getApplicationContext(), "正在查询", 0).show();
+						Toast.makeText(getApplicationContext(), "正在查询", Toast.LENGTH_SHORT).show();
 						startActivity(intent);
 					}
 				}
