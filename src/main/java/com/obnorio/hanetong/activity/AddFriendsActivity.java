@@ -56,7 +56,7 @@ public class AddFriendsActivity extends Activity {
 							// 未注册，提醒用户
 							Toast.makeText(
 									AddFriendsActivity.this,
-									"该用户未注册为瀚E通用户,无法搜索到信息！", 1).show();
+									"该用户未注册为瀚E通用户,无法搜索到信息！", Toast.LENGTH_LONG).show();
 						} else if (isfriend.equals("1")) {
 							// 未添加好友，可以添加好友，显示用户信息
 							jsonArray = jsonObject.getJSONObject("data");
@@ -129,7 +129,7 @@ public class AddFriendsActivity extends Activity {
 
 				} else {
 					Toast.makeText(AddFriendsActivity.this,
-							R.string.Net_Unavailable, 1).show();
+							R.string.Net_Unavailable, Toast.LENGTH_LONG).show();
 				}
 
 				break;
