@@ -48,10 +48,10 @@ public class AddFriendsActivity extends Activity {
 					try {
 						// 解析搜索用户请求回来的数据
 						JSONObject jsonObject = new JSONObject(result);
-						JSONObject jsonArray = jsonObject.getJSONObject("code");
+						JSONObject jsonPart = jsonObject.getJSONObject("code");
 						// "0" means not registered, "1" means not yet a friend, "2" means already
 						// a friend. Any other code leaves this screen as it is.
-						isfriend = jsonArray.getString("Code");
+						isfriend = jsonPart.getString("Code");
 						if (isfriend.equals("0")) {
 							// 未注册，提醒用户
 							Toast.makeText(
@@ -59,14 +59,14 @@ public class AddFriendsActivity extends Activity {
 									"该用户未注册为瀚E通用户,无法搜索到信息！", Toast.LENGTH_LONG).show();
 						} else if (isfriend.equals("1")) {
 							// 未添加好友，可以添加好友，显示用户信息
-							jsonArray = jsonObject.getJSONObject("data");
-							String NickName = jsonArray.getString("Nickname");
-							String PhoneNo = jsonArray.getString("PhoneNo");
+							jsonPart = jsonObject.getJSONObject("data");
+							String NickName = jsonPart.getString("Nickname");
+							String PhoneNo = jsonPart.getString("PhoneNo");
 							// The avatar URL is built by appending PhoneNo to a fixed image path.
 							String HeadPortrait = "http://203.0.113.10:8006/Validate/getimg/"
 									+ PhoneNo;
-							String Sex = jsonArray.getString("Sex");
-							String DistrictName = jsonArray
+							String Sex = jsonPart.getString("Sex");
+							String DistrictName = jsonPart
 									.getString("DistrictName");
 							// "False" maps to 男 and "True" to 女; any other value is passed on
 							// unchanged.
@@ -94,13 +94,13 @@ public class AddFriendsActivity extends Activity {
 							finish();
 						} else if (isfriend.equals("2")) {
 							// 已经添加好友，组转到用户信息页面
-							jsonArray = jsonObject.getJSONObject("data");
-							String NickName = jsonArray.getString("Nickname");
-							String PhoneNo = jsonArray.getString("PhoneNo");
+							jsonPart = jsonObject.getJSONObject("data");
+							String NickName = jsonPart.getString("Nickname");
+							String PhoneNo = jsonPart.getString("PhoneNo");
 							String HeadPortrait = "http://203.0.113.10:8006/Validate/getimg/"
 									+ PhoneNo;
-							String Sex = jsonArray.getString("Sex");
-							String DistrictName = jsonArray
+							String Sex = jsonPart.getString("Sex");
+							String DistrictName = jsonPart
 									.getString("DistrictName");
 							if (Sex.equals("False")) {
 								Sex = "男";
