@@ -11,7 +11,6 @@ import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -81,7 +80,7 @@ public class LogisticsServiceActivity extends Activity {
 		ivs.add(iv5);
 		ivs.add(iv6);
 
-		((ImageButton) lLayout.getChildAt(0)).setSelected(true); // 默认选择第一个小按钮
+		lLayout.getChildAt(0).setSelected(true); // 默认选择第一个小按钮
 		adapter = new MyImageViewAdapter();
 		viewPager.setAdapter(adapter);
 
@@ -112,10 +111,10 @@ public class LogisticsServiceActivity extends Activity {
 			public void onPageSelected(int i) {
 				// 首先将所有小按钮设为未选择状态
 				for (int k = 0; k < lLayout.getChildCount(); k++) {
-					((ImageButton) lLayout.getChildAt(k)).setSelected(false);
+					lLayout.getChildAt(k).setSelected(false);
 				}
 				// 然后将选中位置的小按钮设为选择状态
-				((ImageButton) lLayout.getChildAt(i)).setSelected(true);
+				lLayout.getChildAt(i).setSelected(true);
 
 			}
 
