@@ -75,8 +75,7 @@ public class MyEstate extends Activity {
 
 		Map<String, String> data = getData();
 		try {
-			Map<String, String> temp = data;
-			JSONArray arry = new JSONArray(temp.get("data"));
+			JSONArray arry = new JSONArray(data.get("data"));
 			for (int i = 0; i < arry.length(); i++) {
 				JSONObject json = new JSONObject(arry.get(i).toString());
 				// Keys are row indexes as strings, so a list position maps back to its CityNo.
