@@ -181,7 +181,7 @@ public class SomeBodyInfoActivity extends Activity {
 	// 删除好友
 	public void DeleteFriends(final String FromUserId, final String ToUserId) {
 		// The request starts only on the positive button. Cancel does nothing.
-		AlertDialog builder = new AlertDialog.Builder(this)
+		AlertDialog alertDialog = new AlertDialog.Builder(this)
 				.setTitle("同时会将我从对方列表删除,不再接收此人的信息")
 				.setView(null)
 				.setPositiveButton("确定",
@@ -202,7 +202,7 @@ public class SomeBodyInfoActivity extends Activity {
 							}
 						}).create();
 
-		builder.show();
+		alertDialog.show();
 	}
 	
 	private void init(){
