@@ -317,7 +317,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 					// the button. Any other code, a missing Code or a null map lands in the empty
 					// catch, so the button stays unchanged.
 					int temp_int = Integer
-							.valueOf((String) return_map.get("Code"));
+							.valueOf(return_map.get("Code"));
 					if (temp_int == 1) {
 						// 签到成功
 						score_bg.setBackgroundResource(R.drawable.registration2_btn);
