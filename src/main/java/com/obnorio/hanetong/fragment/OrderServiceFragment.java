@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 
 import com.obnorio.hanetong.R;
 import com.obnorio.hanetong.activity.CarServeActivity;
@@ -92,7 +91,7 @@ public class OrderServiceFragment extends Fragment {
 	private void GotoWarshCar(View view) {
 		ImageButton WarshCar = (ImageButton) view.findViewById(R.id.WarshCar);
 		order_service_listview.setVisibility(View.GONE);
-		((RelativeLayout) view.findViewById(R.id.NoOrder))
+		view.findViewById(R.id.NoOrder)
 				.setVisibility(View.VISIBLE);
 		WarshCar.setOnClickListener(new View.OnClickListener() {
 
