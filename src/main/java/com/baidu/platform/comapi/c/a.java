@@ -9,7 +9,7 @@ public class a {
 	static d b = null;
     private static Handler c = null;
     private static a d = null;
-    private com.baidu.platform.comjni.map.radar.a a_32 = null;
+    private com.baidu.platform.comjni.map.radar.a nativeRadar = null;
 
     private a() {
       b = new d();
@@ -41,10 +41,10 @@ public class a {
 	 * later call can try again.
 	 */
 	private boolean f() {
-		if (a_32 == null) {
-			a_32 = new com.baidu.platform.comjni.map.radar.a();
-			if (a_32.a() == 0L) {
-				a_32 = null;
+		if (nativeRadar == null) {
+			nativeRadar = new com.baidu.platform.comjni.map.radar.a();
+			if (nativeRadar.a() == 0L) {
+				nativeRadar = null;
 				return false;
 			}
 		}
@@ -56,14 +56,14 @@ public class a {
     }
     
     /**
-     * A null or empty id returns false without touching a_32.
+     * A null or empty id returns false without touching nativeRadar.
      */
     public boolean a(String id){
       boolean isSuccess = false;
       if(id != null && !id.equals("")){
         Bundle bundle = new Bundle();
         bundle.putString("user_id", id);
-        isSuccess = a_32.b(bundle);
+        isSuccess = nativeRadar.b(bundle);
       }
       return isSuccess;
     }
@@ -82,7 +82,7 @@ public class a {
         bundle.putInt("sortby", sortby);
         bundle.putInt("sortrule", sortrule);
         bundle.putString("time_interval", time);
-        isSuccess = a_32.c(bundle);
+        isSuccess = nativeRadar.c(bundle);
       }
       return isSuccess;
     }
@@ -95,7 +95,7 @@ public class a {
         bundle.putDouble("locx", pt.longitude);
         bundle.putDouble("locy", pt.latitude);
         bundle.putString("comments", strInfo);
-        isSuccess = a_32.a(bundle);
+        isSuccess = nativeRadar.a(bundle);
       }
       return isSuccess;
 	}
@@ -104,19 +104,19 @@ public class a {
       b.a();
     }
     public String c(){
-       return a_32.a(30002);
+       return nativeRadar.a(30002);
     }
 
     /**
      * Unregisters the handler and releases the native object. Clearing d lets the next a() build a
-     * fresh instance; b is cleared only when a_32 was still set.
+     * fresh instance; b is cleared only when nativeRadar was still set.
      */
     public void d() {
       if(d != null){
         com.baidu.platform.comjni.engine.a.b(30000, c);
-        if (d.a_32 != null) {
-          d.a_32.b();
-          d.a_32 = null;
+        if (d.nativeRadar != null) {
+          d.nativeRadar.b();
+          d.nativeRadar = null;
           b.b();
           b = null;
         }	
