@@ -7,16 +7,16 @@ import com.baidu.mapapi.model.LatLng;
 
 public class a {
 	static d b = null;
-    private static Handler c = null;
+    private static Handler handler = null;
     private static a d = null;
     private com.baidu.platform.comjni.map.radar.a nativeRadar = null;
 
     private a() {
       b = new d();
-      c = new b(this);
-      // Registers handler c with the engine under key 30000; d() unregisters it with the same key,
+      handler = new b(this);
+      // Registers the handler with the engine under key 30000; d() unregisters it with the same key,
       // so the two must stay in step.
-      com.baidu.platform.comjni.engine.a.a(30000, c);
+      com.baidu.platform.comjni.engine.a.a(30000, handler);
       b.a(this);
     }
 
@@ -113,7 +113,7 @@ public class a {
      */
     public void d() {
       if(d != null){
-        com.baidu.platform.comjni.engine.a.b(30000, c);
+        com.baidu.platform.comjni.engine.a.b(30000, handler);
         if (d.nativeRadar != null) {
           d.nativeRadar.b();
           d.nativeRadar = null;
