@@ -8,7 +8,7 @@ import com.baidu.mapapi.model.LatLng;
 public class a {
 	static d b = null;
     private static Handler handler = null;
-    private static a d = null;
+    private static a instance = null;
     private com.baidu.platform.comjni.map.radar.a nativeRadar = null;
 
     private a() {
@@ -26,15 +26,15 @@ public class a {
 	 */
 	public static a a() {
 
-		if (d == null) {
+		if (instance == null) {
 			synchronized (a.class) {
-				if (d == null) {
-					d = new a();
-					d.f();
+				if (instance == null) {
+					instance = new a();
+					instance.f();
 				}
 			}
 		}
-		return d;
+		return instance;
 	}
 	/**
 	 * Builds the native object only when none exists. If a() returns 0 the object is dropped, so a
@@ -108,19 +108,19 @@ public class a {
     }
 
     /**
-     * Unregisters the handler and releases the native object. Clearing d lets the next a() build a
-     * fresh instance; b is cleared only when nativeRadar was still set.
+     * Unregisters the handler and releases the native object. Clearing instance lets the next a()
+     * build a fresh instance; b is cleared only when nativeRadar was still set.
      */
     public void d() {
-      if(d != null){
+      if(instance != null){
         com.baidu.platform.comjni.engine.a.b(30000, handler);
-        if (d.nativeRadar != null) {
-          d.nativeRadar.b();
-          d.nativeRadar = null;
+        if (instance.nativeRadar != null) {
+          instance.nativeRadar.b();
+          instance.nativeRadar = null;
           b.b();
           b = null;
         }	
-		d = null;
+		instance = null;
       }	
     }
 }
