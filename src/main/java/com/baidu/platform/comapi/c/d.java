@@ -12,12 +12,12 @@ import java.util.List;
  */
 class d
 {
-  private a a_32;
+  private a controller;
   private final List<c> listeners = new ArrayList<c>();
 
   void a(a controller)
   {
-    this.a_32 = controller;
+    this.controller = controller;
   }
 
   void a(c listener)
@@ -36,7 +36,7 @@ class d
   void b()
   {
     listeners.clear();
-    a_32 = null;
+    controller = null;
   }
 
   void a(Message msg)
@@ -51,7 +51,7 @@ class d
         listener.a(msg.arg2);
       break;
     case 30002:
-      String result = a_32 != null ? a_32.c() : null;
+      String result = controller != null ? controller.c() : null;
       for (c listener : list)
         listener.a(result, msg.arg2);
       break;
