@@ -58,9 +58,9 @@ public class JavaScriptinterface {
 		if(timeFlag){
 			timeFlag=false;
 		// PhoneNo from "LoginInfo" preferences, or an empty string if absent.
-		String String=AccessInterface.Sweepstakes(mContext.getSharedPreferences("LoginInfo", Context.MODE_PRIVATE).getString("PhoneNo", ""));
+		String result=AccessInterface.Sweepstakes(mContext.getSharedPreferences("LoginInfo", Context.MODE_PRIVATE).getString("PhoneNo", ""));
      	try {
-				JSONObject jsonData=new JSONObject(String).getJSONObject("data");
+				JSONObject jsonData=new JSONObject(result).getJSONObject("data");
 			    // Compared as text, so a JSON null reads as "null" here. count is updated on both
 			    // paths.
 			    if(!jsonData.getString("giftInfo").equals("null")){
