@@ -90,10 +90,10 @@ public class PullLayout extends ScrollView {
 	 */
 	public void GetWeather()
 	{
-		String url = HttpUtils.getUrl("http://wthrcdn.etouch.cn/WeatherApi?citykey=101020100");
-		currentTemperature = url.substring(url.indexOf("<wendu>"), url.indexOf("</wendu>")).replace("<wendu>", "");
-		quality = url.substring(url.indexOf("<quality>"), url.indexOf("</quality>")).replace("<quality>", "");
-		String weathers = url.substring(url.indexOf("<forecast><weather>"), url.indexOf("</weather>")).replace("<forecast><weather>", "");
+		String reply = HttpUtils.getUrl("http://wthrcdn.etouch.cn/WeatherApi?citykey=101020100");
+		currentTemperature = reply.substring(reply.indexOf("<wendu>"), reply.indexOf("</wendu>")).replace("<wendu>", "");
+		quality = reply.substring(reply.indexOf("<quality>"), reply.indexOf("</quality>")).replace("<quality>", "");
+		String weathers = reply.substring(reply.indexOf("<forecast><weather>"), reply.indexOf("</weather>")).replace("<forecast><weather>", "");
 		highTemperature = weathers.substring(weathers.indexOf("<high>"), weathers.indexOf("</high>")).replace("<high>", "");
 		lowTemperature = weathers.substring(weathers.indexOf("<low>"), weathers.indexOf("</low>")).replace("<low>", "");
 		String nightTemp = weathers.substring(weathers.indexOf("<night><type>"), weathers.length()).replace("<night><type>", "");
