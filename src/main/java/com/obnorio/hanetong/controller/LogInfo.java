@@ -14,14 +14,14 @@ public class LogInfo {
 			System.out.println(KeyName + ":" + KeyValue);
 		}
 	}
-	public static void Log_i(String KeyName,String KeyValue)
+	public static void Log_v(String KeyName,String KeyValue)
 	{
 		if(flag)
 		{
 			Log.v(KeyName, KeyValue);
 		}
 	}
-	public static void Log_v(String KeyName,String KeyValue)
+	public static void Log_i(String KeyName,String KeyValue)
 	{
 		if(flag)
 		{
