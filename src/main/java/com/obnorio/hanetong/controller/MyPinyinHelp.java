@@ -61,7 +61,7 @@ public class MyPinyinHelp {
         char one = str.charAt(0);
         String[] array = PinyinHelper.toHanyuPinyinStringArray(one);
         if (array != null) {
-            rst += ((String) array[0]).charAt(0);
+            rst += array[0].charAt(0);
         }
         return rst.toUpperCase();
     }
