@@ -7,16 +7,16 @@ import com.baidu.mapapi.model.LatLng;
 
 public class a {
 	static d b = null;
-    private static Handler c = null;
-    private static a d = null;
-    private com.baidu.platform.comjni.map.radar.a a_32 = null;
+    private static Handler handler = null;
+    private static a instance = null;
+    private com.baidu.platform.comjni.map.radar.a nativeRadar = null;
 
     private a() {
       b = new d();
-      c = new b(this);
-      // Registers handler c with the engine under key 30000; d() unregisters it with the same key,
+      handler = new b(this);
+      // Registers the handler with the engine under key 30000; d() unregisters it with the same key,
       // so the two must stay in step.
-      com.baidu.platform.comjni.engine.a.a(30000, c);
+      com.baidu.platform.comjni.engine.a.a(30000, handler);
       b.a(this);
     }
 
@@ -26,25 +26,25 @@ public class a {
 	 */
 	public static a a() {
 
-		if (d == null) {
+		if (instance == null) {
 			synchronized (a.class) {
-				if (d == null) {
-					d = new a();
-					d.f();
+				if (instance == null) {
+					instance = new a();
+					instance.f();
 				}
 			}
 		}
-		return d;
+		return instance;
 	}
 	/**
 	 * Builds the native object only when none exists. If a() returns 0 the object is dropped, so a
 	 * later call can try again.
 	 */
 	private boolean f() {
-		if (a_32 == null) {
-			a_32 = new com.baidu.platform.comjni.map.radar.a();
-			if (a_32.a() == 0L) {
-				a_32 = null;
+		if (nativeRadar == null) {
+			nativeRadar = new com.baidu.platform.comjni.map.radar.a();
+			if (nativeRadar.a() == 0L) {
+				nativeRadar = null;
 				return false;
 			}
 		}
@@ -56,14 +56,14 @@ public class a {
     }
     
     /**
-     * A null or empty id returns false without touching a_32.
+     * A null or empty id returns false without touching nativeRadar.
      */
     public boolean a(String id){
       boolean isSuccess = false;
       if(id != null && !id.equals("")){
         Bundle bundle = new Bundle();
         bundle.putString("user_id", id);
-        isSuccess = a_32.b(bundle);
+        isSuccess = nativeRadar.b(bundle);
       }
       return isSuccess;
     }
@@ -82,7 +82,7 @@ public class a {
         bundle.putInt("sortby", sortby);
         bundle.putInt("sortrule", sortrule);
         bundle.putString("time_interval", time);
-        isSuccess = a_32.c(bundle);
+        isSuccess = nativeRadar.c(bundle);
       }
       return isSuccess;
     }
@@ -95,7 +95,7 @@ public class a {
         bundle.putDouble("locx", pt.longitude);
         bundle.putDouble("locy", pt.latitude);
         bundle.putString("comments", strInfo);
-        isSuccess = a_32.a(bundle);
+        isSuccess = nativeRadar.a(bundle);
       }
       return isSuccess;
 	}
@@ -104,23 +104,23 @@ public class a {
       b.a();
     }
     public String c(){
-       return a_32.a(30002);
+       return nativeRadar.a(30002);
     }
 
     /**
-     * Unregisters the handler and releases the native object. Clearing d lets the next a() build a
-     * fresh instance; b is cleared only when a_32 was still set.
+     * Unregisters the handler and releases the native object. Clearing instance lets the next a()
+     * build a fresh instance; b is cleared only when nativeRadar was still set.
      */
     public void d() {
-      if(d != null){
-        com.baidu.platform.comjni.engine.a.b(30000, c);
-        if (d.a_32 != null) {
-          d.a_32.b();
-          d.a_32 = null;
+      if(instance != null){
+        com.baidu.platform.comjni.engine.a.b(30000, handler);
+        if (instance.nativeRadar != null) {
+          instance.nativeRadar.b();
+          instance.nativeRadar = null;
           b.b();
           b = null;
         }	
-		d = null;
+		instance = null;
       }	
     }
 }
