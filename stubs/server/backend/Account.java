@@ -138,7 +138,7 @@ final class Account {
                 && Long.parseLong(sent.get("Expires")) > System.currentTimeMillis();
     }
 
-    /** The S3s lists (cities' districts, service points): an array, or "" when there are none. */
+    /** The lists (cities' districts, service points): an array, or "" when there are none. */
     private static String list(List<Map<String, String>> rows, String... keys) {
         List<Object> data = new ArrayList<Object>();
         for (Map<String, String> row : rows) data.add(Backend.pick(row, keys));
